@@ -1,0 +1,269 @@
+package com.ralvenor.channel.ralvenor.module.floatview;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralvenor.channel.ralvenor.base.http.api.TZHttpManager;
+import com.ralvenor.channel.ralvenor.module.Global;
+import com.ralvenor.channel.ralvenor.utils.SDKUtils;
+import com.ralvenor.platform.TZGamePlatform;
+
+public class FloatViewManager extends BaseFloatView {
+    public static boolean isShowFloatButton = false; // 判断浮点是否在显示
+    public static FloatViewManager instance; // 单例模式
+    public static byte[] lock = new byte[0];
+    // 悬浮球是否已隐藏一半
+    public boolean isHideButton = false;
+    private FloatDialog floatDialog;
+    // Android属性动画设置
+    private ObjectAnimator translateAnimation = null;
+    private ObjectAnimator translateAnimationShow = null;
+    private AnimatorSet animatorSet;
+    private AnimatorSet animatorSetShow;
+
+    public static FloatViewManager getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new FloatViewManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void show(Activity context) {
+        mContext = context;
+        floatDialog = new FloatDialog(context);
+        // 判断悬浮框是否在显示
+        if (Global.getInstance().isXfqOpen() && Global.getInstance().isLogin() && !floatDialog.isShowing()) {
+            if (!isShowFloatButton) {
+                isShowFloatButton = true;
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showFloat();
+                    }
+                });
+            }
+        }
+    }
+
+    public void dmiss() {
+        if (mContext != null && wManager != null && FloatView != null) {
+            if (isShowFloatButton) {
+                isShowFloatButton = false;
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissFloat();
+                    }
+                });
+            }
+        }
+    }
+
+    public void destroy() {
+        this.dmiss();
+        floatDialog = null;
+        instance = null;
+    }
+
+    /**
+     * 显示悬浮窗
+     */
+    private void showFloat() {
+        getScreenSize();
+        initFloat();
+        initFloatView();
+        if (mContext != null && wManager != null && FloatView != null) {
+            FloatView.setOnTouchListener(new TouchListener());
+            FloatView.setOnClickListener(floatviewListener);
+            wManager.addView(FloatView, wmParams);
+            popupHandler.sendEmptyMessageDelayed(0, 100);
+        }
+    }
+
+    /**
+     * 关闭悬浮窗
+     */
+    private void dismissFloat() {
+        try {
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
+            wManager.removeView(FloatView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 展开界面
+     **/
+    protected void PullWindow() {
+        if (mContext != null && FloatView != null && wManager != null && wmParams != null) {
+            if (floatDialog == null) {
+                floatDialog = new FloatDialog((Activity) mContext);
+            }
+            if (!floatDialog.isShowing()) {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        floatDialog.show();
+                    }
+                });
+            }
+            dmiss();
+        }
+    }
+
+    View.OnClickListener floatviewListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == FloatView && !isQuickClick()) {
+                TZHttpManager.getInstance().sdkLog(TZGamePlatform.getInstance().getAppContext(), 93, "");
+                popupHandler.sendEmptyMessageDelayed(0, 100);
+                popupHandler.sendEmptyMessageDelayed(2, 200);
+            }
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    private final Handler popupHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // 判断悬浮球是否在显示
+            if (isShowFloatButton) {
+                // 隐藏球
+                switch (msg.what) {
+                    case 0:
+                        if (mContext != null) {
+                            if (FloatView != null && wManager != null && wmParams != null) {
+                                if (isRightFloat()) {
+                                    translateAnimation = ObjectAnimator.ofFloat(FloatView, "translationX", 0.0f, FloatView.getMeasuredWidth() / 2);
+                                    wmParams.x = screenWidth;
+                                } else {
+                                    translateAnimation = ObjectAnimator.ofFloat(FloatView, "translationX", 0.0f, -FloatView.getMeasuredWidth() / 2);
+                                    wmParams.x = 0;
+                                }
+
+                                if (animatorSet != null && animatorSet.isStarted()) {
+                                    animatorSet.cancel();
+                                }
+
+                                animatorSet = new AnimatorSet();
+                                animatorSet.setTarget(FloatView);
+                                animatorSet.playTogether(translateAnimation);
+                                animatorSet.setDuration(200);
+                                animatorSet.setStartDelay(3 * 1000);
+                                animatorSet.addListener(new AnimatorListenerAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animator animation) {
+                                        super.onAnimationEnd(animation);
+                                        FloatView.setAlpha(150);
+                                    }
+                                });
+                                //适配刘海屏特殊情况->横屏并且是左侧球，不能隐藏后半部分
+                                if (SDKUtils.hasNotchInScreen((Activity) mContext) &&
+                                        !isRightFloat() && !SDKUtils.isScreenOriatationPortrait(mContext)) {
+                                    new Handler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            FloatView.setAlpha(150);
+                                        }
+                                    }, 3 * 1000);
+                                } else {
+                                    animatorSet.start();
+                                }
+                                isHideButton = true;
+                            }
+                        }
+                        break;
+                    case 2: // 展开界面
+                        PullWindow();
+                        break;
+                    case 1: // 显示球
+                        if (mContext != null) {
+                            if (FloatView != null && wManager != null && wmParams != null) {
+                                translateAnimationShow = ObjectAnimator.ofFloat(FloatView, "translationX", FloatView.getTranslationX(), 0);
+                                animatorSetShow = new AnimatorSet();
+                                animatorSetShow.setTarget(FloatView);
+                                animatorSetShow.playTogether(translateAnimationShow);
+                                animatorSetShow.setDuration(10);
+                                animatorSetShow.setStartDelay(1);
+                                animatorSetShow.start();
+                                isHideButton = false;
+                                FloatView.setAlpha(200);
+                            }
+                        }
+                        break;
+
+                }
+            }
+
+        }
+    };
+
+    /**
+     * touch事件监听器
+     **/
+    class TouchListener implements View.OnTouchListener {
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    // 动画停止
+                    if (animatorSet != null) {
+                        animatorSet.cancel();
+                    }
+                    xInView = event.getX();
+                    yInView = event.getY();
+                    xDownInScreen = event.getRawX();
+                    yDownInScreen = event.getRawY() - getStatusBarHeight();
+                    xInScreen = event.getRawX();
+                    yInScreen = event.getRawY() - getStatusBarHeight();
+                    if (isHideButton) {
+                        popupHandler.sendEmptyMessageDelayed(1, 100);
+                        isHideButton = false;
+                    }
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (isHideButton) {
+                        popupHandler.sendEmptyMessageDelayed(1, 100);
+                        isHideButton = false;
+                    }
+                    xInScreen = event.getRawX();
+                    yInScreen = event.getRawY() - getStatusBarHeight();
+                    if (!isTouchClick(v)) {
+                        updateViewPosition();
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                    getScreenSize();
+                    if (isTouchClick(v)) {
+                        FloatView.performClick();
+                    } else {
+                        popupHandler.sendEmptyMessageDelayed(0, 100);
+                        if (isRightFloat()) {
+                            xInScreen = screenWidth + FloatView.getWidth();
+                        } else {
+                            xInScreen = 0.0f;
+                        }
+                        updateViewPosition();
+                    }
+                    break;
+            }
+            return true;
+        }
+    }
+}

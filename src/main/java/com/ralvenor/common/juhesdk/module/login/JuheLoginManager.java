@@ -1,0 +1,95 @@
+package com.ralvenor.common.juhesdk.module.login;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ralvenor.common.juhesdk.GameSdk;
+import com.ralvenor.common.juhesdk.base.http.ResponseData;
+import com.ralvenor.common.juhesdk.base.http.api.TZHttpManager;
+import com.ralvenor.common.juhesdk.callback.TzCallback;
+import com.ralvenor.common.juhesdk.module.Global;
+import com.ralvenor.common.juhesdk.module.login.model.GetUserInfoModel;
+import com.ralvenor.common.juhesdk.module.login.model.JuheLoginModel;
+import com.ralvenor.common.juhesdk.utils.ToastUtils;
+import com.ralvenor.platform.TZGamePlatform;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JuheLoginManager {
+
+    private static class LazyHolder {
+        private static final JuheLoginManager INSTANCE = new JuheLoginManager();
+    }
+
+    public static JuheLoginManager getInstance() {
+        return JuheLoginManager.LazyHolder.INSTANCE;
+    }
+
+    private JuheLoginManager() {
+    }
+
+    public void login(HashMap<String, String> params, TzCallback<ResponseData> listener) {
+        JuheLoginModel loginModel = new JuheLoginModel(params, listener);
+        loginModel.executeTask();
+    }
+
+    public void getUserInfo(final ResponseData loginResponseData) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", Global.getInstance().getUserID());
+        params.put("token", Global.getInstance().getToken());
+        TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), 1040, params.toString());
+        GetUserInfoModel userInfoModel = new GetUserInfoModel(params, new TzCallback<ResponseData>() {
+            @Override
+            public void onSuccess(ResponseData result) {
+                TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), 1041, result.getData());
+                try {
+                    JSONObject jsonObject = new JSONObject(result.getData());
+                    String userId = jsonObject.optString("user_id");
+                    String nickName = jsonObject.optString("nick");
+                    int regSdkId = jsonObject.optInt("reg_sdk_id");
+                    int realName = jsonObject.optInt("real_auth");
+                    Global.getInstance().setUserID(userId);
+                    Global.getInstance().setNick(nickName);
+                    Global.getInstance().setRegSdkId(regSdkId);
+                    Global.getInstance().setReal_auth(realName);
+                    Global.getInstance().setIsLogin(true);
+                    if (Global.getInstance().getPreventionAddiction() == 0) {
+                        GameSdk.getInstance().getTZGameGlobalListener().onLoginResult(1, loginResponseData.getData());
+                    } else {
+                        if (realName == 0) {
+                            RealNameDialog realNameDialog = new RealNameDialog(GameSdk.getInstance().getActivity());
+                            realNameDialog.getBundle().putString("login_result", loginResponseData.getData());
+                            realNameDialog.showRealNameAuthLayout();
+                            realNameDialog.show();
+                        } else {  //实名直接返回，并开启防沉迷
+                            GameSdk.getInstance().getTZGameGlobalListener().onLoginResult(1, loginResponseData.getData());
+                            AddictionManager.getInstance().startAddictionTask(GameSdk.getInstance().getActivity());
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    TZGamePlatform.getInstance().logout(GameSdk.getInstance().getActivity());
+                    return;
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), 1042, msg);
+                ToastUtils.showToast(GameSdk.getInstance().getActivity(), msg, true);
+                TZGamePlatform.getInstance().logout(GameSdk.getInstance().getActivity());
+            }
+        });
+        userInfoModel.executeTask();
+    }
+
+    public void showAddictionRemind(Context context, JSONObject data) {
+        RealNameDialog realNameDialog = new RealNameDialog((Activity) context);
+        realNameDialog.showAddictionRemindLayout(data);
+        realNameDialog.show();
+    }
+}

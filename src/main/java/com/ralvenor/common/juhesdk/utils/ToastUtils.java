@@ -1,0 +1,58 @@
+package com.ralvenor.common.juhesdk.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralvenor.common.utils.LayoutUtil;
+
+public class ToastUtils {
+    private static final long DURATION_SHORT = 2 * 1000L; // 2000ms
+    private static long showTime = 0L;
+    private static final Handler sHandler = new Handler(Looper.getMainLooper());
+    private static Toast mToast;
+    /**
+     * 显示自己的toast
+     *
+     * @param context
+     * @param str
+     */
+    public static void showToast(final Context context, final String str, boolean type) {
+        if(mToast != null){
+            mToast.cancel();
+        }
+
+        showTime = System.currentTimeMillis();
+        mToast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View RootView = inflater.inflate(LayoutUtil.getIdByName("tzjh_toast_bg", "layout", context), null);
+        TextView tx_tv = (TextView) RootView.findViewById(LayoutUtil.getIdByName("tx_tv", "id", context));
+        ImageView tx_img = (ImageView) RootView.findViewById(LayoutUtil.getIdByName("tx_img", "id", context));
+
+        if(type){
+            tx_img.setImageDrawable(context.getResources().getDrawable(LayoutUtil.getIdByName("tzjh_error_icon", "drawable", context)));
+        }else{
+            tx_img.setImageDrawable(context.getResources().getDrawable(LayoutUtil.getIdByName("tzjh_right_icon", "drawable", context)));
+        }
+        tx_tv.setText(str);
+        mToast.setView(RootView);
+        mToast.setGravity(Gravity.CENTER, 0, 0);
+        sHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mToast.show();
+            }
+        });
+    }
+
+    public static boolean isShowing() {
+        return mToast != null && System.currentTimeMillis() - showTime < DURATION_SHORT;
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralvenor.tzlibrary;
+
+final public class R {
+
+    private R(){}
+}
