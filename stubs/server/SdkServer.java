@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
 public class SdkServer {
 
     public static final String INI = "src/main/assets/tzsdk/SDKURL_config.ini";
+    public static final String GAME_DIR = "stubs/server/game";
 
     private static SdkServer running;
 
@@ -72,6 +73,7 @@ public class SdkServer {
         route("/redbag/user/gettransferinfo", this::transferInfo);
         route("/api/order/check", p -> orderCheck(p));
         http.createContext("/policy_center/check_img_upload", this::imgUpload);
+        http.createContext("/game/", this::gameFile);
         http.start();
     }
 
@@ -148,6 +150,26 @@ public class SdkServer {
                     "url", baseUrl + "/media/" + fields.getOrDefault("_filename", "album.jpg"));
         }
         send(ex, ok(data));
+    }
+
+    /** The game's pages and resources, from stubs/server/game. */
+    private void gameFile(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/game/".length());
+        record("/game/" + name, new HashMap<>());
+        java.io.File file = new java.io.File(GAME_DIR, name);
+        if (name.contains("..") || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
+        ex.getResponseHeaders().set("Content-Type", type != null ? type
+                : name.endsWith(".js") ? "application/javascript" : "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     // ------------------------------------------------------------------ plumbing
