@@ -74,6 +74,7 @@ public class SdkServer {
         route("/api/order/check", p -> orderCheck(p));
         http.createContext("/policy_center/check_img_upload", this::imgUpload);
         http.createContext("/game/", this::gameFile);
+        GuideEndpoints.register(this);
         http.start();
     }
 
