@@ -739,5 +739,8 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
     }
 
     private void showLogoutLoading() {
+        logoutLoading.setVisibility(View.VISIBLE);
+        logoutLoadingHandler.removeCallbacks(logoutLoadingTimeoutRunnable);
+        logoutLoadingHandler.postDelayed(logoutLoadingTimeoutRunnable, LOGOUT_LOADING_TIMEOUT_MS);
     }
 }

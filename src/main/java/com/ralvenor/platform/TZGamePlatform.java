@@ -764,7 +764,7 @@ public class TZGamePlatform implements ChannelApi {
         if (channelName.startsWith("ralvenor")) {
             if (!"tianzongtest".equals(channelName)) {
                 try {
-                    return Class.forName("com.ralvenor.platform.UserGuideActivity");
+                    return Class.forName("com.ralvenor.channel.ralvenor.activity.UserGuideActivity");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
