@@ -1,0 +1,82 @@
+package server;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as Android plays it: starts the manifest's launcher activity, and each activity of
+ * this app that a running one starts, and reports what the app shows.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the launcher; returns the activity on top once the app has settled. */
+    public static Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        return start(main.setClassName(main.getPackage(), launchers.get(0).activityInfo.name));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Await.until(() -> shown(activity) != null || shadowOf(activity).peekNextStartedActivity() != null);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && activity.getPackageName().equals(next.getComponent().getPackageName())) {
+                return start(next);
+            }
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the app shows: the game page it loaded, a dialog, or a toast; null while nothing yet. */
+    public static String shown(Activity activity) {
+        android.webkit.WebView web = activity.findViewById(activity.getResources()
+                .getIdentifier("webview", "id", activity.getPackageName()));
+        if (web != null) {
+            ShadowWebView shadow = shadowOf(web);
+            if (shadow.getLastLoadedUrl() != null && !shadow.getLastLoadedUrl().startsWith("javascript:")) {
+                return "game page: " + shadow.getLastLoadedUrl();
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return "dialog: " + dialog.getClass().getName() + " " + texts(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            return "toast: " + ShadowToast.getTextOfLatestToast();
+        }
+        return null;
+    }
+
+    private static String texts(android.view.View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) sb.append(texts(group.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
