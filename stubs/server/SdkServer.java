@@ -72,6 +72,7 @@ public class SdkServer {
         route("/redbag/user/gettransferinfo", this::transferInfo);
         route("/api/order/check", p -> orderCheck(p));
         http.createContext("/policy_center/check_img_upload", this::imgUpload);
+        JuheEndpoints.register(this, http);
         http.start();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.common.api.ChannelApi;
 import com.ralvenor.common.callback.TZGameGlobalListener;
 import com.ralvenor.common.callback.TzCallback;
@@ -87,10 +88,10 @@ public class TestGameSdk implements ChannelApi {
 
     @Override
     public void logout(Activity act) {
-        TGlobal.getInstance().setUserID("");
-        TGlobal.getInstance().setToken("");
-        TGlobal.getInstance().setIsLogin(false);
-        TGlobal.getInstance().setRegSdkId(0);
+        Global.getInstance().setUserID("");
+        Global.getInstance().setToken("");
+        Global.getInstance().setIsLogin(false);
+        Global.getInstance().setRegSdkId(0);
         if (cacheGlobalListener!=null){
             cacheGlobalListener.onLogOut();  //通知登出回调
         }
@@ -98,7 +99,7 @@ public class TestGameSdk implements ChannelApi {
 
     @Override
     public void pay(Activity act, String payInfo) {
-        if (!TGlobal.getInstance().isLogin()){
+        if (!Global.getInstance().isLogin()){
             LogUtils.e("请先登录");
             return;
         }
@@ -106,7 +107,7 @@ public class TestGameSdk implements ChannelApi {
         try {
             JSONObject payInfoObj = new JSONObject(payInfo).getJSONObject("pay_param");
             String payUrl = payInfoObj.optString("url","");
-            TGlobal.getInstance().setPayUrl(payUrl);
+            Global.getInstance().setPayUrl(payUrl);
             JSONObject payData = payInfoObj.optJSONObject("params");
             PayManager.getInstance().showPayDialog(act, payData);
         }catch (JSONException e){

@@ -149,6 +149,10 @@ public class DeviceUtils {
         return Build.VERSION.RELEASE;
     }
 
+    public static String getMacAddress() {
+        return MacAddressUtil.getMacAddress();
+    }
+
     public static String getVersionName(Context context) {
         if (Clazz.isDependency(Clazz.Name.CLASS_LE_BIAN)) {
             return LebianSdk.getHostPackageInfo(context).versionName;

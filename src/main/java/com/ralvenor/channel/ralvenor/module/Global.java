@@ -55,6 +55,11 @@ public class Global {
     private JSONObject weixin_pop;
     private String cancellation_tips;
     private JSONObject skin_config;
+    private int must_update;
+    private String must_update_msg;
+    private String must_update_url;
+    private int preventionAddiction;
+    private String real_auth_msg;
 
     public static Global getInstance() {
         if (global == null) {
@@ -393,5 +398,71 @@ public class Global {
 
     public JSONObject getSkinConfig() {
         return skin_config;
+    }
+
+    public String getAllConfig() {
+        return allConfig;
+    }
+
+    public void setAllConfig(String allConfig) {
+        this.allConfig = allConfig;
+    }
+
+    public boolean isMustUpdate() {
+        return must_update == 1;
+    }
+
+    public void setMustUpdate(int must_update) {
+        this.must_update = must_update;
+    }
+
+    public String getMustUpdateMsg() {
+        return must_update_msg;
+    }
+
+    public void setMustUpdateMsg(String must_update_msg) {
+        this.must_update_msg = must_update_msg;
+    }
+
+    public String getMustUpdateUrl() {
+        return must_update_url;
+    }
+
+    public void setMustUpdateUrl(String must_update_url) {
+        this.must_update_url = must_update_url;
+    }
+
+    /** 防沉迷开关（switch_config.real_auth），0 为关闭 */
+    public int getPreventionAddiction() {
+        return preventionAddiction;
+    }
+
+    public void setPreventionAddiction(int preventionAddiction) {
+        this.preventionAddiction = preventionAddiction;
+    }
+
+    /** 用户实名状态：0 未实名，4 免防沉迷校验 */
+    public int getReal_auth() {
+        return real_auth;
+    }
+
+    public void setReal_auth(int real_auth) {
+        this.real_auth = real_auth;
+    }
+
+    public String getReal_auth_msg() {
+        return real_auth_msg;
+    }
+
+    public void setReal_auth_msg(String real_auth_msg) {
+        this.real_auth_msg = real_auth_msg;
+    }
+
+    public void setAndroid_fast_login(int status) {
+        fast_login_status = status == 1;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
     }
 }

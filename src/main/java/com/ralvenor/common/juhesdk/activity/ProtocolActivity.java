@@ -19,11 +19,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.ralvenor.common.juhesdk.module.webview.SdkWebCallback;
-import com.ralvenor.common.juhesdk.module.webview.SdkWebChromeClient;
-import com.ralvenor.common.juhesdk.module.webview.SdkWebViewClient;
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebCallback;
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebChromeClient;
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebViewClient;
 import com.ralvenor.common.juhesdk.utils.AndroidBug5497Workaround;
-import com.ralvenor.common.juhesdk.utils.LogUtils;
+import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.common.juhesdk.utils.ReflectionUtil;
 import com.ralvenor.common.utils.AppUtils;
 import com.ralvenor.common.utils.LayoutUtil;

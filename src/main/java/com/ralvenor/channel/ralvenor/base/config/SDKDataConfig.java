@@ -3,7 +3,7 @@ package com.ralvenor.channel.ralvenor.base.config;
 import android.content.Context;
 
 import com.ralvenor.channel.ralvenor.module.Global;
-import com.ralvenor.channel.ralvenor.utils.SharePrefController;
+import com.ralvenor.common.utils.SharePrefController;
 
 import org.json.JSONObject;
 
@@ -153,5 +153,9 @@ public class SDKDataConfig extends SharePrefController {
 
     public static String getTzGameAccountId(Context context) {
         return getStringData("tzsdk_prefs", context, TZ_GAME_ACCOUNT_ID, "");
+    }
+
+    public static void setTzGameAccountId(Context context, String accountId) {
+        putStringData("tzsdk_prefs", context, TZ_GAME_ACCOUNT_ID, accountId);
     }
 }

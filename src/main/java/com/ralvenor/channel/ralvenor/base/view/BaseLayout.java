@@ -3,6 +3,7 @@ package com.ralvenor.channel.ralvenor.base.view;
 import android.content.Context;
 import android.view.View;
 
+import com.ralvenor.common.channel.dialog.ProgressDialog;
 import com.ralvenor.common.juhesdk.GameSdk;
 
 public abstract class BaseLayout implements IView, View.OnClickListener {

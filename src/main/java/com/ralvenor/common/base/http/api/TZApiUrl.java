@@ -35,4 +35,19 @@ public class TZApiUrl {
     public static String SDK_FORCE_UPDATE = "/api/android/vr/force_check";
 
     public static String SDK_GET_CERT = "/api/oaid/getCert";
+
+    public static String SDK_ROLE_INFO = "/api/role/report";
+
+    public static String SDK_DOUYINYUN_INFO = "/api/douyinyun/report";
+
+    // 防沉迷轮询
+    public static String SDK_ADDICTION = "/api/user/addiction";
+
+    // 问卷、客服等活动链接
+    public static String SDK_ACT_LINK = "/api/act/link";
+
+    // 测试渠道账号登录、注册
+    public static String SDK_ACCOUNT_LOGIN = "/ralvenor/account/login";
+
+    public static String SDK_ACCOUNT_REGISTER = "/ralvenor/account/register";
 }

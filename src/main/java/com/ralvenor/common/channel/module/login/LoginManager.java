@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.common.callback.TzCallback;
-import com.ralvenor.common.channel.TGlobal;
+import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.common.channel.TestGameSdk;
 import com.ralvenor.common.channel.entity.AccountBean;
-import com.ralvenor.common.channel.module.login.model.GetUserInfoModel;
+import com.ralvenor.common.juhesdk.module.login.model.GetUserInfoModel;
 import com.ralvenor.common.channel.utils.AccountUtils;
 import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.common.utils.ToastUtils;
@@ -51,8 +51,8 @@ public class LoginManager {
             String userID = jsonObject.getString("user_id");
             String phone = jsonObject.optString("phone");
 
-            TGlobal.getInstance().setToken(token);
-            TGlobal.getInstance().setUserID(userID);
+            Global.getInstance().setToken(token);
+            Global.getInstance().setUserID(userID);
 
             AccountBean accountBean = new AccountBean();
             accountBean.setLoginTime(System.currentTimeMillis());
@@ -80,10 +80,10 @@ public class LoginManager {
     }
 
     public void getUserInfo(final Activity activity, ResponseData response) {
-        TGlobal.getInstance().setIsLogin(true);
+        Global.getInstance().setIsLogin(true);
         HashMap<String, String> parameter = new HashMap<>();
-        parameter.put("user_id", TGlobal.getInstance().getUserID());
-        parameter.put("token", TGlobal.getInstance().getToken());
+        parameter.put("user_id", Global.getInstance().getUserID());
+        parameter.put("token", Global.getInstance().getToken());
         //获取用户详情
         new GetUserInfoModel(parameter, new TzCallback<ResponseData>() {
             @Override
@@ -92,8 +92,8 @@ public class LoginManager {
                     JSONObject jsonObject = new JSONObject(getUserInfoResponse.getData());
                     String user_id = jsonObject.optString("user_id");
                     int reg_sdk_id = jsonObject.optInt("reg_sdk_id");
-                    TGlobal.getInstance().setUserID(user_id);
-                    TGlobal.getInstance().setRegSdkId(reg_sdk_id);
+                    Global.getInstance().setUserID(user_id);
+                    Global.getInstance().setRegSdkId(reg_sdk_id);
                     selectGameAccount(activity, getUserInfoResponse.getData());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -114,11 +114,11 @@ public class LoginManager {
             String account_sign = zt_accounts.getJSONObject(0).optString("account_sign");
             String accountId = zt_accounts.getJSONObject(0).optString("id");
             LogUtils.d("保存游戏账号id：" + accountId);
-            TGlobal.getInstance().setTzAccountId(accountId);
+            Global.getInstance().setTzAccountId(accountId);
             JSONObject object = new JSONObject();
             object.put("ext", account_sign);
-            object.put("uid", TGlobal.getInstance().getUserID());
-            object.put("token", TGlobal.getInstance().getToken());
+            object.put("uid", Global.getInstance().getUserID());
+            object.put("token", Global.getInstance().getToken());
             TestGameSdk.getInstance().getCacheGlobalListener().onLoginResult(1, object.toString());
         } catch (JSONException e) {
             e.printStackTrace();

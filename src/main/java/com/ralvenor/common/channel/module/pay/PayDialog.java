@@ -17,11 +17,11 @@ import com.ralvenor.common.base.config.SDKDataConfig;
 import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.common.base.http.client.TZHttpClient;
 import com.ralvenor.common.base.view.BaseDialog;
-import com.ralvenor.common.channel.TGlobal;
+import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.common.channel.TestGameSdk;
 import com.ralvenor.common.channel.dialog.ProgressDialog;
-import com.ralvenor.common.channel.module.pay.webview.SdkWebCallback;
-import com.ralvenor.common.channel.module.pay.webview.SdkWebViewClient;
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebCallback;
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebViewClient;
 import com.ralvenor.common.utils.DeviceUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.common.utils.LogUtils;
@@ -71,14 +71,14 @@ public class PayDialog extends BaseDialog {
 		mWebView.setWebViewClient(new SdkWebViewClient(getContext(), loadCallback));
 
 		//设置url和params
-		Uri.Builder uploadUrl = Uri.parse(TGlobal.getInstance().getPayUrl()).buildUpon();
+		Uri.Builder uploadUrl = Uri.parse(Global.getInstance().getPayUrl()).buildUpon();
 		uploadUrl.appendQueryParameter("v", String.valueOf(System.currentTimeMillis()));
 		uploadUrl.appendQueryParameter("client_type", "android");
 		uploadUrl.appendQueryParameter("client_only", DeviceUtils.getUUID(getOwnerActivity().getApplicationContext()));
-		uploadUrl.appendQueryParameter("user_id", TGlobal.getInstance().getUserID());
+		uploadUrl.appendQueryParameter("user_id", Global.getInstance().getUserID());
 		uploadUrl.appendQueryParameter("app_id", MetadataHelper.getMetadataByName(getOwnerActivity().getApplicationContext(), "TZ_APP_ID"));
 		uploadUrl.appendQueryParameter("channel_id", SDKDataConfig.getTzChannelid(getOwnerActivity().getApplicationContext()));
-		uploadUrl.appendQueryParameter("token",TGlobal.getInstance().getToken());
+		uploadUrl.appendQueryParameter("token",Global.getInstance().getToken());
 		uploadUrl.appendQueryParameter("phone_model", DeviceUtils.getModel());
 		uploadUrl.appendQueryParameter("system_version",DeviceUtils.getOSversion());
 		uploadUrl.appendQueryParameter("phone_brand", DeviceUtils.getBrand());

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.vasdolly.helper.ChannelReaderUtil;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.common.juhesdk.GlobalParamCache;
-import com.ralvenor.common.juhesdk.utils.AppUtils;
-import com.ralvenor.common.juhesdk.utils.DeviceUtils;
-import com.ralvenor.common.juhesdk.utils.NetWorkUtils;
+import com.ralvenor.common.utils.AppUtils;
+import com.ralvenor.common.utils.DeviceUtils;
+import com.ralvenor.common.utils.NetWorkUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 
 import java.io.IOException;

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import com.ralvenor.common.juhesdk.activity.ProtocolActivity;
 import com.ralvenor.common.juhesdk.activity.WebViewActivity;
-import com.ralvenor.common.juhesdk.base.http.ResponseData;
-import com.ralvenor.common.juhesdk.callback.TzCallback;
-import com.ralvenor.common.juhesdk.module.Global;
+import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.callback.TzCallback;
+import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.common.juhesdk.module.common.model.WjxModel;
-import com.ralvenor.common.juhesdk.utils.LogUtils;
+import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.common.juhesdk.utils.ToastUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 

@@ -2,9 +2,9 @@ package com.ralvenor.common.juhesdk.module.init;
 
 import com.ralvenor.common.base.config.SDKDataConfig;
 import com.ralvenor.common.juhesdk.GameSdk;
-import com.ralvenor.common.juhesdk.base.http.ResponseData;
-import com.ralvenor.common.juhesdk.callback.TzCallback;
-import com.ralvenor.common.juhesdk.module.Global;
+import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.callback.TzCallback;
+import com.ralvenor.channel.ralvenor.module.Global;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class InitHandler {
         }
 
         if (!data.isNull("xfq_open")) {
-            Global.getInstance().setXfq_open(data.optInt("xfq_open"));
+            Global.getInstance().setXfqStatus(data.optInt("xfq_open"));
         }
         if (!data.isNull("xfq_zydz")) {
             Global.getInstance().setXfq_zydz(data.optString("xfq_zydz"));

@@ -2,7 +2,7 @@ package com.ralvenor.common.juhesdk.module.login;
 
 import android.app.Activity;
 
-import com.ralvenor.common.juhesdk.module.Global;
+import com.ralvenor.channel.ralvenor.module.Global;
 
 import java.util.Timer;
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ralvenor.common.juhesdk.GameSdk;
-import com.ralvenor.common.juhesdk.base.http.ResponseData;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.common.juhesdk.base.http.api.TZHttpManager;
-import com.ralvenor.common.juhesdk.callback.TzCallback;
-import com.ralvenor.common.juhesdk.module.Global;
+import com.ralvenor.common.callback.TzCallback;
+import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.common.juhesdk.module.login.model.GetUserInfoModel;
 import com.ralvenor.common.juhesdk.module.login.model.JuheLoginModel;
 import com.ralvenor.common.juhesdk.utils.ToastUtils;

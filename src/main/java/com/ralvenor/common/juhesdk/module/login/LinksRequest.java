@@ -3,7 +3,7 @@ package com.ralvenor.common.juhesdk.module.login;
 import android.content.Context;
 
 import com.ralvenor.common.juhesdk.base.http.client.TZHttpClient;
-import com.ralvenor.common.juhesdk.module.Global;
+import com.ralvenor.channel.ralvenor.module.Global;
 
 import java.util.ArrayList;
 import java.util.HashMap;

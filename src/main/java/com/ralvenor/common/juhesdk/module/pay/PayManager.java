@@ -3,7 +3,7 @@ package com.ralvenor.common.juhesdk.module.pay;
 import android.app.Activity;
 import android.content.Context;
 
-import com.ralvenor.common.juhesdk.utils.NetWorkUtils;
+import com.ralvenor.common.utils.NetWorkUtils;
 import com.ralvenor.common.juhesdk.utils.SDKUtils;
 import com.ralvenor.common.utils.AppUtils;
 

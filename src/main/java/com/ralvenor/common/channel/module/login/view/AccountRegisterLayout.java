@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvenor.common.base.http.ResponseData;
-import com.ralvenor.common.base.view.BaseLayout;
+import com.ralvenor.channel.ralvenor.base.view.BaseLayout;
 import com.ralvenor.common.channel.module.login.LoginDialog;
 import com.ralvenor.common.channel.module.login.LoginManager;
 import com.ralvenor.common.channel.module.login.presenter.AccountPresenter;

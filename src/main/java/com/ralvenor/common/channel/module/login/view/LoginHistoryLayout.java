@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvenor.common.base.http.ResponseData;
-import com.ralvenor.common.base.view.BaseLayout;
+import com.ralvenor.channel.ralvenor.base.view.BaseLayout;
 import com.ralvenor.common.channel.entity.AccountAdapterListener;
 import com.ralvenor.common.channel.entity.AccountBean;
 import com.ralvenor.common.channel.entity.AccountPopAdapter;

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvenor.common.base.config.SDKDataConfig;
+import com.ralvenor.common.base.http.api.TZApiUrl;
 import com.ralvenor.common.juhesdk.GlobalParamCache;
 import com.ralvenor.common.juhesdk.base.http.BaseHttpUtils;
-import com.ralvenor.common.juhesdk.base.http.ResponseData;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.common.juhesdk.base.http.client.TZHttpClient;
-import com.ralvenor.common.juhesdk.module.Global;
-import com.ralvenor.common.juhesdk.utils.DeviceUtils;
-import com.ralvenor.common.juhesdk.utils.LogUtils;
+import com.ralvenor.channel.ralvenor.module.Global;
+import com.ralvenor.common.utils.DeviceUtils;
+import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.common.juhesdk.utils.SDKUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.TZGamePlatform;

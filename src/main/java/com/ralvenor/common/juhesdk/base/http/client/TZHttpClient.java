@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.ralvenor.common.juhesdk.GlobalParamCache;
 import com.ralvenor.common.juhesdk.base.http.BaseHttpUtils;
-import com.ralvenor.common.juhesdk.base.http.ResponseData;
-import com.ralvenor.common.juhesdk.utils.DeviceUtils;
-import com.ralvenor.common.juhesdk.utils.LogUtils;
+import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.utils.DeviceUtils;
+import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.common.juhesdk.utils.SDKUtils;
 import okhttp3.Call;
 import okhttp3.Callback;

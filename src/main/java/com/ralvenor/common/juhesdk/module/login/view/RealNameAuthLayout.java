@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.ralvenor.common.juhesdk.GameSdk;
 import com.ralvenor.common.juhesdk.GlobalParamCache;
-import com.ralvenor.common.juhesdk.base.http.ResponseData;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.common.juhesdk.base.http.api.TZHttpManager;
-import com.ralvenor.common.juhesdk.base.view.BaseLayout;
-import com.ralvenor.common.juhesdk.module.Global;
+import com.ralvenor.channel.ralvenor.base.view.BaseLayout;
+import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.common.juhesdk.module.login.AddictionManager;
 import com.ralvenor.common.juhesdk.module.login.RealNameDialog;
 import com.ralvenor.common.juhesdk.module.login.presenter.RealNameAuthPresenter;

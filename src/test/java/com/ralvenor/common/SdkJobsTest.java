@@ -1,0 +1,196 @@
+package com.ralvenor.common;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.ralvenor.common.callback.TzCallback;
+import com.ralvenor.common.channel.module.pay.PayDialog;
+import com.ralvenor.common.juhesdk.GameSdk;
+import com.ralvenor.common.juhesdk.activity.ProtocolActivity;
+import com.ralvenor.common.juhesdk.activity.WebViewActivity;
+import com.ralvenor.common.juhesdk.dialog.ApkUpdateDialog;
+import com.ralvenor.platform.TZGamePlatform;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.Await;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+
+    @Test
+    public void initLoadsServerConfigAndReportsSuccess() throws Exception {
+        Game game = Game.start();
+        JSONObject cfg = new JSONObject(TZGamePlatform.getInstance().getYxCfg());
+        assertEquals(game.server.baseUrl() + "/game/index.html", cfg.getJSONObject("app_info").getString("login_url"));
+    }
+
+    @Test
+    public void mustUpdateShowsDialogWhoseButtonOpensUpdateUrl() throws Exception {
+        Game.config("channel_info").put("must_update", 1);
+        try {
+            Game game = Game.open();
+            Await.until(() -> ShadowDialog.getLatestDialog() instanceof ApkUpdateDialog);
+            Game.tap(Game.view(ShadowDialog.getLatestDialog(), "downloadBtn"));
+            Intent intent = shadowOf(game.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(game.server.baseUrl() + "/download/game.apk", intent.getDataString());
+        } finally {
+            Game.config("channel_info").put("must_update", 0);
+        }
+    }
+
+    @Test
+    public void noNetworkReportsInitFailure() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Game game = Game.open();
+        GameSdk.getInstance().init(game.activity, null, game);
+        assertEquals("init:0:网络不可用，请检查网络设置", game.take("init:"));
+    }
+
+    @Test
+    public void logoutReportsOnLogOut() throws Exception {
+        Game game = Game.start();
+        game.register("logout_user", "pw1");
+        assertFalse(game.login().getString("user_id").isEmpty());
+        Game.tap(game.activity.findViewById(R.id.btn_log_out));
+        game.take("logout");
+        assertEquals("", TZGamePlatform.getInstance().getUserId());
+    }
+
+    @Test
+    public void payOpensCashierAndPollsOrderUntilPaid() throws Exception {
+        Game game = Game.start();
+        game.register("pay_user", "pw1");
+        game.login();
+        ((EditText) game.activity.findViewById(R.id.edit_text)).setText("6");
+        Game.tap(game.activity.findViewById(R.id.btn_pay));
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        WebView page = (WebView) Game.view(ShadowDialog.getLatestDialog(), "pay_webview");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(game.server.baseUrl() + "/ralvenor/cashier.html?"));
+
+        // 收银台页面的部分：就绪后收到订单，用户支付后回报订单号
+        PayDialog.PayJsObj bridge = (PayDialog.PayJsObj) shadowOf(page).getJavascriptInterface("WebViewJavascriptBridge");
+        bridge.webViewReady("{}");
+        Await.until(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        Matcher m = Pattern.compile("TZ\\d+").matcher(shadowOf(page).getLastEvaluatedJavascript());
+        assertTrue(m.find());
+        String orderId = m.group();
+        bridge.payResponse("{\"param\":{\"data\":{\"order_id\":\"" + orderId + "\",\"use_shot\":false}}}");
+
+        String check = "/ralvenor/order/check";
+        Await.until(() -> advance() && game.server.requests(check).size() >= 2);
+        assertTrue(game.events.isEmpty());
+        game.server.markPaid(orderId, false);
+        Await.until(() -> advance() && !game.events.isEmpty());
+        assertEquals("pay:1:success", game.take("pay:"));
+    }
+
+    private static boolean advance() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return true;
+    }
+
+    @Test
+    public void createRoleAndUpgradeReachRoleReport() throws Exception {
+        Game game = Game.start();
+        game.register("role_user", "pw1");
+        game.login();
+        Map<String, Object> role = new HashMap<>();
+        role.put("role_id", "r1");
+        role.put("role_name", "测试角色");
+        role.put("role_level", "1");
+        role.put("server_id", "s1");
+        TZGamePlatform.getInstance().createRole(role);
+        role.put("role_level", "2");
+        TZGamePlatform.getInstance().roleUpGrade(role);
+        Await.until(() -> game.server.requests("/api/role/report").size() >= 2);
+        Map<String, String> last = game.server.requests("/api/role/report").get(1);
+        assertEquals("测试角色", last.get("role_nick"));
+        assertEquals("2", last.get("level"));
+    }
+
+    @Test
+    public void tzEventOpensQuestionnaireAndCustomerServicePages() throws Exception {
+        Game game = Game.start();
+        TZGamePlatform.getInstance().tzEvent("{\"sdk_action\":\"openWJX\",\"sdk_params\":\"wjx\"}");
+        Intent portrait = nextStarted(game);
+        assertEquals(WebViewActivity.class.getName(), portrait.getComponent().getClassName());
+        assertEquals(game.server.baseUrl() + "/act/wjx.html", portrait.getStringExtra("m_url"));
+
+        TZGamePlatform.getInstance().tzEvent("{\"sdk_action\":\"openWJX\",\"sdk_params\":\"wjx_landscape\"}");
+        Intent landscape = nextStarted(game);
+        assertEquals(ProtocolActivity.class.getName(), landscape.getComponent().getClassName());
+        assertEquals("玩家问卷", landscape.getStringExtra("title"));
+
+        TZGamePlatform.getInstance().tzEvent("{\"sdk_action\":\"openKeFu\",\"sdk_params\":\"kefu\"}");
+        Intent browser = nextStarted(game);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(game.server.baseUrl() + "/act/kefu.html", browser.getDataString());
+    }
+
+    private static Intent nextStarted(Game game) {
+        AtomicReference<Intent> intent = new AtomicReference<>();
+        Await.until(() -> intent.updateAndGet(i -> i != null ? i : shadowOf(game.activity).getNextStartedActivity()) != null);
+        return intent.get();
+    }
+
+    @Test
+    public void transferInfoCallbackGetsServerGzhInfo() throws Exception {
+        Game game = Game.start();
+        AtomicReference<String> answer = new AtomicReference<>();
+        TZGamePlatform.getInstance().getTransferInfo(game.activity, "R100", "", "release", new TzCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                answer.set(data);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                answer.set("fail " + message);
+            }
+        });
+        Await.until(() -> answer.get() != null);
+        JSONObject gzh = new JSONObject((String) new JSONTokener(answer.get()).nextValue());
+        assertEquals("R100", gzh.getString("bind_code"));
+        assertEquals("游戏公众号", gzh.getString("gzh_name"));
+    }
+
+    @Test
+    public void backAsksBeforeExiting() throws Exception {
+        Game game = Game.open();
+        game.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退出游戏？", shadowOf(ask).getMessage().toString());
+        assertFalse(game.activity.isFinishing());
+        Game.tap(ask.getButton(Dialog.BUTTON_POSITIVE));
+        assertTrue(game.activity.isFinishing());
+    }
+}
