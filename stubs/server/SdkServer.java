@@ -75,6 +75,7 @@ public class SdkServer {
         http.createContext("/policy_center/check_img_upload", this::imgUpload);
         http.createContext("/game/", this::gameFile);
         GuideEndpoints.register(this);
+        JuheEndpoints.register(this, http);
         http.start();
     }
 
