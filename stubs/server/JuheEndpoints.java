@@ -35,10 +35,12 @@ public class JuheEndpoints {
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     private static JSONObject config;
+    /** The running instance: the ralvenor channel's endpoints share its users and accounts. */
+    static JuheEndpoints instance;
 
     private final SdkServer server;
-    private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
-    private final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> channelUsers = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
@@ -56,6 +58,7 @@ public class JuheEndpoints {
             throw new IllegalStateException(e);
         }
         JuheEndpoints j = new JuheEndpoints(s);
+        instance = j;
         s.route("/api/config", p -> SdkServer.ok(config()));
         s.route("/ralvenor/account/register", j::register);
         s.route("/ralvenor/account/login", j::accountLogin);
@@ -245,7 +248,7 @@ public class JuheEndpoints {
         return answer.answer(user);
     }
 
-    private JSONObject newUser(String nick, int regSdkId) {
+    JSONObject newUser(String nick, int regSdkId) {
         String id = String.valueOf(ids.incrementAndGet());
         JSONObject user = SdkServer.json("user_id", id, "token", UUID.randomUUID().toString(), "nick", nick,
                 "reg_sdk_id", regSdkId, "real_auth", 0);

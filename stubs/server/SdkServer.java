@@ -76,6 +76,7 @@ public class SdkServer {
         http.createContext("/game/", this::gameFile);
         GuideEndpoints.register(this);
         JuheEndpoints.register(this, http);
+        RalvenorEndpoints.register(this);
         http.start();
     }
 

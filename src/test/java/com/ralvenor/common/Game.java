@@ -13,6 +13,7 @@ import com.ralvenor.platform.TZGamePlatform;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -22,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.Await;
 import server.JuheEndpoints;
 import server.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The game: the demo screen, plus a listener that records what the SDK reports to the game ("init:1:msg"). */
 class Game implements TZGameGlobalListener {
@@ -37,6 +40,10 @@ class Game implements TZGameGlobalListener {
         clear(GameSdk.getInstance(), "contextWeakReference");
         clear(TZGamePlatform.getInstance(), "mActivity");
         clear(TZGamePlatform.getInstance(), "appContext");
+        // 演示界面跑的是测试渠道（清单默认天宗渠道）
+        clear(GameSdk.getInstance(), "channel");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("TZ_CHANNEL", "@tianzongtest");
         AddictionManager.getInstance().stopAddictionTask();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (init) {

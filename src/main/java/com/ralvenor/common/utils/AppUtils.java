@@ -1,6 +1,8 @@
 package com.ralvenor.common.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,8 +13,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
+import android.widget.CheckBox;
 
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.common.base.config.SDKDataConfig;
 import com.ralvenor.common.reflection.Clazz;
 
@@ -233,5 +237,20 @@ public class AppUtils {
         }
         LogUtils.d("getGameLoadActivity result:" + mainActivity);
         return mainActivity;
+    }
+
+    // 复制文本到剪贴板
+    public static void copyStirng(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("tzsdk", text));
+    }
+
+    /**
+     * 登录界面协议勾选框的初始状态：初始化配置的 agreement_status 为 1 时默认勾选
+     *
+     * @param where 所在界面：homeLogin、accountLogin、accountReg
+     */
+    public static void setAgreementCheckBox(Context context, CheckBox checkBox, String where) {
+        checkBox.setChecked(Global.getInstance().getAgreement_status() == 1);
     }
 }

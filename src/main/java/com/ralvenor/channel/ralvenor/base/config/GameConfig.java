@@ -3,7 +3,7 @@ package com.ralvenor.channel.ralvenor.base.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralvenor.channel.ralvenor.utils.MetadataUtils;
+import com.ralvenor.common.utils.AppUtils;
 import com.ralvenor.platform.TZGamePlatform;
 
 public class GameConfig {
@@ -32,7 +32,7 @@ public class GameConfig {
         if (TextUtils.isEmpty(appid)) {
             Context context = getAppContext();
             if (context != null) {
-                appid = MetadataUtils.getMetaInfo(context, "TZ_APP_ID");
+                appid = AppUtils.getMetaInfo(context, "TZ_APP_ID");
             }
         }
         return appid != null ? appid : "";

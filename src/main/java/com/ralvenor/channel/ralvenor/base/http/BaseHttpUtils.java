@@ -7,9 +7,10 @@ import android.text.TextUtils;
 import com.ralvenor.channel.ralvenor.base.config.GameConfig;
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
 import com.ralvenor.channel.ralvenor.module.Global;
-import com.ralvenor.channel.ralvenor.utils.DeviceUtils;
-import com.ralvenor.channel.ralvenor.utils.LogUtils;
-import com.ralvenor.channel.ralvenor.utils.NetWorkUtils;
+import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.utils.DeviceUtils;
+import com.ralvenor.common.utils.LogUtils;
+import com.ralvenor.common.utils.NetWorkUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 
 import java.io.IOException;

@@ -3,8 +3,8 @@ package com.ralvenor.channel.ralvenor.module.pay;
 import android.app.Activity;
 import android.content.Context;
 
-import com.ralvenor.channel.ralvenor.utils.AppUtils;
-import com.ralvenor.channel.ralvenor.utils.NetWorkUtils;
+import com.ralvenor.common.utils.AppUtils;
+import com.ralvenor.common.utils.NetWorkUtils;
 import com.ralvenor.channel.ralvenor.utils.SDKUtils;
 
 import org.json.JSONException;

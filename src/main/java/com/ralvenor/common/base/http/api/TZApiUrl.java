@@ -14,6 +14,27 @@ public class TZApiUrl {
 
     public static String SDK_USER_INFO = "/api/user/info";
 
+    // 天宗渠道：短信验证码、手机号登录、第三方登录、找回密码
+    public static String SDK_SMS_SEND = "/ralvenor/sms/send";
+
+    public static String SDK_SMS_LOGIN = "/ralvenor/sms/login";
+
+    public static String SDK_PHONE_PWD_LOGIN = "/ralvenor/phone/login";
+
+    public static String SDK_PHONE_TOKEN_LOGIN = "/ralvenor/phone/token_login";
+
+    public static String SDK_WX_LOGIN = "/ralvenor/wx/login";
+
+    public static String SDK_TAP_LOGIN = "/ralvenor/tap/login";
+
+    public static String SDK_FIND_PWD_ACCOUNT = "/ralvenor/find_pwd/account";
+
+    public static String SDK_FIND_PWD_SMS = "/ralvenor/find_pwd/sms";
+
+    public static String SDK_FIND_PWD_CHECK = "/ralvenor/find_pwd/check";
+
+    public static String SDK_FIND_PWD_RESET = "/ralvenor/find_pwd/reset";
+
     public static String SDK_PAY = "/sdk/pay";
 
     public static String SDK_CHECK_ORDER = "/api/order/check";

@@ -6,11 +6,12 @@ import android.text.TextUtils;
 import com.ralvenor.channel.ralvenor.base.config.GameConfig;
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
 import com.ralvenor.channel.ralvenor.base.http.BaseHttpUtils;
-import com.ralvenor.channel.ralvenor.base.http.ResponseData;
+import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.base.http.api.TZApiUrl;
 import com.ralvenor.channel.ralvenor.base.http.client.TZHttpClient;
 import com.ralvenor.channel.ralvenor.module.Global;
-import com.ralvenor.channel.ralvenor.utils.DeviceUtils;
-import com.ralvenor.channel.ralvenor.utils.LogUtils;
+import com.ralvenor.common.utils.DeviceUtils;
+import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.channel.ralvenor.utils.SDKUtils;
 
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class TZHttpManager {
         params.put("pf_order_id", pf_order_id);
 
         String urlstr = SDKUtils.getSDKURL(context);
-        urlstr = urlstr + TZApiUrl.SDK_ORDER_CHECK;
+        urlstr = urlstr + TZApiUrl.SDK_CHECK_ORDER;
         TZHttpClient.getInstance().get(context, urlstr, params, callBack);
     }
 

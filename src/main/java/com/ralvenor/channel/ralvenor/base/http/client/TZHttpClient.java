@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.ralvenor.channel.ralvenor.base.config.GameConfig;
 import com.ralvenor.channel.ralvenor.base.http.BaseHttpUtils;
-import com.ralvenor.channel.ralvenor.base.http.ResponseData;
-import com.ralvenor.channel.ralvenor.utils.DeviceUtils;
-import com.ralvenor.channel.ralvenor.utils.LogUtils;
+import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.utils.DeviceUtils;
+import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.channel.ralvenor.utils.SDKUtils;
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvenor.channel.ralvenor.base.http.ResponseData;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.channel.ralvenor.base.http.api.TZHttpManager;
 import com.ralvenor.channel.ralvenor.base.view.BaseLayout;
 import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
-import com.ralvenor.channel.ralvenor.utils.AppUtils;
-import com.ralvenor.channel.ralvenor.utils.ToastUtils;
+import com.ralvenor.common.utils.AppUtils;
+import com.ralvenor.common.utils.ToastUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 
 public class CustomerServiceLayout extends BaseLayout {

@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvenor.channel.ralvenor.base.http.ResponseData;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.channel.ralvenor.base.http.api.TZHttpManager;
 import com.ralvenor.channel.ralvenor.base.view.BaseLayout;
 import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
 import com.ralvenor.channel.ralvenor.module.login.presenter.FindPwdPresenter;
-import com.ralvenor.channel.ralvenor.utils.ToastUtils;
+import com.ralvenor.common.utils.ToastUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 
 import org.json.JSONException;

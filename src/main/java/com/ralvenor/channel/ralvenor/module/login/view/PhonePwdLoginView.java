@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvenor.channel.ralvenor.base.http.ResponseData;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.channel.ralvenor.base.http.api.TZHttpManager;
 import com.ralvenor.channel.ralvenor.base.view.BaseLayout;
 import com.ralvenor.channel.ralvenor.module.Global;
@@ -18,7 +18,7 @@ import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
 import com.ralvenor.channel.ralvenor.module.login.LoginManager;
 import com.ralvenor.channel.ralvenor.module.login.presenter.AccountPresenter;
 import com.ralvenor.channel.ralvenor.utils.EditTextInputFilter;
-import com.ralvenor.channel.ralvenor.utils.ToastUtils;
+import com.ralvenor.common.utils.ToastUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 
 public class PhonePwdLoginView  extends BaseLayout{

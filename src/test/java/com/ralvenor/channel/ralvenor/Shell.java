@@ -1,0 +1,130 @@
+package com.ralvenor.channel.ralvenor;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
+import com.ralvenor.common.juhesdk.GameSdk;
+import com.ralvenor.common.juhesdk.module.login.AddictionManager;
+import com.ralvenor.common.utils.LayoutUtil;
+import com.ralvenor.platform.MainActivity;
+import com.ralvenor.platform.TZGamePlatform;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.Await;
+import server.RalvenorEndpoints;
+import server.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The H5 shell (platform.MainActivity) on the ralvenor channel; the page's part is played through its JS bridge. */
+class Shell {
+
+    final SdkServer server;
+    final MainActivity activity;
+    final WebView web;
+
+    Shell() throws Exception {
+        server = SdkServer.start();
+        // 单例跨测试存活：让 SDK 重新取本测试的 Activity、Context 和渠道
+        clear(GameSdk.getInstance(), "mActivity", "contextWeakReference", "channel");
+        clear(TZGamePlatform.getInstance(), "mActivity", "appContext");
+        AddictionManager.getInstance().stopAddictionTask();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        web = activity.findViewById(LayoutUtil.getIdByName("webview", "id", activity));
+        Await.until(() -> url() != null && url().startsWith(server.baseUrl() + "/game/"));
+    }
+
+    String url() {
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The page's message to the shell, as window.WebViewJavascriptBridge.postMessage(json). */
+    LoginDialog page(String action) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+        Method post = bridge.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, "{\"action\":\"" + action + "\",\"callbackFunName\":\"cb\"}");
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (LoginDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** What the page's login callback cb(...) got. */
+    JSONObject payload() throws Exception {
+        Await.until(() -> url().startsWith("javascript:cb("));
+        String arg = url().substring("javascript:cb(".length(), url().length() - 1);
+        String payload = new JSONArray("[" + arg + "]").getString(0);
+        web.loadUrl("about:blank");
+        return new JSONObject(payload);
+    }
+
+    /** Logs a phone in by SMS from the home screen; returns the page's payload. */
+    JSONObject smsLogin(Dialog dialog, String phone) throws Exception {
+        sendCode(dialog, phone);
+        type(dialog, "vcode_edt", sms(phone));
+        return payload();
+    }
+
+    static void sendCode(Dialog dialog, String phone) {
+        type(dialog, "edit_phone", phone);
+        ((CheckBox) view(dialog, "privacy_ck")).setChecked(true);
+        tap(view(dialog, "tz_next"));
+        Await.until(() -> view(dialog, "vcode_edt") != null);
+    }
+
+    static String sms(String phone) {
+        Matcher m = Pattern.compile("\\d{6}").matcher(RalvenorEndpoints.smsTo(phone));
+        m.find();
+        return m.group();
+    }
+
+    static View view(Dialog dialog, String id) {
+        return dialog.findViewById(LayoutUtil.getIdByName(id, "id", dialog.getContext()));
+    }
+
+    static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+        Await.until(() -> true);
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        Await.until(() -> true);
+    }
+
+    static void toast(String text) {
+        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    String clipboard() {
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static void clear(Object target, String... fields) throws Exception {
+        for (String name : fields) {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(target, null);
+        }
+    }
+}
