@@ -27,8 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -132,9 +135,12 @@ public class SdkJobsTest {
         role.put("role_level", "2");
         TZGamePlatform.getInstance().roleUpGrade(role);
         Await.until(() -> game.server.requests("/api/role/report").size() >= 2);
-        Map<String, String> last = game.server.requests("/api/role/report").get(1);
-        assertEquals("测试角色", last.get("role_nick"));
-        assertEquals("2", last.get("level"));
+        // 两次上报并发，到达顺序不定
+        Set<String> reports = new HashSet<>();
+        for (Map<String, String> r : game.server.requests("/api/role/report")) {
+            reports.add(r.get("role_nick") + ":" + r.get("level"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("测试角色:1", "测试角色:2")), reports);
     }
 
     @Test

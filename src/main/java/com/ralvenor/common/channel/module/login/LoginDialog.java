@@ -14,7 +14,6 @@ public class LoginDialog extends BaseDialog {
 
     public LoginDialog(Activity activity) {
         super(activity);
-        setCanceledOnTouchOutside(false);
     }
 
     public void showHistoryLoginLayout() {

@@ -20,7 +20,6 @@ public class RealNameDialog extends BaseDialog {
 
     public RealNameDialog(Activity activity) {
         super(activity);
-        setCanceledOnTouchOutside(false);
     }
 
     public Bundle getBundle() {
