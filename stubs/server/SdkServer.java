@@ -67,12 +67,12 @@ public class SdkServer {
             t.setDaemon(true);
             return t;
         }));
+        JuheEndpoints.register(this, http);
         route("/log/button/click", p -> ok(new JSONObject()));
         route("/log/tt", p -> ok(json("oaid", p.get("oaid"), "android_id", p.get("android_id"))));
         route("/redbag/user/gettransferinfo", this::transferInfo);
         route("/api/order/check", p -> orderCheck(p));
         http.createContext("/policy_center/check_img_upload", this::imgUpload);
-        JuheEndpoints.register(this, http);
         http.start();
     }
 
