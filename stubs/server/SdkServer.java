@@ -68,6 +68,7 @@ public class SdkServer {
             t.setDaemon(true);
             return t;
         }));
+        JuheEndpoints.register(this, http);
         route("/log/button/click", p -> ok(new JSONObject()));
         route("/log/tt", p -> ok(json("oaid", p.get("oaid"), "android_id", p.get("android_id"))));
         route("/redbag/user/gettransferinfo", this::transferInfo);
@@ -75,7 +76,6 @@ public class SdkServer {
         http.createContext("/policy_center/check_img_upload", this::imgUpload);
         http.createContext("/game/", this::gameFile);
         GuideEndpoints.register(this);
-        JuheEndpoints.register(this, http);
         RalvenorEndpoints.register(this);
         http.start();
     }
