@@ -68,6 +68,7 @@ public class SdkServer {
             t.setDaemon(true);
             return t;
         }));
+        JuheEndpoints.register(this, http);
         route("/log/button/click", p -> ok(new JSONObject()));
         route("/log/tt", p -> ok(json("oaid", p.get("oaid"), "android_id", p.get("android_id"))));
         route("/redbag/user/gettransferinfo", this::transferInfo);
