@@ -7,8 +7,8 @@ import com.ralvenor.common.base.http.api.TZApiUrl;
 import com.ralvenor.common.base.http.api.TZHttpManager;
 import com.ralvenor.common.base.http.client.TZHttpClient;
 import com.ralvenor.common.callback.TzCallback;
-import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.common.utils.SDKUtils;
+import com.ralvenor.platform.TZGamePlatform;
 
 import java.util.HashMap;
 
@@ -27,15 +27,8 @@ public class UserGuideConfigModel {
     }
 
     public void executeTask() {
-        // 闪屏时游戏与SDK均未初始化，取进程的Application
-        Context context;
-        try {
-            context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            LogUtils.e("UserGuideConfigModel context: " + e.getMessage());
-            callback.onFail(-1, e.getMessage());
-            return;
-        }
+        // 闪屏时游戏尚未初始化SDK，使用 Application 创建时记下的 Context
+        Context context = TZGamePlatform.getInstance().getAppContext();
         TZHttpManager.getInstance().postRequest(context, SDKUtils.getSDKURL(context) + TZApiUrl.SDK_CONFIG2, params, new TZHttpClient.OpenCallBack() {
             @Override
             public void onSuccess(ResponseData data) {
