@@ -25,6 +25,24 @@ public final class Host {
     private Host() {
     }
 
+    /** The SDK singletons outlive a test: let the next activity be the one they hold (fields nulled as before init). */
+    public static void freshSdk() {
+        try {
+            clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "mActivity");
+            clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "contextWeakReference");
+            clear(com.ralvenor.platform.TZGamePlatform.getInstance(), "mActivity");
+            com.ralvenor.common.juhesdk.module.login.AddictionManager.getInstance().stopAddictionTask();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Object target, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, null);
+    }
+
     /** Starts the launcher; returns the activity on top once the app has settled. */
     public static Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

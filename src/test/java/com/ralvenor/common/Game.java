@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.ralvenor.common.activity.MainActivity;
 import com.ralvenor.common.callback.TZGameGlobalListener;
-import com.ralvenor.common.juhesdk.GameSdk;
-import com.ralvenor.common.juhesdk.module.login.AddictionManager;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.TZGamePlatform;
 
@@ -15,11 +13,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.Await;
+import server.Host;
 import server.JuheEndpoints;
 import server.SdkServer;
 
@@ -33,11 +31,7 @@ class Game implements TZGameGlobalListener {
     private Game(boolean init) throws Exception {
         server = SdkServer.start();
         // 单例跨测试存活：让 SDK 拿到本测试的 Activity 和 Context
-        clear(GameSdk.getInstance(), "mActivity");
-        clear(GameSdk.getInstance(), "contextWeakReference");
-        clear(TZGamePlatform.getInstance(), "mActivity");
-        clear(TZGamePlatform.getInstance(), "appContext");
-        AddictionManager.getInstance().stopAddictionTask();
+        Host.freshSdk();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (init) {
             TZGamePlatform.getInstance().init(activity, null, this);
@@ -102,12 +96,6 @@ class Game implements TZGameGlobalListener {
 
     static JSONObject config(String section) {
         return JuheEndpoints.config().optJSONObject(section);
-    }
-
-    private static void clear(Object target, String field) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, null);
     }
 
     @Override

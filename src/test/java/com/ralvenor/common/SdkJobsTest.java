@@ -131,13 +131,14 @@ public class SdkJobsTest {
         role.put("role_name", "测试角色");
         role.put("role_level", "1");
         role.put("server_id", "s1");
+        int before = game.server.requests("/api/role/report").size();
         TZGamePlatform.getInstance().createRole(role);
         role.put("role_level", "2");
         TZGamePlatform.getInstance().roleUpGrade(role);
-        Await.until(() -> game.server.requests("/api/role/report").size() >= 2);
+        Await.until(() -> game.server.requests("/api/role/report").size() >= before + 2);
         // 两次上报并发，到达顺序不定
         Set<String> reports = new HashSet<>();
-        for (Map<String, String> r : game.server.requests("/api/role/report")) {
+        for (Map<String, String> r : game.server.requests("/api/role/report").subList(before, before + 2)) {
             reports.add(r.get("role_nick") + ":" + r.get("level"));
         }
         assertEquals(new HashSet<>(Arrays.asList("测试角色:1", "测试角色:2")), reports);

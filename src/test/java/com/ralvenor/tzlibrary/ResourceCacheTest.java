@@ -80,17 +80,18 @@ public class ResourceCacheTest {
 
         // 首次从网络加载并写入磁盘，再次从磁盘读取
         String logo = base + "logo.svg?v=1";
+        int fetched = server.requests("/game/logo.svg").size();
         WebResourceResponse fromNet = client.shouldInterceptRequest(null, get(logo));
         assertTrue(read(fromNet).contains("<svg"));
-        assertEquals(1, server.requests("/game/logo.svg").size());
+        assertEquals(fetched + 1, server.requests("/game/logo.svg").size());
         Await.until(() -> cached(logo));
         assertTrue(read(client.shouldInterceptRequest(null, get(logo))).contains("<svg"));
-        assertEquals(1, server.requests("/game/logo.svg").size());
+        assertEquals(fetched + 1, server.requests("/game/logo.svg").size());
 
         assertTrue(CacheManager.getInstance().deleteCacheByUrl(logo));
         assertFalse(CacheManager.getInstance().deleteCacheByUrl(logo));
         client.shouldInterceptRequest(null, get(logo));
-        assertEquals(2, server.requests("/game/logo.svg").size());
+        assertEquals(fetched + 2, server.requests("/game/logo.svg").size());
         Await.until(() -> cached(logo));
 
         CacheManager.getInstance().deleteAllCache();
