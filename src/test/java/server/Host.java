@@ -55,17 +55,21 @@ public final class Host {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            Await.until(() -> shown(activity) != null || shadowOf(activity).peekNextStartedActivity() != null);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && activity.getPackageName().equals(next.getComponent().getPackageName())) {
-                return start(next);
-            }
-            return activity;
+            return next(Robolectric.buildActivity(type, intent).setup().get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Waits until the activity shows something or starts another of this app's activities, which is then started. */
+    public static Activity next(Activity activity) {
+        Await.until(() -> shown(activity) != null || shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && activity.getPackageName().equals(next.getComponent().getPackageName())) {
+            return start(next);
+        }
+        return activity;
     }
 
     /** What the app shows: the game page it loaded, a dialog, or a toast; null while nothing yet. */
@@ -89,6 +93,7 @@ public final class Host {
     }
 
     private static String texts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + " ";
         StringBuilder sb = new StringBuilder();
         if (view instanceof android.view.ViewGroup) {

@@ -59,8 +59,9 @@ public class ShellTest {
         server = SdkServer.start();
         logsBefore = server.requests("/log/button/click").size();
         Host.freshSdk();
-        shell = Host.launch();
+        shell = Robolectric.buildActivity(MainActivity.class).setup().get();
         web = (WebView) view("webview");
+        Await.until(() -> lastUrl().startsWith(server.baseUrl()));
     }
 
     private View view(String id) {
