@@ -25,6 +25,31 @@ public final class Host {
     private Host() {
     }
 
+    /** The SDK singletons outlive a test: let the next activity be the one they hold (fields nulled as before init). */
+    public static void freshSdk() {
+        try {
+            clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "mActivity");
+            clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "contextWeakReference");
+            clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "channel");
+            clear(com.ralvenor.platform.TZGamePlatform.getInstance(), "mActivity");
+            com.ralvenor.common.juhesdk.module.login.AddictionManager.getInstance().stopAddictionTask();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs this test on the named channel (manifest meta-data TZ_CHANNEL, for this test only); call after freshSdk. */
+    public static void channel(String name) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("TZ_CHANNEL", "@" + name);
+    }
+
+    private static void clear(Object target, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, null);
+    }
+
     /** Starts the launcher; returns the activity on top once the app has settled. */
     public static Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -37,17 +62,21 @@ public final class Host {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            Await.until(() -> shown(activity) != null || shadowOf(activity).peekNextStartedActivity() != null);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && activity.getPackageName().equals(next.getComponent().getPackageName())) {
-                return start(next);
-            }
-            return activity;
+            return next(Robolectric.buildActivity(type, intent).setup().get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Waits until the activity shows something or starts another of this app's activities, which is then started. */
+    public static Activity next(Activity activity) {
+        Await.until(() -> shown(activity) != null || shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && activity.getPackageName().equals(next.getComponent().getPackageName())) {
+            return start(next);
+        }
+        return activity;
     }
 
     /** What the app shows: the game page it loaded, a dialog, or a toast; null while nothing yet. */
@@ -71,6 +100,7 @@ public final class Host {
     }
 
     private static String texts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return "";
         if (view instanceof TextView) return ((TextView) view).getText() + " ";
         StringBuilder sb = new StringBuilder();
         if (view instanceof android.view.ViewGroup) {

@@ -6,25 +6,20 @@ import android.widget.TextView;
 
 import com.ralvenor.common.activity.MainActivity;
 import com.ralvenor.common.callback.TZGameGlobalListener;
-import com.ralvenor.common.juhesdk.GameSdk;
-import com.ralvenor.common.juhesdk.module.login.AddictionManager;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.TZGamePlatform;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.Await;
+import server.Host;
 import server.JuheEndpoints;
 import server.SdkServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The game: the demo screen, plus a listener that records what the SDK reports to the game ("init:1:msg"). */
 class Game implements TZGameGlobalListener {
@@ -36,15 +31,8 @@ class Game implements TZGameGlobalListener {
     private Game(boolean init) throws Exception {
         server = SdkServer.start();
         // 单例跨测试存活：让 SDK 拿到本测试的 Activity 和 Context
-        clear(GameSdk.getInstance(), "mActivity");
-        clear(GameSdk.getInstance(), "contextWeakReference");
-        clear(TZGamePlatform.getInstance(), "mActivity");
-        clear(TZGamePlatform.getInstance(), "appContext");
-        // 演示界面跑的是测试渠道（清单默认天宗渠道）
-        clear(GameSdk.getInstance(), "channel");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("TZ_CHANNEL", "@tianzongtest");
-        AddictionManager.getInstance().stopAddictionTask();
+        Host.freshSdk();
+        Host.channel("tianzongtest");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (init) {
             TZGamePlatform.getInstance().init(activity, null, this);
@@ -109,12 +97,6 @@ class Game implements TZGameGlobalListener {
 
     static JSONObject config(String section) {
         return JuheEndpoints.config().optJSONObject(section);
-    }
-
-    private static void clear(Object target, String field) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, null);
     }
 
     @Override

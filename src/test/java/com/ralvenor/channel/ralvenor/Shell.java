@@ -9,11 +9,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
-import com.ralvenor.common.juhesdk.GameSdk;
-import com.ralvenor.common.juhesdk.module.login.AddictionManager;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.MainActivity;
-import com.ralvenor.platform.TZGamePlatform;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,12 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import server.Await;
+import server.Host;
 import server.RalvenorEndpoints;
 import server.SdkServer;
 
@@ -41,10 +38,7 @@ class Shell {
 
     Shell() throws Exception {
         server = SdkServer.start();
-        // 单例跨测试存活：让 SDK 重新取本测试的 Activity、Context 和渠道
-        clear(GameSdk.getInstance(), "mActivity", "contextWeakReference", "channel");
-        clear(TZGamePlatform.getInstance(), "mActivity", "appContext");
-        AddictionManager.getInstance().stopAddictionTask();
+        Host.freshSdk();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         web = activity.findViewById(LayoutUtil.getIdByName("webview", "id", activity));
         Await.until(() -> url() != null && url().startsWith(server.baseUrl() + "/game/"));
@@ -118,13 +112,5 @@ class Shell {
     String clipboard() {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static void clear(Object target, String... fields) throws Exception {
-        for (String name : fields) {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, null);
-        }
     }
 }
