@@ -3,8 +3,8 @@ package com.ralvenor.channel.ralvenor.plugin.wxlogin;
 import android.content.Context;
 
 import com.ralvenor.common.callback.TzCallback;
-import com.ralvenor.common.utils.AppUtils;
 import com.ralvenor.common.utils.LogUtils;
+import com.ralvenor.common.utils.MetadataHelper;
 import com.ralvenor.platform.TZGamePlatform;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -35,7 +35,7 @@ public class WxLoginPlugin implements IWXAPIEventHandler {
     public void login(TzCallback<String> callback) {
         Context context = TZGamePlatform.getInstance().getAppContext();
         // 微信开放平台 appid，读取时去掉首字符
-        String appId = AppUtils.getMetaInfo(context, "TZ_WX_APPID");
+        String appId = MetadataHelper.getMetadataByName(context, "TZ_WX_APPID");
         IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
         if (!api.isWXAppInstalled()) {
             callback.onFail(-1, "您还未安装微信客户端");
