@@ -35,6 +35,16 @@ class Game implements TZGameGlobalListener {
         Host.channel("tianzongtest");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (init) {
+            // 演示界面自己的初始化先完成（它的登录按钮要等初始化成功），再换成记录事件的监听
+            java.lang.reflect.Field inited = MainActivity.class.getDeclaredField("isInitSuccess");
+            inited.setAccessible(true);
+            Await.until(() -> {
+                try {
+                    return inited.getBoolean(activity);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
             TZGamePlatform.getInstance().init(activity, null, this);
         }
     }
