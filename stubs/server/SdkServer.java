@@ -98,7 +98,7 @@ public class SdkServer {
     /** Stores an unpaid order, as the order endpoint does. */
     public JSONObject createOrder(String orderId, int priceFen, String userId) {
         JSONObject order = json("order_id", orderId, "pf_order_id", orderId, "status", 0, "price", priceFen,
-                "amount", priceFen, "is_report", 0, "user_id", userId == null ? "" : userId);
+                "amount", priceFen, "is_report", 0, "report", 0, "user_id", userId == null ? "" : userId);
         orders.put(orderId, order);
         return order;
     }
@@ -108,6 +108,7 @@ public class SdkServer {
         JSONObject order = orders.get(orderId);
         put(order, "status", 1);
         put(order, "is_report", report ? 1 : 0);
+        put(order, "report", report ? 1 : 0);
     }
 
     // ------------------------------------------------------------------ endpoints

@@ -25,7 +25,7 @@ public final class Host {
     private Host() {
     }
 
-    /** The SDK singletons outlive a test: let the next activity be the one they hold (fields nulled as before init). */
+    /** The SDK singletons outlive a test: let the next activity be the one they hold (fields nulled as before init, no session, no float ball). */
     public static void freshSdk() {
         try {
             clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "mActivity");
@@ -33,6 +33,9 @@ public final class Host {
             clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "channel");
             clear(com.ralvenor.platform.TZGamePlatform.getInstance(), "mActivity");
             com.ralvenor.common.juhesdk.module.login.AddictionManager.getInstance().stopAddictionTask();
+            com.ralvenor.channel.ralvenor.module.floatview.FloatViewManager.getInstance().destroy();
+            clear(com.ralvenor.channel.ralvenor.module.common.PermissionManager.getInstance(), "permissionTipsDialog");
+            com.ralvenor.channel.ralvenor.module.Global.getInstance().setIsLogin(false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

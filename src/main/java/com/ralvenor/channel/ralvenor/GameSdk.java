@@ -8,10 +8,14 @@ import android.text.TextUtils;
 
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
 import com.ralvenor.channel.ralvenor.module.Global;
+import com.ralvenor.channel.ralvenor.module.common.PermissionManager;
+import com.ralvenor.channel.ralvenor.module.floatview.FloatViewManager;
 import com.ralvenor.channel.ralvenor.module.login.LoginManager;
 import com.ralvenor.channel.ralvenor.module.pay.PayManager;
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebChromeClient;
 import com.ralvenor.common.api.ChannelApi;
 import com.ralvenor.common.callback.TZGameGlobalListener;
+import com.ralvenor.common.callback.TzCallback;
 import com.ralvenor.common.utils.LogUtils;
 
 import java.util.HashMap;
@@ -47,7 +51,7 @@ public class GameSdk implements ChannelApi {
      * 聚合 SDK 已取到初始化配置（Global.getAllConfig）；这里取其中 channel_info 里本渠道界面用的设置
      */
     @Override
-    public void init(Activity activity, HashMap<String, Object> params, TZGameGlobalListener listener) {
+    public void init(final Activity activity, HashMap<String, Object> params, TZGameGlobalListener listener) {
         globalListener = listener;
         JSONObject channelInfo = null;
         try {
@@ -66,6 +70,18 @@ public class GameSdk implements ChannelApi {
         Global.getInstance().setWeixinPop(channelInfo.optJSONObject("weixin_pop"));
         Global.getInstance().setCustomer_cp_content(channelInfo.optString("customer_cp_content"));
         listener.onInitResult(1, "ralvenor init success");
+        // 申请 permission_config.json 里的权限，结果记在 IS_PERMISSION_RESULT
+        PermissionManager.getInstance().onRequestRunPermission(activity, new TzCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                SDKDataConfig.setIsPermissionResult(activity, true);
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                SDKDataConfig.setIsPermissionResult(activity, false);
+            }
+        });
     }
 
     @Override
@@ -80,6 +96,7 @@ public class GameSdk implements ChannelApi {
         Global.getInstance().setIsLogin(false);
         Global.getInstance().setRegSdkId(0);
         SDKDataConfig.saveUserInfo(activity, null);
+        FloatViewManager.getInstance().dmiss();
         if (globalListener != null) {
             globalListener.onLogOut();
         }
@@ -89,7 +106,6 @@ public class GameSdk implements ChannelApi {
     public void pay(Activity activity, String payInfo) {
         try {
             JSONObject payParam = new JSONObject(payInfo).getJSONObject("pay_param");
-            Global.getInstance().setPayUrl(payParam.optString("url"));
             PayManager.getInstance().showPayDialog(activity, payParam.optJSONObject("params"));
         } catch (JSONException e) {
             LogUtils.e(e.getMessage());
@@ -113,6 +129,14 @@ public class GameSdk implements ChannelApi {
 
     @Override
     public void reportLoginResult(String args) {
+        // 聚合登录成功后显示悬浮球
+        try {
+            if ("0".equals(new JSONObject(args).optString("code"))) {
+                FloatViewManager.getInstance().show(com.ralvenor.common.juhesdk.GameSdk.getInstance().getActivity());
+            }
+        } catch (JSONException e) {
+            LogUtils.e(e.getMessage());
+        }
     }
 
     @Override
@@ -154,10 +178,12 @@ public class GameSdk implements ChannelApi {
 
     @Override
     public void onResume(Activity activity) {
+        FloatViewManager.getInstance().show(activity);
     }
 
     @Override
     public void onPause(Activity activity) {
+        FloatViewManager.getInstance().dmiss();
     }
 
     @Override
@@ -166,6 +192,7 @@ public class GameSdk implements ChannelApi {
 
     @Override
     public void onDestroy(Activity activity) {
+        FloatViewManager.getInstance().destroy();
     }
 
     @Override
@@ -174,6 +201,8 @@ public class GameSdk implements ChannelApi {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 网页选择文件的结果
+        SdkWebChromeClient.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -182,5 +211,7 @@ public class GameSdk implements ChannelApi {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionManager.getInstance().onRequestPermissionsResult(com.ralvenor.common.juhesdk.GameSdk.getInstance().getActivity(),
+                requestCode, permissions, grantResults);
     }
 }

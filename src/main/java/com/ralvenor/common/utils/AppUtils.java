@@ -253,4 +253,9 @@ public class AppUtils {
     public static void setAgreementCheckBox(Context context, CheckBox checkBox, String where) {
         checkBox.setChecked(Global.getInstance().getAgreement_status() == 1);
     }
+
+    // 天宗应用 id（字符串资源 tz_app_id）
+    public static String getTzAppid(Activity activity) {
+        return SDKDataConfig.getTzAppid(activity);
+    }
 }

@@ -1,5 +1,6 @@
 package com.ralvenor.channel.ralvenor;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,6 +16,8 @@ import com.ralvenor.platform.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,14 +35,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** The H5 shell (platform.MainActivity) on the ralvenor channel; the page's part is played through its JS bridge. */
 class Shell {
 
+    /** The runtime permissions the channel asks for at init (assets tzsdk/info/permission_config.json). */
+    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+
     final SdkServer server;
+    final ActivityController<MainActivity> controller;
     final MainActivity activity;
     final WebView web;
 
     Shell() throws Exception {
+        this(true);
+    }
+
+    /** permissionsGranted: the user granted the channel's permissions on an earlier start, so init asks for none. */
+    Shell(boolean permissionsGranted) throws Exception {
         server = SdkServer.start();
         Host.freshSdk();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (permissionsGranted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         web = activity.findViewById(LayoutUtil.getIdByName("webview", "id", activity));
         Await.until(() -> url() != null && url().startsWith(server.baseUrl() + "/game/"));
     }
@@ -50,12 +66,16 @@ class Shell {
 
     /** The page's message to the shell, as window.WebViewJavascriptBridge.postMessage(json). */
     LoginDialog page(String action) throws Exception {
+        post(action, "");
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (LoginDialog) ShadowDialog.getLatestDialog();
+    }
+
+    void post(String action, String data) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
         Method post = bridge.getClass().getMethod("postMessage", String.class);
         post.setAccessible(true);
-        post.invoke(bridge, "{\"action\":\"" + action + "\",\"callbackFunName\":\"cb\"}");
-        Await.until(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (LoginDialog) ShadowDialog.getLatestDialog();
+        post.invoke(bridge, new JSONObject().put("action", action).put("data", data).put("callbackFunName", "cb").toString());
     }
 
     /** What the page's login callback cb(...) got. */

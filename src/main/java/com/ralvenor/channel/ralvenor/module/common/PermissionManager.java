@@ -10,9 +10,9 @@ import android.os.Looper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ralvenor.channel.ralvenor.callback.TzCallback;
-import com.ralvenor.channel.ralvenor.utils.LogUtils;
 import com.ralvenor.channel.ralvenor.utils.SDKUtils;
+import com.ralvenor.common.callback.TzCallback;
+import com.ralvenor.common.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -22,7 +22,7 @@ public class FloatViewManager extends BaseFloatView {
     public static byte[] lock = new byte[0];
     // 悬浮球是否已隐藏一半
     public boolean isHideButton = false;
-    private FloatDialog floatDialog;
+    private FloatMenuView floatDialog;
     // Android属性动画设置
     private ObjectAnimator translateAnimation = null;
     private ObjectAnimator translateAnimationShow = null;
@@ -42,7 +42,7 @@ public class FloatViewManager extends BaseFloatView {
 
     public void show(Activity context) {
         mContext = context;
-        floatDialog = new FloatDialog(context);
+        floatDialog = new FloatMenuView(context);
         // 判断悬浮框是否在显示
         if (Global.getInstance().isXfqOpen() && Global.getInstance().isLogin() && !floatDialog.isShowing()) {
             if (!isShowFloatButton) {
@@ -112,12 +112,13 @@ public class FloatViewManager extends BaseFloatView {
     protected void PullWindow() {
         if (mContext != null && FloatView != null && wManager != null && wmParams != null) {
             if (floatDialog == null) {
-                floatDialog = new FloatDialog((Activity) mContext);
+                floatDialog = new FloatMenuView((Activity) mContext);
             }
             if (!floatDialog.isShowing()) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        floatDialog.initView();
                         floatDialog.show();
                     }
                 });

@@ -201,6 +201,16 @@ public class PayDialog extends BaseDialog {
         });
     }
 
+    // 订单查询在网络线程回调：支付结果回到主线程再通知游戏
+    private void payResult(final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                GameSdk.getTzInstance().getTZGameGlobalListener().onPayResult(1, msg);
+            }
+        });
+    }
+
     private void orderCheck(final String pfOrderID) {
         if (state > 40) {
             return;
@@ -236,9 +246,9 @@ public class PayDialog extends BaseDialog {
                                 data.put("price", amount / 100);
                                 data.put("isTzAdReport", true);
                                 data.put("orderId", orderId);
-                                GameSdk.getTzInstance().getTZGameGlobalListener().onPayResult(1, data.toString());
+                                payResult(data.toString());
                             } else {
-                                GameSdk.getTzInstance().getTZGameGlobalListener().onPayResult(1, "success");
+                                payResult("success");
                             }
                             state = 0;
                             if (isShowing()) {
