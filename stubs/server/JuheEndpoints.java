@@ -228,9 +228,18 @@ public class JuheEndpoints {
         });
     }
 
-    /** The page of an activity (questionnaire, customer service) named by the game's sdk_params. */
-    private JSONObject actLink(Map<String, String> p) {
-        JSONObject act = config.optJSONObject("activities").optJSONObject(p.getOrDefault("param", ""));
+    /** The page of an activity (questionnaire, customer service) named by the game's sdk_params, or by its target_type. */
+    private JSONObject actLink(Map<String, String> p) throws Exception {
+        String param = p.getOrDefault("param", "");
+        JSONObject activities = config.optJSONObject("activities");
+        JSONObject act = activities.optJSONObject(param);
+        if (act == null && param.startsWith("{")) {
+            int type = new JSONObject(param).optInt("target_type");
+            for (java.util.Iterator<String> names = activities.keys(); act == null && names.hasNext(); ) {
+                JSONObject a = activities.getJSONObject(names.next());
+                act = a.optInt("target_type") == type ? a : null;
+            }
+        }
         return act == null ? SdkServer.envelope(404, "活动不存在", "") : SdkServer.ok(act);
     }
 

@@ -221,7 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             hashMap.put("server_id", 310);
             hashMap.put("server_name", "测试服1");
             hashMap.put("role_id", "1225883");
-            hashMap.put("role_name ", "一台芳辉");
+            hashMap.put("role_name", "一台芳辉");
             hashMap.put("role_level", "3");
             hashMap.put("party_name", "");
             hashMap.put("game_name", "");
@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             hashMap.put("server_id", 310);
             hashMap.put("server_name", "测试服1");
             hashMap.put("role_id", "1225883");
-            hashMap.put("role_name ", "一台芳辉");
+            hashMap.put("role_name", "一台芳辉");
             hashMap.put("role_level", "3");
             hashMap.put("party_name", "");
             hashMap.put("game_name", "");

@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 
 import com.ralvenor.channel.ralvenor.base.config.GameConfig;
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
-import com.ralvenor.channel.ralvenor.base.dialog.NetErrDialog;
-import com.ralvenor.channel.ralvenor.base.dialog.UserGuideDialog;
-import com.ralvenor.channel.ralvenor.base.http.ResponseData;
+import com.ralvenor.common.dialog.NetErrDialog;
+import com.ralvenor.common.dialog.UserGuideDialog;
+import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.channel.ralvenor.base.http.api.TZHttpManager;
-import com.ralvenor.channel.ralvenor.base.model.UserGuideConfigModel;
-import com.ralvenor.channel.ralvenor.callback.TzCallback;
-import com.ralvenor.channel.ralvenor.utils.LogUtils;
+import com.ralvenor.common.base.model.UserGuideConfigModel;
+import com.ralvenor.common.callback.TzCallback;
+import com.ralvenor.common.utils.LogUtils;
 import com.ralvenor.channel.ralvenor.utils.SDKUtils;
 import com.ralvenor.common.utils.AppUtils;
 
