@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.ralvenor.channel.ralvenor.activity.MainActivity;
 import com.ralvenor.channel.ralvenor.activity.UserGuideActivity;
@@ -79,7 +80,7 @@ public class RalvenorActivitiesTest {
     }
 
     @Test
-    public void demoScreenLogsInReportsRolesOpensPagesAsksBeforeExitAndLogsOut() throws Exception {
+    public void demoScreenLogsInReportsRolesOpensPagesPaysAsksBeforeExitAndLogsOut() throws Exception {
         SdkServer server = SdkServer.start();
         Host.freshSdk();
         Host.channel("ralvenor");
@@ -108,6 +109,12 @@ public class RalvenorActivitiesTest {
         assertEquals(server.baseUrl() + "/act/wjx.html", wjx.getStringExtra("m_url"));
         tap(demo.findViewById(R.id.btn_kfsd));
         assertEquals(server.baseUrl() + "/act/kefu.html", nextStarted(demo).getDataString());
+
+        int orders = server.requests("/sdk/pay").size();
+        ((EditText) demo.findViewById(R.id.edit_text)).setText("6");
+        tap(demo.findViewById(R.id.btn_pay));
+        Await.until(() -> server.requests("/sdk/pay").size() == orders + 1);
+        assertEquals("6", server.requests("/sdk/pay").get(orders).get("price"));
 
         demo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
