@@ -1,5 +1,6 @@
 package server;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +26,14 @@ public final class Host {
     private Host() {
     }
 
-    /** The SDK singletons outlive a test: let the next activity be the one they hold (fields nulled as before init, no session, no float ball). */
+    /** The runtime permissions the ralvenor channel asks for at init (assets tzsdk/info/permission_config.json). */
+    public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+
+    /**
+     * The SDK singletons outlive a test: let the next activity be the one they hold (fields nulled as before init,
+     * no session, no float ball, no pending permission request). The user granted the channel's permissions at an
+     * earlier start, so init asks for none (a test of the request denies them first).
+     */
     public static void freshSdk() {
         try {
             clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "mActivity");
@@ -34,7 +42,10 @@ public final class Host {
             clear(com.ralvenor.platform.TZGamePlatform.getInstance(), "mActivity");
             com.ralvenor.common.juhesdk.module.login.AddictionManager.getInstance().stopAddictionTask();
             com.ralvenor.channel.ralvenor.module.floatview.FloatViewManager.getInstance().destroy();
-            clear(com.ralvenor.channel.ralvenor.module.common.PermissionManager.getInstance(), "permissionTipsDialog");
+            Object permissions = com.ralvenor.channel.ralvenor.module.common.PermissionManager.getInstance();
+            clear(permissions, "permissionTipsDialog");
+            ((List<?>) field(permissions, "permissionLists").get(permissions)).clear();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
             com.ralvenor.channel.ralvenor.module.Global.getInstance().setIsLogin(false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -48,9 +59,13 @@ public final class Host {
     }
 
     private static void clear(Object target, String field) throws ReflectiveOperationException {
+        field(target, field).set(target, null);
+    }
+
+    private static java.lang.reflect.Field field(Object target, String field) throws ReflectiveOperationException {
         java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
-        f.set(target, null);
+        return f;
     }
 
     /** Starts the launcher; returns the activity on top once the app has settled. */

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.Await;
+import server.Host;
 import server.JuheEndpoints;
 
 import static com.ralvenor.channel.ralvenor.Shell.text;
@@ -42,7 +43,7 @@ public class RalvenorPayTest {
     @Test
     public void cashierGetsOrderOpensPayAppPollsUnpaidOrderUntilItStopsAndReportsPaidOne() throws Exception {
         Shell shell = new Shell();
-        shell.smsLogin(shell.page("gameLogin"), "13800000011");
+        shell.smsLogin(shell.page("gameLogin"), "13800000031");
         String cashier = JuheEndpoints.config().getJSONObject("channel_info").getString("zfdz");
 
         WebView page = cashierPage(shell);
@@ -85,15 +86,14 @@ public class RalvenorPayTest {
     @Test
     public void initAsksEachMissingPermissionWithItsTipThenReportsAllGrantedOrARefusal() throws Exception {
         Shell shell = new Shell(false);
-        answer(shell, Shell.PERMISSIONS[0], "存储权限：用于保存游戏资源和截图", true);
-        answer(shell, Shell.PERMISSIONS[1], "读取设备信息：用于识别设备、保障账号安全", true);
+        answer(shell, Host.PERMISSIONS[0], "存储权限：用于保存游戏资源和截图", true);
+        answer(shell, Host.PERMISSIONS[1], "读取设备信息：用于识别设备、保障账号安全", true);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(SDKDataConfig.getIsPermissionResult(shell.activity));
 
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Shell.PERMISSIONS[1]);
         Shell again = new Shell(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Shell.PERMISSIONS[0]);
-        answer(again, Shell.PERMISSIONS[1], "读取设备信息：用于识别设备、保障账号安全", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Host.PERMISSIONS[0]);
+        answer(again, Host.PERMISSIONS[1], "读取设备信息：用于识别设备、保障账号安全", false);
         assertFalse(SDKDataConfig.getIsPermissionResult(again.activity));
     }
 

@@ -1,6 +1,5 @@
 package com.ralvenor.channel.ralvenor;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -35,9 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The H5 shell (platform.MainActivity) on the ralvenor channel; the page's part is played through its JS bridge. */
 class Shell {
 
-    /** The runtime permissions the channel asks for at init (assets tzsdk/info/permission_config.json). */
-    static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-
     final SdkServer server;
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
@@ -47,12 +43,12 @@ class Shell {
         this(true);
     }
 
-    /** permissionsGranted: the user granted the channel's permissions on an earlier start, so init asks for none. */
+    /** permissionsGranted: false for a first start, where init asks for the channel's permissions. */
     Shell(boolean permissionsGranted) throws Exception {
         server = SdkServer.start();
         Host.freshSdk();
-        if (permissionsGranted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        if (!permissionsGranted) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Host.PERMISSIONS);
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
