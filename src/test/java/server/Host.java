@@ -127,4 +127,23 @@ public final class Host {
         }
         return sb.toString();
     }
+
+    /** A view of a dialog, looked up by name as the code does. */
+    public static android.view.View view(Dialog dialog, String id) {
+        return dialog.findViewById(com.ralvenor.common.utils.LayoutUtil.getIdByName(id, "id", dialog.getContext()));
+    }
+
+    public static String text(Dialog dialog, String id) {
+        return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    public static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+        Await.until(() -> true);
+    }
+
+    public static void tap(android.view.View view) {
+        view.performClick();
+        Await.until(() -> true);
+    }
 }

@@ -1,12 +1,9 @@
 package com.ralvenor.common;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
 import com.ralvenor.common.activity.MainActivity;
 import com.ralvenor.common.callback.TZGameGlobalListener;
-import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.TZGamePlatform;
 
 import org.json.JSONObject;
@@ -84,25 +81,12 @@ class Game implements TZGameGlobalListener {
 
     /** Registers a new test-channel account through the login button; the login dialog is returned. */
     Dialog register(String account, String password) {
-        tap(activity.findViewById(R.id.btn_login));
+        Host.tap(activity.findViewById(R.id.btn_login));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog, "edit_account", account);
-        type(dialog, "edit_pwd", password);
-        tap(view(dialog, "reg_bt"));
+        Host.type(dialog, "edit_account", account);
+        Host.type(dialog, "edit_pwd", password);
+        Host.tap(Host.view(dialog, "reg_bt"));
         return dialog;
-    }
-
-    static View view(Dialog dialog, String id) {
-        return dialog.findViewById(LayoutUtil.getIdByName(id, "id", dialog.getContext()));
-    }
-
-    static void type(Dialog dialog, String id, String text) {
-        ((TextView) view(dialog, id)).setText(text);
-    }
-
-    static void tap(View view) {
-        view.performClick();
-        Await.until(() -> true);
     }
 
     static JSONObject config(String section) {

@@ -26,6 +26,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 import server.Await;
+import server.Host;
 import server.JuheEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -52,9 +53,9 @@ public class LoginJobsTest {
         assertEquals(first.getString("user_id"), TZGamePlatform.getInstance().getUserId());
         assertFalse(dialog.isShowing());
 
-        Game.tap(game.activity.findViewById(R.id.btn_login));
+        Host.tap(game.activity.findViewById(R.id.btn_login));
         Dialog history = ShadowDialog.getLatestDialog();
-        Game.tap(Game.view(history, "login_bt"));
+        Host.tap(Host.view(history, "login_bt"));
         JSONObject again = game.login();
         assertEquals(0, again.getInt("is_new"));
         assertEquals(first.getString("user_id"), again.getString("user_id"));
@@ -65,19 +66,19 @@ public class LoginJobsTest {
         Game game = Game.start();
         game.register("player_two", "secret");
         game.login();
-        Game.tap(game.activity.findViewById(R.id.btn_login));
+        Host.tap(game.activity.findViewById(R.id.btn_login));
         Dialog history = ShadowDialog.getLatestDialog();
-        Game.tap(Game.view(history, "iv_pull_down"));
+        Host.tap(Host.view(history, "iv_pull_down"));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(LayoutUtil.getIdByName("list_drop", "id", game.activity));
         View row = list.getAdapter().getView(0, null, list);
-        Game.tap(row.findViewById(R.id.iv_delete_icon_layout));
-        Game.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        assertNotNull(Game.view(history, "tv_username_register"));
+        Host.tap(row.findViewById(R.id.iv_delete_icon_layout));
+        Host.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNotNull(Host.view(history, "tv_username_register"));
 
-        Game.type(history, "edit_account", "player_two");
-        Game.type(history, "edit_pwd", "wrong");
-        Game.tap(Game.view(history, "login_bt"));
+        Host.type(history, "edit_account", "player_two");
+        Host.type(history, "edit_pwd", "wrong");
+        Host.tap(Host.view(history, "login_bt"));
         Await.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(game.events.isEmpty());
     }
@@ -91,17 +92,17 @@ public class LoginJobsTest {
         Dialog form = ShadowDialog.getLatestDialog();
         String path = "/api/user/real_auth";
 
-        Game.type(form, "edit_id_num", idNumber(30));
-        Game.tap(Game.view(form, "btn_next"));
+        Host.type(form, "edit_id_num", idNumber(30));
+        Host.tap(Host.view(form, "btn_next"));
         assertEquals("请输入您的真实姓名", ShadowToast.getTextOfLatestToast());
-        Game.type(form, "edit_name", "张三");
-        Game.type(form, "edit_id_num", "11010119900101");
-        Game.tap(Game.view(form, "btn_next"));
+        Host.type(form, "edit_name", "张三");
+        Host.type(form, "edit_id_num", "11010119900101");
+        Host.tap(Host.view(form, "btn_next"));
         assertEquals("身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
         assertTrue(game.server.requests(path).isEmpty());
 
-        Game.type(form, "edit_id_num", idNumber(30));
-        Game.tap(Game.view(form, "btn_next"));
+        Host.type(form, "edit_id_num", idNumber(30));
+        Host.tap(Host.view(form, "btn_next"));
         assertEquals(1, game.login().getInt("is_new"));
         assertEquals(1, game.server.requests(path).size());
     }
@@ -113,15 +114,15 @@ public class LoginJobsTest {
         game.register("player_four", "secret");
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         Dialog form = ShadowDialog.getLatestDialog();
-        Game.type(form, "edit_name", "李四");
-        Game.type(form, "edit_id_num", idNumber(12));
-        Game.tap(Game.view(form, "btn_next"));
+        Host.type(form, "edit_name", "李四");
+        Host.type(form, "edit_id_num", idNumber(12));
+        Host.tap(Host.view(form, "btn_next"));
 
         Await.until(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog() instanceof RealNameDialog);
         Dialog remind = ShadowDialog.getLatestDialog();
-        String msg = ((TextView) Game.view(remind, "remind_tv")).getText().toString();
+        String msg = ((TextView) Host.view(remind, "remind_tv")).getText().toString();
         assertTrue(msg, msg.contains("未成年人") || msg.contains("剩余游戏时间"));
-        Game.tap(Game.view(remind, "logout_bt"));
+        Host.tap(Host.view(remind, "logout_bt"));
         game.take("logout");
         assertEquals("", Global.getInstance().getUserID());
     }

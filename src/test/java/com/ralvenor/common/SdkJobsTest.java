@@ -37,6 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import server.Await;
+import server.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,7 @@ public class SdkJobsTest {
         try {
             Game game = Game.open();
             Await.until(() -> ShadowDialog.getLatestDialog() instanceof ApkUpdateDialog);
-            Game.tap(Game.view(ShadowDialog.getLatestDialog(), "downloadBtn"));
+            Host.tap(Host.view(ShadowDialog.getLatestDialog(), "downloadBtn"));
             Intent intent = shadowOf(game.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(game.server.baseUrl() + "/download/game.apk", intent.getDataString());
@@ -83,7 +84,7 @@ public class SdkJobsTest {
         Game game = Game.start();
         game.register("logout_user", "pw1");
         assertFalse(game.login().getString("user_id").isEmpty());
-        Game.tap(game.activity.findViewById(R.id.btn_log_out));
+        Host.tap(game.activity.findViewById(R.id.btn_log_out));
         game.take("logout");
         assertEquals("", TZGamePlatform.getInstance().getUserId());
     }
@@ -94,9 +95,9 @@ public class SdkJobsTest {
         game.register("pay_user", "pw1");
         game.login();
         ((EditText) game.activity.findViewById(R.id.edit_text)).setText("6");
-        Game.tap(game.activity.findViewById(R.id.btn_pay));
+        Host.tap(game.activity.findViewById(R.id.btn_pay));
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
-        WebView page = (WebView) Game.view(ShadowDialog.getLatestDialog(), "pay_webview");
+        WebView page = (WebView) Host.view(ShadowDialog.getLatestDialog(), "pay_webview");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(game.server.baseUrl() + "/ralvenor/cashier.html?"));
 
         // 收银台页面的部分：就绪后收到订单，用户支付后回报订单号
@@ -197,7 +198,7 @@ public class SdkJobsTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出游戏？", shadowOf(ask).getMessage().toString());
         assertFalse(game.activity.isFinishing());
-        Game.tap(ask.getButton(Dialog.BUTTON_POSITIVE));
+        Host.tap(ask.getButton(Dialog.BUTTON_POSITIVE));
         assertTrue(game.activity.isFinishing());
     }
 }

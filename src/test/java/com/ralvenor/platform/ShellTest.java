@@ -99,22 +99,13 @@ public class ShellTest {
         }
     }
 
-    private static View inDialog(Dialog dialog, String id) {
-        return dialog.findViewById(dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName()));
-    }
-
-    private static void tap(View v) {
-        v.performClick();
-        Await.until(() -> true);
-    }
-
     /** Logs in through gameLogin, registering a new test-channel account; returns the page's login payload. */
     private JSONObject gameLogin(String account) throws Exception {
         post("gameLogin", null, "onLogin");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) inDialog(dialog, "edit_account")).setText(account);
-        ((TextView) inDialog(dialog, "edit_pwd")).setText("pw123");
-        tap(inDialog(dialog, "reg_bt"));
+        ((TextView) Host.view(dialog, "edit_account")).setText(account);
+        ((TextView) Host.view(dialog, "edit_pwd")).setText("pw123");
+        Host.tap(Host.view(dialog, "reg_bt"));
         return jsArg("onLogin");
     }
 
@@ -143,7 +134,7 @@ public class ShellTest {
         // gameLoginNoCache 重新登录：保存的账号一键登录
         post("gameLoginNoCache", null, "onRelogin");
         Dialog history = ShadowDialog.getLatestDialog();
-        tap(inDialog(history, "login_bt"));
+        Host.tap(Host.view(history, "login_bt"));
         assertEquals(0, jsArg("onRelogin").getJSONObject("login_data").getInt("is_new"));
         assertLogged(3001, 3002, 3004, 3003, 3016);
     }
@@ -158,7 +149,7 @@ public class ShellTest {
         web = (WebView) view("webview");
         View button = view("login_btn");
         assertEquals(View.VISIBLE, button.getVisibility());
-        tap(button);
+        Host.tap(button);
         assertEquals(View.GONE, button.getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // SDK 回报登录失败，按钮重新出现
@@ -179,7 +170,7 @@ public class ShellTest {
         Thread.sleep(850);
         post("pay", new JSONObject().put("price", 6).put("order_id", "g3").toString(), null);
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
-        WebView cashier = (WebView) inDialog(ShadowDialog.getLatestDialog(), "pay_webview");
+        WebView cashier = (WebView) Host.view(ShadowDialog.getLatestDialog(), "pay_webview");
         assertTrue(shadowOf(cashier).getLastLoadedUrl().startsWith(server.baseUrl() + "/ralvenor/cashier.html?"));
         assertLogged(3006);
     }
@@ -334,7 +325,7 @@ public class ShellTest {
         int reloads = shadowOf(web).getReloadInvocations();
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", lastUrl());
         assertEquals(View.VISIBLE, error.getVisibility());
-        tap(view("web_error_text"));
+        Host.tap(view("web_error_text"));
         assertEquals(View.INVISIBLE, error.getVisibility());
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
 

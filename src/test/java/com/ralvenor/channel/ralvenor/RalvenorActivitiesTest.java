@@ -34,9 +34,9 @@ import server.SdkServer;
 
 import static com.ralvenor.channel.ralvenor.Shell.sendCode;
 import static com.ralvenor.channel.ralvenor.Shell.sms;
-import static com.ralvenor.channel.ralvenor.Shell.tap;
-import static com.ralvenor.channel.ralvenor.Shell.type;
-import static com.ralvenor.channel.ralvenor.Shell.view;
+import static server.Host.tap;
+import static server.Host.type;
+import static server.Host.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

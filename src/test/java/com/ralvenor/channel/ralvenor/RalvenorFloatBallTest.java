@@ -46,9 +46,9 @@ import server.Host;
 import server.JuheEndpoints;
 import server.SdkServer;
 
-import static com.ralvenor.channel.ralvenor.Shell.tap;
-import static com.ralvenor.channel.ralvenor.Shell.text;
-import static com.ralvenor.channel.ralvenor.Shell.view;
+import static server.Host.tap;
+import static server.Host.text;
+import static server.Host.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -24,15 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.Await;
+import server.Host;
 import server.JuheEndpoints;
 
 import static com.ralvenor.channel.ralvenor.Shell.sendCode;
 import static com.ralvenor.channel.ralvenor.Shell.sms;
-import static com.ralvenor.channel.ralvenor.Shell.tap;
-import static com.ralvenor.channel.ralvenor.Shell.text;
+import static server.Host.tap;
+import static server.Host.text;
 import static com.ralvenor.channel.ralvenor.Shell.toast;
-import static com.ralvenor.channel.ralvenor.Shell.type;
-import static com.ralvenor.channel.ralvenor.Shell.view;
+import static server.Host.type;
+import static server.Host.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -31,7 +31,7 @@ import server.Await;
 import server.Host;
 import server.JuheEndpoints;
 
-import static com.ralvenor.channel.ralvenor.Shell.text;
+import static server.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

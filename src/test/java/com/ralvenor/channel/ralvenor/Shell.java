@@ -3,10 +3,8 @@ package com.ralvenor.channel.ralvenor;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
 import com.ralvenor.common.utils.LayoutUtil;
@@ -30,6 +28,9 @@ import server.RalvenorEndpoints;
 import server.SdkServer;
 
 import static org.robolectric.Shadows.shadowOf;
+import static server.Host.tap;
+import static server.Host.type;
+import static server.Host.view;
 
 /** The H5 shell (platform.MainActivity) on the ralvenor channel; the page's part is played through its JS bridge. */
 class Shell {
@@ -101,24 +102,6 @@ class Shell {
         Matcher m = Pattern.compile("\\d{6}").matcher(RalvenorEndpoints.smsTo(phone));
         m.find();
         return m.group();
-    }
-
-    static View view(Dialog dialog, String id) {
-        return dialog.findViewById(LayoutUtil.getIdByName(id, "id", dialog.getContext()));
-    }
-
-    static String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
-
-    static void type(Dialog dialog, String id, String text) {
-        ((TextView) view(dialog, id)).setText(text);
-        Await.until(() -> true);
-    }
-
-    static void tap(View view) {
-        view.performClick();
-        Await.until(() -> true);
     }
 
     static void toast(String text) {
