@@ -45,6 +45,8 @@ public class SdkServer {
 
     public static void main(String[] args) throws Exception {
         System.out.println("SDK stand-in server on " + start().baseUrl);
+        // the server threads are daemons: wait here so the process stays up
+        Thread.currentThread().join();
     }
 
     /** Starts the server once per JVM, on the ini's port. */
