@@ -40,6 +40,9 @@ public final class Host {
             clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "contextWeakReference");
             clear(com.ralvenor.common.juhesdk.GameSdk.getInstance(), "channel");
             clear(com.ralvenor.platform.TZGamePlatform.getInstance(), "mActivity");
+            // 支付防重点击的时间戳：新进程里为 0
+            Object platform = com.ralvenor.platform.TZGamePlatform.getInstance();
+            field(platform, "lastPayTime").setLong(platform, 0L);
             com.ralvenor.common.juhesdk.module.login.AddictionManager.getInstance().stopAddictionTask();
             com.ralvenor.channel.ralvenor.module.floatview.FloatViewManager.getInstance().destroy();
             Object permissions = com.ralvenor.channel.ralvenor.module.common.PermissionManager.getInstance();
