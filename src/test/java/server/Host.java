@@ -149,4 +149,22 @@ public final class Host {
         view.performClick();
         Await.until(() -> true);
     }
+
+    /** The game page's message to the shell, as window.WebViewJavascriptBridge.postMessage(json). */
+    public static void post(android.webkit.WebView web, String action, Object data, String callbackFunName) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+        java.lang.reflect.Method post = bridge.getClass().getMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, new org.json.JSONObject().put("action", action).put("data", data)
+                .put("callbackFunName", callbackFunName).toString());
+        Await.until(() -> true);
+    }
+
+    /** Waits for the shell to run javascript:fn("...") on the page; returns that string argument. */
+    public static String jsArg(android.webkit.WebView web, String fn) throws Exception {
+        String call = "javascript:" + fn + "(";
+        Await.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(call));
+        String url = shadowOf(web).getLastLoadedUrl();
+        return new org.json.JSONArray("[" + url.substring(call.length(), url.length() - 1) + "]").getString(0);
+    }
 }

@@ -20,7 +20,6 @@ import com.ralvenor.common.juhesdk.GameSdk;
 import com.ralvenor.common.juhesdk.activity.WebViewActivity;
 import com.ralvenor.tzlibrary.webview.CacheManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,12 +70,7 @@ public class ShellTest {
 
     /** The page sends a message to the shell. */
     private void post(String action, Object data, String callbackFunName) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
-        java.lang.reflect.Method m = bridge.getClass().getMethod("postMessage", String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, new JSONObject().put("action", action).put("data", data == null ? "" : data)
-                .put("callbackFunName", callbackFunName == null ? "" : callbackFunName).toString());
-        Await.until(() -> true);
+        Host.post(web, action, data == null ? "" : data, callbackFunName == null ? "" : callbackFunName);
     }
 
     private String lastUrl() {
@@ -85,9 +79,7 @@ public class ShellTest {
 
     /** The argument of the last javascript:fn("...") the shell ran. */
     private JSONObject jsArg(String fn) throws Exception {
-        Await.until(() -> lastUrl().startsWith("javascript:" + fn + "("));
-        String arg = lastUrl().substring(("javascript:" + fn + "(").length(), lastUrl().length() - 1);
-        return new JSONObject(new JSONArray("[" + arg + "]").getString(0));
+        return new JSONObject(Host.jsArg(web, fn));
     }
 
     /** Each action sends its sdkLog id. */

@@ -10,7 +10,6 @@ import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.MainActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,17 +67,12 @@ class Shell {
     }
 
     void post(String action, String data) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
-        Method post = bridge.getClass().getMethod("postMessage", String.class);
-        post.setAccessible(true);
-        post.invoke(bridge, new JSONObject().put("action", action).put("data", data).put("callbackFunName", "cb").toString());
+        Host.post(web, action, data, "cb");
     }
 
     /** What the page's login callback cb(...) got. */
     JSONObject payload() throws Exception {
-        Await.until(() -> url().startsWith("javascript:cb("));
-        String arg = url().substring("javascript:cb(".length(), url().length() - 1);
-        String payload = new JSONArray("[" + arg + "]").getString(0);
+        String payload = Host.jsArg(web, "cb");
         web.loadUrl("about:blank");
         return new JSONObject(payload);
     }
