@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the ralvenor channel's part of the back end (a game's server, not part of this project):
  * SMS codes (kept here and printed, as the message the phone would get), SMS login, phone + password and
- * saved-phone logins, and the password reset (the account's bound phone, its code, the new password).
+ * saved-phone logins, WeChat and TapTap logins, and the password reset (the account's bound phone, its code,
+ * the new password).
  * Users and accounts are the aggregation stand-in's ({@link JuheEndpoints}), so the aggregation login
  * checks these users' tokens and account login finds a reset password. A phone user's account is its
  * phone number. Registered by one line in {@link SdkServer}'s constructor.
@@ -24,6 +25,7 @@ public final class RalvenorEndpoints {
 
     private final JuheEndpoints juhe = JuheEndpoints.instance;
     private final Map<String, String> phoneUsers = new ConcurrentHashMap<>();
+    private final Map<String, String> thirdUsers = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> codes = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -37,6 +39,8 @@ public final class RalvenorEndpoints {
         s.route("/ralvenor/sms/login", r::smsLogin);
         s.route("/ralvenor/phone/login", r::phoneLogin);
         s.route("/ralvenor/phone/token_login", r::tokenLogin);
+        s.route("/ralvenor/wx/login", p -> r.thirdLogin("微信用户", p.getOrDefault("code", "")));
+        s.route("/ralvenor/tap/login", p -> r.thirdLogin("TapTap用户", p.getOrDefault("kid", "")));
         s.route("/ralvenor/find_pwd/account", r::boundPhone);
         s.route("/ralvenor/find_pwd/sms", r::findPwdCode);
         s.route("/ralvenor/find_pwd/check", r::findPwdCheck);
@@ -111,6 +115,15 @@ public final class RalvenorEndpoints {
             return SdkServer.envelope(-3001, "登录已失效，请重新登录", "");
         }
         return loginAnswer(user, phone, 0);
+    }
+
+    /** WeChat's code, or TapTap's kid, stands for one user of that service: the first login creates the user. */
+    private JSONObject thirdLogin(String nick, String key) {
+        boolean isNew = !thirdUsers.containsKey(nick + ":" + key);
+        String userId = thirdUsers.computeIfAbsent(nick + ":" + key, k -> juhe.newUser(nick, 0).optString("user_id"));
+        JSONObject user = juhe.users.get(userId);
+        SdkServer.put(user, "token", UUID.randomUUID().toString());
+        return loginAnswer(user, "", isNew ? 1 : 0);
     }
 
     private JSONObject boundPhone(Map<String, String> p) {

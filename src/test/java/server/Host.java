@@ -31,7 +31,7 @@ public final class Host {
 
     /**
      * The SDK singletons outlive a test: let the next activity be the one they hold (fields nulled as before init,
-     * no session, no float ball, no pending permission request). The user granted the channel's permissions at an
+     * no session, no float ball, no pending permission request, no TapTap account). The user granted the channel's permissions at an
      * earlier start, so init asks for none (a test of the request denies them first).
      */
     public static void freshSdk() {
@@ -50,6 +50,8 @@ public final class Host {
             ((List<?>) field(permissions, "permissionLists").get(permissions)).clear();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
             com.ralvenor.channel.ralvenor.module.Global.getInstance().setIsLogin(false);
+            // 本机没有登录的 TapTap 账号
+            clear(com.ralvenor.common.plugin.TapTapSdk.getInstance(), "account");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

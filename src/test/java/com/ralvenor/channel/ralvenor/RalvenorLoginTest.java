@@ -5,13 +5,20 @@ import android.widget.CheckBox;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ralvenor.channel.ralvenor.base.dialog.ProtocolWebViewDialog;
 import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
+import com.ralvenor.common.plugin.TapTapSdk;
 import com.ralvenor.common.utils.LayoutUtil;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +29,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import server.Await;
 import server.Host;
@@ -163,15 +172,69 @@ public class RalvenorLoginTest {
     }
 
     @Test
-    public void wechatWithoutAppAndTapTapStandInAnswerTheirFailures() throws Exception {
-        LoginDialog dialog = new Shell().page("gameLogin");
+    public void wechatAnswerDeliveredToWXEntryActivityLogsInTheCodesUser() throws Exception {
+        Shell shell = new Shell();
+        LoginDialog dialog = shell.page("gameLogin");
         ((CheckBox) view(dialog, "privacy_ck")).setChecked(true);
         tap(view(dialog, "wechat_iv"));
         toast("您还未安装微信客户端");
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(shell.activity.getPackageManager()).installPackage(weChat);
+        tap(view(dialog, "wechat_iv"));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+        String userId = shell.payload().getJSONObject("login_data").getString("user_id");
+        assertFalse(dialog.isShowing());
+
+        dialog = shell.page("gameLoginNoCache");
+        ((CheckBox) view(dialog, "privacy_ck")).setChecked(true);
+        tap(view(dialog, "wechat_iv"));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+        assertEquals(userId, shell.payload().getJSONObject("login_data").getString("user_id"));
+
+        dialog = shell.page("gameLoginNoCache");
+        ((CheckBox) view(dialog, "privacy_ck")).setChecked(true);
+        tap(view(dialog, "wechat_iv"));
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        toast("已取消微信登录");
+        assertTrue(dialog.isShowing());
+    }
+
+    /** WeChat's part: it was asked, then sends its SendAuth answer to the app's WXEntryActivity, which the host starts. */
+    private static void weChatAnswers(int errCode, String code) {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), answer));
+        Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void tapTapRefusesUntilSignedInThenLogsTheAccountIn() throws Exception {
+        Shell shell = new Shell();
+        LoginDialog dialog = shell.page("gameLogin");
+        ((CheckBox) view(dialog, "privacy_ck")).setChecked(true);
         tap(view(dialog, "taptap_iv"));
         toast("TapTap登录不可用");
-        assertTrue(dialog.isShowing());
         assertNotNull(view(dialog, "tz_next"));
+
+        TapTapSdk.getInstance().signIn("tap-kid-1", "tap-mac-1");
+        ((CheckBox) view(dialog, "privacy_ck")).setChecked(true);
+        tap(view(dialog, "taptap_iv"));
+        assertFalse(shell.payload().getJSONObject("login_data").getString("user_id").isEmpty());
+        assertEquals("tap-mac-1", shell.server.requests("/ralvenor/tap/login").get(0).get("mac_key"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
