@@ -62,18 +62,28 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void deletingLastSavedAccountOpensAccountLoginWhereWrongPasswordIsRefused() throws Exception {
+    public void deletingSavedAccountOnScreenShowsNextThenLastOpensAccountLoginWhereWrongPasswordIsRefused() throws Exception {
         Game game = Game.start();
         game.register("player_two", "secret");
         game.login();
         Host.tap(game.activity.findViewById(R.id.btn_login));
         Dialog history = ShadowDialog.getLatestDialog();
+        Host.tap(Host.view(history, "tv_login_other"));
+        Host.tap(Host.view(history, "tv_username_register"));
+        Host.type(history, "edit_account", "player_five");
+        Host.type(history, "edit_pwd", "secret");
+        Host.tap(Host.view(history, "reg_bt"));
+        game.login();
+
+        Host.tap(game.activity.findViewById(R.id.btn_login));
+        history = ShadowDialog.getLatestDialog();
+        assertEquals("player_five", ((TextView) Host.view(history, "tv_username")).getText().toString());
         Host.tap(Host.view(history, "iv_pull_down"));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = popup.getContentView().findViewById(LayoutUtil.getIdByName("list_drop", "id", game.activity));
-        View row = list.getAdapter().getView(0, null, list);
-        Host.tap(row.findViewById(R.id.iv_delete_icon_layout));
-        Host.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        deleteFirstRow(list);
+        assertEquals("player_two", ((TextView) Host.view(history, "tv_username")).getText().toString());
+        deleteFirstRow(list);
         assertNotNull(Host.view(history, "tv_username_register"));
 
         Host.type(history, "edit_account", "player_two");
@@ -81,6 +91,12 @@ public class LoginJobsTest {
         Host.tap(Host.view(history, "login_bt"));
         Await.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(game.events.isEmpty());
+    }
+
+    private static void deleteFirstRow(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        Host.tap(row.findViewById(R.id.iv_delete_icon_layout));
+        Host.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test

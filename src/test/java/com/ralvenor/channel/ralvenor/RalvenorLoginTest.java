@@ -150,7 +150,7 @@ public class RalvenorLoginTest {
     }
 
     @Test
-    public void savedPhoneLogsInWithOneTapAndDeletingLastGoesBackToLogin() throws Exception {
+    public void savedPhoneLogsInWithOneTapAndDeletingOnScreenThenLastGoesBackToLogin() throws Exception {
         Shell shell = new Shell();
         String userId = shell.smsLogin(shell.page("gameLogin"), "13800000003").getJSONObject("login_data").getString("user_id");
 
@@ -160,15 +160,25 @@ public class RalvenorLoginTest {
         assertEquals(userId, shell.payload().getJSONObject("login_data").getString("user_id"));
 
         history = shell.page("gameLoginNoCache");
+        tap(view(history, "tv_login_other"));
+        shell.smsLogin(history, "13800000005");
+        history = shell.page("gameLoginNoCache");
+        assertEquals("138****0005", text(history, "tv_username"));
         tap(view(history, "iv_pull_down"));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
-        tap(list.getAdapter().getView(0, null, list).findViewById(LayoutUtil.getIdByName("iv_delete_icon_layout", "id", shell.activity)));
-        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        deleteFirstRow(shell, list);
+        assertEquals("138****0003", text(history, "tv_username"));
+        deleteFirstRow(shell, list);
         assertFalse(history.isShowing());
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog && login.isShowing());
         assertNotNull(view(login, "tz_next"));
+    }
+
+    private static void deleteFirstRow(Shell shell, ListView list) {
+        tap(list.getAdapter().getView(0, null, list).findViewById(LayoutUtil.getIdByName("iv_delete_icon_layout", "id", shell.activity)));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test

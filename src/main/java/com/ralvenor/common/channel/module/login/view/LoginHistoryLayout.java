@@ -153,7 +153,7 @@ public class LoginHistoryLayout extends BaseLayout {
 		accountAdapter = new AccountPopAdapter(mCtx, accountList, new AccountAdapterListener() {
 			@Override
 			public void delete(AccountBean accountBean) {
-				if(selectAccountBean.getUserID() ==  accountBean.getUserID()){
+				if(selectAccountBean.getUserID().equals(accountBean.getUserID())){
 					//删除的是当前选择用户
 					selectAccountBean = accountList.get(0);
 					uname.setText(SDKUtils.maskNumbers(accountList.get(0).getUserName()));
