@@ -1,11 +1,8 @@
 package server;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +28,6 @@ import java.util.concurrent.atomic.AtomicLong;
 public class JuheEndpoints {
 
     public static final String CONFIG = "stubs/server/config.json";
-    public static final String CASHIER = "stubs/server/cashier.html";
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     private static JSONObject config;
@@ -50,7 +46,7 @@ public class JuheEndpoints {
         return config.optJSONObject("init");
     }
 
-    public static void register(SdkServer s, HttpServer http) {
+    public static void register(SdkServer s) {
         try {
             String text = new String(Files.readAllBytes(Paths.get(CONFIG)), StandardCharsets.UTF_8);
             config = new JSONObject(text.replace("${server}", s.baseUrl()));
@@ -70,14 +66,6 @@ public class JuheEndpoints {
         s.route("/ralvenor/order/check", j::orderCheck);
         s.route("/api/role/report", j::roleReport);
         s.route("/api/act/link", j::actLink);
-        http.createContext("/ralvenor/cashier.html", ex -> {
-            byte[] page = Files.readAllBytes(Paths.get(CASHIER));
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            ex.sendResponseHeaders(200, page.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(page);
-            }
-        });
     }
 
     private JuheEndpoints(SdkServer server) {
@@ -144,8 +132,10 @@ public class JuheEndpoints {
         return withUser(p, "token", u -> {
             String id = u.optString("user_id");
             JSONObject gameAccount = SdkServer.json("id", id, "account_sign", md5(id + ":" + u.optString("token")));
+            // name: the account name (an account user's nick); a phone user's phone is bound
             return SdkServer.ok(SdkServer.json("user_id", id, "nick", u.optString("nick"), "reg_sdk_id", u.optInt("reg_sdk_id"),
-                    "real_auth", u.optInt("real_auth"), "list", new JSONArray().put(gameAccount)));
+                    "real_auth", u.optInt("real_auth"), "list", new JSONArray().put(gameAccount), "name", u.optString("nick"),
+                    "phone", u.optString("phone"), "phone_bind", u.has("phone") ? 1 : 0));
         });
     }
 

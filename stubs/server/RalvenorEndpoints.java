@@ -88,7 +88,9 @@ public final class RalvenorEndpoints {
         }
         boolean isNew = !phoneUsers.containsKey(phone);
         if (isNew) {
-            phoneUsers.put(phone, juhe.newUser(mask(phone), 2).optString("user_id"));
+            JSONObject user = juhe.newUser(mask(phone), 2);
+            SdkServer.put(user, "phone", phone);
+            phoneUsers.put(phone, user.optString("user_id"));
         }
         JSONObject user = juhe.users.get(phoneUsers.get(phone));
         SdkServer.put(user, "token", UUID.randomUUID().toString());

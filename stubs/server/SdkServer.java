@@ -35,6 +35,7 @@ public class SdkServer {
 
     public static final String INI = "src/main/assets/tzsdk/SDKURL_config.ini";
     public static final String GAME_DIR = "stubs/server/game";
+    public static final String PAGES_DIR = "stubs/server/pages";
 
     private static SdkServer running;
 
@@ -70,13 +71,17 @@ public class SdkServer {
             t.setDaemon(true);
             return t;
         }));
-        JuheEndpoints.register(this, http);
+        JuheEndpoints.register(this);
         route("/log/button/click", p -> ok(new JSONObject()));
         route("/log/tt", p -> ok(json("oaid", p.get("oaid"), "android_id", p.get("android_id"))));
         route("/redbag/user/gettransferinfo", this::transferInfo);
         route("/api/order/check", p -> orderCheck(p));
         http.createContext("/policy_center/check_img_upload", this::imgUpload);
-        http.createContext("/game/", this::gameFile);
+        http.createContext("/game/", ex -> file(GAME_DIR, "/game/", ex));
+        // the plain pages and files that the config names, under their paths in stubs/server/pages
+        for (String path : new String[]{"/guide/", "/act/", "/download/", "/ralvenor/cashier.html", "/ralvenor/user_center.html"}) {
+            http.createContext(path, ex -> file(PAGES_DIR, "/", ex));
+        }
         GuideEndpoints.register(this);
         RalvenorEndpoints.register(this);
         http.start();
@@ -158,11 +163,11 @@ public class SdkServer {
         send(ex, ok(data));
     }
 
-    /** The game's pages and resources, from stubs/server/game. */
-    private void gameFile(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring("/game/".length());
-        record("/game/" + name, new HashMap<>());
-        java.io.File file = new java.io.File(GAME_DIR, name);
+    /** A file of a folder: the game's pages and resources under /game/, the plain pages under their own paths. */
+    private void file(String dir, String prefix, HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(prefix.length());
+        record(prefix + name, new HashMap<>());
+        java.io.File file = new java.io.File(dir, name);
         if (name.contains("..") || !file.isFile()) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -171,7 +176,8 @@ public class SdkServer {
         byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
         String type = java.net.URLConnection.guessContentTypeFromName(name);
         ex.getResponseHeaders().set("Content-Type", type != null ? type
-                : name.endsWith(".js") ? "application/javascript" : "application/octet-stream");
+                : name.endsWith(".js") ? "application/javascript"
+                : name.contains(".") ? "application/octet-stream" : "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

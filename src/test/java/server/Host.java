@@ -152,6 +152,11 @@ public final class Host {
         Await.until(() -> true);
     }
 
+    /** What a browser or a WebView gets for a page that the app opens: its HTTP status. */
+    public static int status(String url) throws java.io.IOException {
+        return ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode();
+    }
+
     /** The game page's message to the shell, as window.WebViewJavascriptBridge.postMessage(json). */
     public static void post(android.webkit.WebView web, String action, Object data, String callbackFunName) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");

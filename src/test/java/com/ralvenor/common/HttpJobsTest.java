@@ -70,11 +70,12 @@ public class HttpJobsTest {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3");
         int before = server.requests("/log/tt").size();
         TZHttpManager.getInstance().ttRequest(app);
-        Await.until(() -> server.requests("/log/button/click").stream().anyMatch(l -> "android_unify_986".equals(l.get("button_id"))));
-        assertEquals(before + 1, server.requests("/log/tt").size());
-        Map<String, String> tt = last("/log/tt");
+        // 应答（带 android_id）记入 986；其他测试的初始化也会上报 TT，按本次的 android_id 找
+        Await.until(() -> server.requests("/log/button/click").stream().anyMatch(l -> "android_unify_986".equals(l.get("button_id"))
+                && l.get("ext").contains("a1b2c3")));
+        Map<String, String> tt = server.requests("/log/tt").stream().skip(before)
+                .filter(r -> "a1b2c3".equals(r.get("android_id"))).findFirst().get();
         assertEquals("10001", tt.get("game_id"));
-        assertEquals("a1b2c3", tt.get("android_id"));
         assertTrue(tt.containsKey("mac") && tt.containsKey("oaid"));
     }
 

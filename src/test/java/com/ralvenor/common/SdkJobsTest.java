@@ -64,6 +64,7 @@ public class SdkJobsTest {
             Intent intent = shadowOf(game.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(game.server.baseUrl() + "/download/game.apk", intent.getDataString());
+            assertEquals(200, Host.status(intent.getDataString()));
         } finally {
             Game.config("channel_info").put("must_update", 0);
         }

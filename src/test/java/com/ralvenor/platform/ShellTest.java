@@ -192,9 +192,12 @@ public class ShellTest {
         Intent wjx = shadowOf(shell).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), wjx.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/act/wjx.html", wjx.getStringExtra("m_url"));
+        assertEquals(200, Host.status(wjx.getStringExtra("m_url")));
         post("openCustomer", "{\"sdk_action\":\"openKeFu\",\"sdk_params\":\"kefu\"}", null);
         Await.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
-        assertEquals(server.baseUrl() + "/act/kefu.html", shadowOf(shell).getNextStartedActivity().getDataString());
+        String kefu = shadowOf(shell).getNextStartedActivity().getDataString();
+        assertEquals(server.baseUrl() + "/act/kefu.html", kefu);
+        assertEquals(200, Host.status(kefu));
         post("tzEvent", "{\"sdk_action\":\"openWJX\",\"sdk_params\":\"wjx\"}", null);
         Await.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
         assertLogged(3009, 3010, 3011);

@@ -8,9 +8,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Await;
 import server.Host;
 import server.SdkServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -22,7 +24,8 @@ public class StartAppTest {
 
     @Test
     public void launcherShowsGuideThenTheGamePage() throws Exception {
-        SdkServer.start();
+        SdkServer server = SdkServer.start();
+        int tt = server.requests("/log/tt").size();
         Host.freshSdk();
         Activity top = Host.launch();
         String shown = Host.shown(top);
@@ -36,5 +39,8 @@ public class StartAppTest {
             System.out.println("[start] " + top.getClass().getName() + " shows " + shown);
         }
         assertTrue(shown, shown.startsWith("game page: "));
+        // 初始化的活跃上报（TZ_ENABLE_ACTIVE）带着应用版本
+        Await.until(() -> server.requests("/log/tt").size() > tt);
+        assertEquals("1.0.0", server.requests("/log/tt").get(tt).get("app_version_name"));
     }
 }

@@ -109,6 +109,7 @@ public class RalvenorFloatBallTest {
         JSONObject channelInfo = JuheEndpoints.config().getJSONObject("channel_info");
         FloatMenuView menu = openMenu();
         assertNull(ball());
+        assertEquals("138****0022", text(menu, "account_tv"));
 
         GridView grid = (GridView) view(menu, "grid_state");
         grid.performItemClick(null, 0, 0);
@@ -119,6 +120,7 @@ public class RalvenorFloatBallTest {
         assertEquals(login.getString("user_id"), url.getQueryParameter("user_id"));
         assertEquals(login.getString("token"), url.getQueryParameter("user_token"));
         assertEquals("10001", url.getQueryParameter("app_id"));
+        assertEquals(200, Host.status(url.toString()));
 
         grid.performItemClick(null, 1, 1);
         Dialog service = ShadowDialog.getLatestDialog();

@@ -284,6 +284,7 @@ public class RalvenorLoginTest {
             Dialog page = ShadowDialog.getLatestDialog();
             assertTrue(page instanceof ProtocolWebViewDialog);
             assertEquals(channelInfo.getString(link[1]), shadowOf((WebView) view(page, "webview")).getLastLoadedUrl());
+            assertEquals(200, Host.status(channelInfo.getString(link[1])));
             tap(view(page, "tz_notice_back_ly"));
         }
 
