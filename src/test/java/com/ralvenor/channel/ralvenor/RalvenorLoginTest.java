@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import server.Await;
 import server.Host;
@@ -243,7 +245,8 @@ public class RalvenorLoginTest {
         ((CheckBox) view(dialog, "privacy_ck")).setChecked(true);
         tap(view(dialog, "taptap_iv"));
         assertFalse(shell.payload().getJSONObject("login_data").getString("user_id").isEmpty());
-        assertEquals("tap-mac-1", shell.server.requests("/ralvenor/tap/login").get(0).get("mac_key"));
+        List<Map<String, String>> tapLogins = shell.server.requests("/ralvenor/tap/login");
+        assertEquals("tap-mac-1", tapLogins.get(tapLogins.size() - 1).get("mac_key"));
         assertFalse(dialog.isShowing());
     }
 
