@@ -923,6 +923,6 @@ public class TZGamePlatform implements ChannelApi {
     }
 
     public void setPqm(int pqm) {
-        this.pqm = 1;
+        this.pqm = pqm;
     }
 }

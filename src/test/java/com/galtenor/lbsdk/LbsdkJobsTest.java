@@ -23,6 +23,8 @@ import com.galtenor.lbsdk.settings.SettingsModule;
 import com.galtenor.lbsdk.starter.ServiceStarter;
 import com.galtenor.lbsdk.storage.StorageUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +36,26 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +130,43 @@ public class LbsdkJobsTest {
             assertEquals("patch-info", result.response);
         } finally {
             http.stop(0);
+        }
+    }
+
+    @Test
+    public void networkClientRefusesATrustedCertificateNamingAnotherHost() throws Exception {
+        File ks = new File(app.getCacheDir(), "other.p12");
+        ks.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "s", "-dname", "CN=other.example", "-ext", "SAN=dns:other.example",
+                "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "secret").inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(ks)) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/patch", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        https.start();
+        try {
+            Modules manager = new Modules();
+            manager.attach(app);
+            NetworkClient client = (NetworkClient) manager.getModule("network");
+            URL url = new URL("https://127.0.0.1:" + https.getAddress().getPort() + "/patch");
+            HttpsURLConnection con = (HttpsURLConnection) client.openConnection(url, app);
+            con.setSSLSocketFactory(ssl.getSocketFactory());
+            assertThrows(IOException.class, con::getResponseCode);
+        } finally {
+            https.stop(0);
         }
     }
 

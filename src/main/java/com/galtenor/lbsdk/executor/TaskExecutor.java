@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskExecutor {
 
-    ThreadPoolExecutor executor;
+    volatile ThreadPoolExecutor executor;
     private int corePoolSize;
     private int maxPoolSize;
     private ThreadFactory threadFactory;

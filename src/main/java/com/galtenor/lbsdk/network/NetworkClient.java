@@ -106,7 +106,7 @@ public class NetworkClient extends BaseModule {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return host.equals(hostname);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
             }
         };
     }
@@ -176,7 +176,7 @@ public class NetworkClient extends BaseModule {
         int aishengjiIdx = url.indexOf("aishengji");
         if (aishengjiIdx == -1) {
             int dotIdx = url.indexOf(".");
-            suffix = url.substring(dotIdx + 1, dotIdx + 5);
+            suffix = url.substring(dotIdx + 1, Math.min(dotIdx + 5, url.length()));
         } else {
             suffix = "aishengji";
         }

@@ -488,15 +488,18 @@ public class CacheManager {
                     }
                 }
 
-                int totalHits = existingCount + counter.get();
+                int pending = counter.get();
+                int totalHits = existingCount + pending;
 
                 json = new JSONObject();
                 json.put("hit_count", totalHits);
                 json.put("last_hit_time", TIME_FORMAT.get().format(new Date(lastHitTime != null ? lastHitTime : System.currentTimeMillis())));
 
-                writeJsonToFileWithRetry(file, json);
+                if (!writeJsonToFileWithRetry(file, json)) {
+                    return;
+                }
 
-                counter.set(0);
+                counter.addAndGet(-pending);
                 Log.d(TAG, "统计写入成功: " + urlKey + ", hit_count=" + totalHits);
             } catch (Exception e) {
                 Log.e(TAG, "写入统计失败: " + urlKey + ", " + e.getMessage());
@@ -524,8 +527,9 @@ public class CacheManager {
      *
      * @param file     目标文件
      * @param jsonData JSON数据
+     * @return true=写入成功，false=写入失败
      */
-    private void writeJsonToFileWithRetry(File file, JSONObject jsonData) {
+    private boolean writeJsonToFileWithRetry(File file, JSONObject jsonData) {
         File tempFile = new File(file.getParentFile(), file.getName() + ".tmp");
 
         BufferedSink tempSink = null;
@@ -549,7 +553,7 @@ public class CacheManager {
             if (!jsonString.equals(verifyContent)) {
                 Log.w(TAG, "临时文件验证失败，丢弃: " + file.getName());
                 tempFile.delete();
-                return;
+                return false;
             }
 
             // 3. 重命名
@@ -559,9 +563,11 @@ public class CacheManager {
 
             if (tempFile.renameTo(file)) {
                 Log.d(TAG, "统计文件写入成功: " + file.getName());
+                return true;
             } else {
                 Log.e(TAG, "重命名失败，丢弃统计文件: " + file.getName());
                 tempFile.delete();
+                return false;
             }
 
         } catch (Exception e) {
@@ -569,9 +575,7 @@ public class CacheManager {
             if (tempFile.exists()) {
                 tempFile.delete();
             }
-            if (file.exists()) {
-                file.delete();
-            }
+            return false;
         } finally {
             if (tempSink != null) {
                 try {
