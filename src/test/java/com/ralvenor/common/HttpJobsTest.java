@@ -1,6 +1,10 @@
 package com.ralvenor.common;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,12 +15,14 @@ import com.ralvenor.common.base.http.client.TZHttpClient;
 import android.net.Uri;
 
 import com.ralvenor.common.callback.TzCallback;
+import com.ralvenor.common.juhesdk.utils.NetChangeReceiver;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,6 +39,7 @@ import server.SdkServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpJobsTest {
@@ -111,6 +118,18 @@ public class HttpJobsTest {
         assertEquals(600, paid.getInt("price"));
         assertEquals(1, paid.getInt("is_report"));
         assertEquals(404, TZHttpManager.getInstance().orderCheck(app, "missing").getStatus());
+    }
+
+    @Test
+    public void roamingAndHspaMobileNetworksCountAsConnected() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        assertEquals("4G", NetChangeReceiver.getNetWorkState(app));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA, true, NetworkInfo.State.CONNECTED));
+        assertEquals("3G", NetChangeReceiver.getNetWorkState(app));
     }
 
     private String upload(File file) {

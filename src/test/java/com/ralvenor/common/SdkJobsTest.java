@@ -5,9 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.ralvenor.common.callback.TzCallback;
@@ -16,6 +20,7 @@ import com.ralvenor.common.juhesdk.GameSdk;
 import com.ralvenor.common.juhesdk.activity.ProtocolActivity;
 import com.ralvenor.common.juhesdk.activity.WebViewActivity;
 import com.ralvenor.common.juhesdk.dialog.ApkUpdateDialog;
+import com.ralvenor.common.juhesdk.utils.ToastUtils;
 import com.ralvenor.platform.TZGamePlatform;
 
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -118,6 +124,40 @@ public class SdkJobsTest {
         assertEquals("pay:1:success", game.take("pay:"));
     }
 
+    @Test
+    public void payPageLoadErrorDismissesTheSpinner() throws Exception {
+        Game game = Game.start();
+        com.ralvenor.common.juhesdk.module.pay.PayDialog pay = new com.ralvenor.common.juhesdk.module.pay.PayDialog(game.activity, "{}");
+        pay.show();
+        WebView page = (WebView) Host.view(pay, "pay_webview");
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        shadowOf(page).getWebViewClient().onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(shadowOf(page).getLastLoadedUrl()); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        });
+        assertFalse(spinner.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("net::ERR_CONNECTION_REFUSED", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void toastFromWorkerThreadShows() throws Exception {
+        Thread worker = new Thread(() -> ToastUtils.showToast(org.robolectric.RuntimeEnvironment.getApplication(), "后台提示", false));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("后台提示", ShadowToast.getTextOfLatestToast());
+    }
+
     private static boolean advance() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return true;
@@ -162,7 +202,10 @@ public class SdkJobsTest {
         TZGamePlatform.getInstance().tzEvent("{\"sdk_action\":\"openKeFu\",\"sdk_params\":\"kefu\"}");
         Intent browser = nextStarted(game);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(game.server.baseUrl() + "/act/kefu.html", browser.getDataString());
+        // 浏览器打开的地址也带公共参数
+        assertEquals(game.server.baseUrl() + "/act/kefu.html", browser.getData().buildUpon().clearQuery().toString());
+        assertEquals("10001", browser.getData().getQueryParameter("app_id"));
+        assertEquals("1", browser.getData().getQueryParameter("channel_id"));
     }
 
     private static Intent nextStarted(Game game) {

@@ -196,7 +196,7 @@ public class ShellTest {
         post("openCustomer", "{\"sdk_action\":\"openKeFu\",\"sdk_params\":\"kefu\"}", null);
         Await.until(() -> shadowOf(shell).peekNextStartedActivity() != null);
         String kefu = shadowOf(shell).getNextStartedActivity().getDataString();
-        assertEquals(server.baseUrl() + "/act/kefu.html", kefu);
+        assertTrue(kefu.startsWith(server.baseUrl() + "/act/kefu.html?platform=android&"));
         assertEquals(200, Host.status(kefu));
         post("tzEvent", "{\"sdk_action\":\"openWJX\",\"sdk_params\":\"wjx\"}", null);
         Await.until(() -> shadowOf(shell).peekNextStartedActivity() != null);

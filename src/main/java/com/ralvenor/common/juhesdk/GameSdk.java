@@ -256,6 +256,9 @@ public class GameSdk implements ChannelApi {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (tzGameGlobalListener != null) {
+                tzGameGlobalListener.onInitResult(0, e.getMessage());
+            }
         }
     }
 

@@ -108,7 +108,7 @@ public class RalvenorActivitiesTest {
         assertEquals(WebViewActivity.class.getName(), wjx.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/act/wjx.html", wjx.getStringExtra("m_url"));
         tap(demo.findViewById(R.id.btn_kfsd));
-        assertEquals(server.baseUrl() + "/act/kefu.html", nextStarted(demo).getDataString());
+        assertTrue(nextStarted(demo).getDataString().startsWith(server.baseUrl() + "/act/kefu.html?platform=android&"));
 
         int orders = server.requests("/sdk/pay").size();
         ((EditText) demo.findViewById(R.id.edit_text)).setText("6");

@@ -177,7 +177,7 @@ public class ProtocolActivity extends Activity {
                     try {
                         Field defaultScale = WebView.class.getDeclaredField("mDefaultScale");
                         defaultScale.setAccessible(true);
-                        defaultScale.setFloat(this, 1.0f);
+                        defaultScale.setFloat(view, 1.0f);
                     } catch (Exception e) {
                     }
                 }

@@ -77,10 +77,10 @@ public class NetChangeReceiver extends BroadcastReceiver {
 	/**
 	 * 获取现在时间
 	 *
-	 * @return 数字形式的时间 yyyyMMddhhmmss
+	 * @return 数字形式的时间 yyyyMMddHHmmss
 	 */
 	public long getTime() {
-		SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
 		String str = simpledateformat.format(date);
 		Long t = Long.valueOf(str);
@@ -105,24 +105,27 @@ public class NetChangeReceiver extends BroadcastReceiver {
 		}
 		if (networkType == ConnectivityManager.TYPE_MOBILE) {
 			int networkClass = networkInfo.getSubtype();
-			TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			// 5G
-			if ((networkClass == TelephonyManager.NETWORK_TYPE_NR) && !telephonyManager.isNetworkRoaming()) {
+			if (networkClass == TelephonyManager.NETWORK_TYPE_NR) {
 				return "5G";
 			}
 			// 4G
-			if ((networkClass == TelephonyManager.NETWORK_TYPE_LTE) && !telephonyManager.isNetworkRoaming()) {
+			if (networkClass == TelephonyManager.NETWORK_TYPE_LTE) {
 				return "4G";
 			}
 			// 3G
 			if (networkClass == TelephonyManager.NETWORK_TYPE_HSDPA || networkClass == TelephonyManager.NETWORK_TYPE_UMTS
-					|| (networkClass == TelephonyManager.NETWORK_TYPE_EVDO_0 && !telephonyManager.isNetworkRoaming())) {
+					|| networkClass == TelephonyManager.NETWORK_TYPE_HSUPA || networkClass == TelephonyManager.NETWORK_TYPE_HSPA
+					|| networkClass == TelephonyManager.NETWORK_TYPE_HSPAP || networkClass == TelephonyManager.NETWORK_TYPE_EVDO_0
+					|| networkClass == TelephonyManager.NETWORK_TYPE_EVDO_A || networkClass == TelephonyManager.NETWORK_TYPE_EVDO_B
+					|| networkClass == TelephonyManager.NETWORK_TYPE_EHRPD || networkClass == TelephonyManager.NETWORK_TYPE_TD_SCDMA) {
 				return "3G";
 			}
 			// 2G
 			if (networkClass == TelephonyManager.NETWORK_TYPE_EDGE
 					|| networkClass == TelephonyManager.NETWORK_TYPE_GPRS
-					|| (networkClass == TelephonyManager.NETWORK_TYPE_CDMA && !telephonyManager.isNetworkRoaming())) {
+					|| networkClass == TelephonyManager.NETWORK_TYPE_CDMA || networkClass == TelephonyManager.NETWORK_TYPE_1xRTT
+					|| networkClass == TelephonyManager.NETWORK_TYPE_IDEN || networkClass == TelephonyManager.NETWORK_TYPE_GSM) {
 				return "2G";
 			}
 		}

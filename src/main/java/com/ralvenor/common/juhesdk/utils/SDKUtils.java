@@ -74,8 +74,7 @@ public class SDKUtils {
     }
 
     public static Properties readPropertites(Context context, String fileName) {
-        try {
-            InputStream inputStream = context.getResources().getAssets().open(fileName);
+        try (InputStream inputStream = context.getResources().getAssets().open(fileName)) {
             Properties prop = new Properties();
             prop.load(inputStream);
             return prop;
@@ -143,10 +142,8 @@ public class SDKUtils {
     public static String getAssetsJson(Context context, String fileUrl){
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        BufferedReader bf = null;
-        try {
-            bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileUrl)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileUrl)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

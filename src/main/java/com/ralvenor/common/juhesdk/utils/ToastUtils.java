@@ -23,7 +23,17 @@ public class ToastUtils {
      * @param context
      * @param str
      */
-    public static void showToast(final Context context, final String str, boolean type) {
+    public static void showToast(final Context context, final String str, final boolean type) {
+        // Toast 只能在主线程创建，其他线程的调用转到主线程
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            sHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(context, str, type);
+                }
+            });
+            return;
+        }
         if(mToast != null){
             mToast.cancel();
         }

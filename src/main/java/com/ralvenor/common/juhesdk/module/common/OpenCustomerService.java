@@ -79,7 +79,7 @@ public class OpenCustomerService {
                                 //open H5 in the browser.
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
-                                Uri content_url = Uri.parse(h5Url);
+                                Uri content_url = Uri.parse(newUrl);
                                 intent.setData(content_url);
                                 context.startActivity(intent);
                             }

@@ -87,8 +87,15 @@ public class JuheLoginManager {
         userInfoModel.executeTask();
     }
 
+    // 上一个防沉迷提醒弹窗：每分钟的检查再次提醒时先关掉它，弹窗不叠加
+    private RealNameDialog addictionRemindDialog;
+
     public void showAddictionRemind(Context context, JSONObject data) {
+        if (addictionRemindDialog != null && addictionRemindDialog.isShowing()) {
+            addictionRemindDialog.dismiss();
+        }
         RealNameDialog realNameDialog = new RealNameDialog((Activity) context);
+        addictionRemindDialog = realNameDialog;
         realNameDialog.showAddictionRemindLayout(data);
         realNameDialog.show();
     }

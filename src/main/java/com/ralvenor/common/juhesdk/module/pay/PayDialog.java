@@ -196,8 +196,8 @@ public class PayDialog extends BaseDialog {
         @Override
         public void loadError(String msg) {
             try {
-                if (!mProgressDialog.isShowing()) {
-                    mProgressDialog.show();
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -259,8 +259,8 @@ public class PayDialog extends BaseDialog {
                         if (status > 0) {
                             Log.v("juheSdk", "进行上报:" + price + "元");
                             String order_id = jsonObject.optString("order_id", pf_order_id);
-                            new JSONObject(responseData.getData()).put("order_id", order_id);
-                            TZHttpManager.getInstance().sdkLog(getContext(), 3200, responseData.getData());
+                            jsonObject.put("order_id", order_id);
+                            TZHttpManager.getInstance().sdkLog(getContext(), 3200, jsonObject.toString());
                             if (is_report == 1) {
                                 JSONObject jo = new JSONObject();
                                 jo.put("price", price);
