@@ -16,6 +16,8 @@ import java.util.Map;
 public final class GuideEndpoints {
 
     static final String DATA = "stubs/server/guide_config.json";
+    /** The answer's data when a test sets one; else {"config": the data file}. */
+    public static JSONObject data;
 
     private GuideEndpoints() {
     }
@@ -34,6 +36,6 @@ public final class GuideEndpoints {
             JSONObject a = agreements.getJSONObject(i);
             a.put("url", s.baseUrl() + a.getString("url"));
         }
-        return SdkServer.ok(SdkServer.json("config", config));
+        return SdkServer.ok(data != null ? data : SdkServer.json("config", config));
     }
 }

@@ -3,8 +3,10 @@ package com.ralvenor.common;
 import android.app.Application;
 
 import com.ralvenor.common.base.config.SDKDataConfig;
+import com.ralvenor.common.utils.AppUtils;
 import com.ralvenor.common.utils.DeviceUtils;
 import com.ralvenor.common.utils.EmulatorChecker;
+import com.ralvenor.common.utils.ToastUtils;
 import com.ralvenor.common.utils.WebViewDataLockHandler;
 
 import org.junit.Test;
@@ -39,6 +41,18 @@ public class DeviceAndWebViewLockTest {
         // Robolectric 没有光线传感器，按模拟器处理
         assertTrue(EmulatorChecker.isEmulator(app));
         assertEquals("模拟器", DeviceUtils.getDeviceType(app));
+    }
+
+    @Test
+    public void toastFromWorkerThreadIsShown() throws Exception {
+        java.util.concurrent.CompletableFuture.runAsync(() -> ToastUtils.showToast(app, "后台提示", true)).get();
+        server.Await.until(() -> "后台提示".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void missingMetaDataIsEmpty() {
+        assertEquals("", AppUtils.getMetaInfo(app, "NO_SUCH_META"));
+        assertEquals("10001", AppUtils.getMetaInfo(app, "TZ_APP_ID"));
     }
 
     private static FileLock tryLock(File file) throws Exception {

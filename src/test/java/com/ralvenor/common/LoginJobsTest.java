@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralvenor.channel.ralvenor.module.Global;
+import com.ralvenor.common.channel.module.login.LoginManager;
 import com.ralvenor.common.juhesdk.module.login.RealNameDialog;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.platform.TZGamePlatform;
@@ -141,6 +142,15 @@ public class LoginJobsTest {
         Host.tap(Host.view(remind, "logout_bt"));
         game.take("logout");
         assertEquals("", Global.getInstance().getUserID());
+    }
+
+    @Test
+    public void userInfoWithoutGameAccountsReportsLoginFailure() throws Exception {
+        Game game = Game.start();
+        java.lang.reflect.Method select = LoginManager.class.getDeclaredMethod("selectGameAccount", android.app.Activity.class, String.class);
+        select.setAccessible(true);
+        select.invoke(LoginManager.getInstance(), game.activity, "{\"user_id\":\"1\"}");
+        assertEquals("login:0:用户信息错误", game.take("login:"));
     }
 
     /** A valid ID number (check digit included) of someone who is years old today. */

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebCallback;
 import com.ralvenor.common.callback.TzCallback;
 import com.ralvenor.common.channel.module.pay.PayDialog;
 import com.ralvenor.common.juhesdk.GameSdk;
@@ -116,6 +117,24 @@ public class SdkJobsTest {
         game.server.markPaid(orderId, false);
         Await.until(() -> advance() && !game.events.isEmpty());
         assertEquals("pay:1:success", game.take("pay:"));
+    }
+
+    @Test
+    public void payPageLoadErrorHidesSpinner() throws Exception {
+        Game game = Game.start();
+        game.register("pay_error_user", "pw1");
+        game.login();
+        ((EditText) game.activity.findViewById(R.id.edit_text)).setText("6");
+        Host.tap(game.activity.findViewById(R.id.btn_pay));
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        java.lang.reflect.Field f = PayDialog.class.getDeclaredField("loadCallback");
+        f.setAccessible(true);
+        SdkWebCallback load = (SdkWebCallback) f.get(ShadowDialog.getLatestDialog());
+        load.loadStart("");
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        load.loadError("net::ERR_CONNECTION_REFUSED");
+        assertFalse(spinner.isShowing());
     }
 
     private static boolean advance() {

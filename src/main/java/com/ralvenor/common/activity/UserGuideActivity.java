@@ -82,7 +82,7 @@ public class UserGuideActivity extends Activity {
                         String config = null;
                         JSONObject jsonObject = new JSONObject(data.getData());
                         JSONObject configObj = jsonObject.optJSONObject("config");
-                        config = configObj.toString();
+                        config = configObj != null ? configObj.toString() : "{}";
                         String finalConfig = config;
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {

@@ -102,7 +102,7 @@ public class AppUtils {
     public static String getMetaInfo(Context context, String metaKey) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String gameId = String.valueOf(appInfo.metaData.get(metaKey));
+            String gameId = appInfo.metaData.get(metaKey).toString();
             LogUtils.noDebug(metaKey + " : " + gameId);
             return gameId.substring(1);
         } catch (Exception e) {

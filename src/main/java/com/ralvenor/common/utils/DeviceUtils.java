@@ -238,9 +238,8 @@ public class DeviceUtils {
     public static String getCpuName() {
         String str1 = "/proc/cpuinfo";
         String str2 = "";
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr)) {
             while ((str2 = localBufferedReader.readLine()) != null) {
                 if (str2.contains("Hardware")) {
                     String[] arr = str2.split(":");
@@ -251,7 +250,6 @@ public class DeviceUtils {
                     }
                 }
             }
-            localBufferedReader.close();
         } catch (IOException e) {
         }
         return null;

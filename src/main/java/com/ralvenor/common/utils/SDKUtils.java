@@ -121,9 +121,7 @@ public class SDKUtils {
 
     public static Properties readPropertites(Context context, String assetsName) {
         Properties properties = null;
-        InputStream fs = null;
-        try {
-            fs = context.getResources().getAssets().open(assetsName);
+        try (InputStream fs = context.getResources().getAssets().open(assetsName)) {
             properties = new Properties();
             properties.load(fs);
         } catch (IOException e) {
@@ -182,10 +180,9 @@ public class SDKUtils {
         //获取资源管理器
         AssetManager assets = context.getAssets();
 
-        try {
-            //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assets.open(assertPatch)));
+        //通过管理器打开文件并读取
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assets.open(assertPatch)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 sb.append(line);

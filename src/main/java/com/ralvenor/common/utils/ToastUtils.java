@@ -33,7 +33,12 @@ public class ToastUtils {
      * @param message message
      */
 
-    public static void showToast(final Context context, String message, boolean showSign) {
+    public static void showToast(final Context context, final String message, final boolean showSign) {
+        // 子线程调用时切到主线程：Toast 的创建和布局加载都需要主线程的 Looper
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            sHandler.post(() -> showToast(context, message, showSign));
+            return;
+        }
         //避免toast内容卡死刷新
         if (mToast != null) {
             mToast.cancel();
@@ -64,7 +69,7 @@ public class ToastUtils {
         // 设置自定义的 Toast 视图
         mToast.setView(layout);
         mToast.setGravity(Gravity.CENTER, 0, 0);
-        // 解决在子线程中调用Toast.show()的问题
+        // 投递到主线程显示
         sHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 import server.Await;
+import server.GuideEndpoints;
 import server.SdkServer;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +110,16 @@ public class UserGuideActivityTest {
         assertTrue(exited[0]);
         assertTrue(!own.isShowing());
         awaitLog(984);
+    }
+
+    @Test
+    public void answerWithoutConfigStillShowsGuide() {
+        GuideEndpoints.data = new org.json.JSONObject();
+        try {
+            assertEquals(0, ((LinearLayout) view(guide(), "li_xieyi")).getChildCount());
+        } finally {
+            GuideEndpoints.data = null;
+        }
     }
 
     @Test

@@ -98,7 +98,7 @@ public class BaseHttpUtils {
         String baseSdkVer = LayoutUtil.getStringByName("tz_base_app_ver", context);
         String juheSdkVer = LayoutUtil.getStringByName("tz_sdk_juhe_ver", context);
         String tzSdkVer = LayoutUtil.getStringByName("tz_sdk_channel_ver", context);
-        String versionName = TextUtils.isEmpty(baseSdkVer) ? "0" : baseSdkVer + "."
+        String versionName = (TextUtils.isEmpty(baseSdkVer) ? "0" : baseSdkVer) + "."
                 + (TextUtils.isEmpty(juheSdkVer) ? "0" : juheSdkVer) + "."
                 + (TextUtils.isEmpty(tzSdkVer) ? "0" : tzSdkVer);
 

@@ -81,6 +81,9 @@ public class TZHttpManager {
         params.put("platform", "android");
         params.put("ad_id", "");
         params.put("system", "");
+        if (extightMap != null) {
+            params.putAll(extightMap);
+        }
         sdlLogRequest(context, params, new TZHttpClient.OpenCallBack() {
             @Override
             public void onFail(int code, String errorMsg) {

@@ -247,6 +247,7 @@ public class TZHttpClient {
                 try {
                     if (!response.isSuccessful()) {
                         LogUtils.w("[Upload response]: > http code = " + response.code());
+                        response.close();
                         callback.onFail(response.code(),
                                 TextUtils.isEmpty(response.message()) ? "Server request failed" : response.message());
                         return;

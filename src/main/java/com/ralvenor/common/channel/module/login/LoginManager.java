@@ -103,6 +103,7 @@ public class LoginManager {
             @Override
             public void onFail(int code, String message) {
                 ToastUtils.showToast(activity, message, true);
+                TestGameSdk.getInstance().getCacheGlobalListener().onLoginResult(0, message);
             }
         }).executeTask();
     }
@@ -110,7 +111,7 @@ public class LoginManager {
     private void selectGameAccount(Activity activity, String loginData) {
         try {
             JSONObject date = new JSONObject(loginData);
-            JSONArray zt_accounts = date.optJSONArray("list");
+            JSONArray zt_accounts = date.getJSONArray("list");
             String account_sign = zt_accounts.getJSONObject(0).optString("account_sign");
             String accountId = zt_accounts.getJSONObject(0).optString("id");
             LogUtils.d("保存游戏账号id：" + accountId);
@@ -122,6 +123,7 @@ public class LoginManager {
             TestGameSdk.getInstance().getCacheGlobalListener().onLoginResult(1, object.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            TestGameSdk.getInstance().getCacheGlobalListener().onLoginResult(0, "用户信息错误");
         }
     }
 

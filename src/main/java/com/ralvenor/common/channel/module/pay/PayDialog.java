@@ -110,7 +110,7 @@ public class PayDialog extends BaseDialog {
 				intent.setData(Uri.parse(payUrl));
 				getContext().startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-
+				ToastUtils.showToast(getContext(), "未安装可完成支付的应用", true);
 			}
 		}
 	}
@@ -174,6 +174,7 @@ public class PayDialog extends BaseDialog {
 				}
 
 				if(!TextUtils.isEmpty(pfOrderID)){
+					state = 0;//新订单重新计数
 					orderCheck(pfOrderID);//做轮询
 				}
 			} catch (JSONException e) {
@@ -183,7 +184,7 @@ public class PayDialog extends BaseDialog {
 
 	}
 
-	private int state = 0;
+	private volatile int state = 0;
 
 	private void orderCheck(final String pfOrderID) {
 		if(state > 40){//大于120秒
@@ -278,8 +279,8 @@ public class PayDialog extends BaseDialog {
 		@Override
 		public void loadError(String s) {
 			try {
-				if (!mProgressDialog.isShowing()) {
-					mProgressDialog.show();
+				if (mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.ralvenor.common.channel.module.login.view;
 
 import android.text.TextUtils;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -70,6 +72,11 @@ public class AccountLoginLayout extends BaseLayout {
             presenter.doLogin(strAccount, strPwd);
         } else if (v == tv_username_register) {
             mLoginDialog.showRegisterLayout();
+        } else if (v == pwd_hide) {
+            boolean hidden = edit_pwd.getTransformationMethod() instanceof PasswordTransformationMethod;
+            edit_pwd.setTransformationMethod(hidden ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+            pwd_hide.setBackgroundResource(LayoutUtil.getIdByName(hidden ? "tzcomm_login_pwd_show" : "tzcomm_login_pwd_hide", "drawable", mCtx));
+            edit_pwd.setSelection(edit_pwd.getText().length());
         }
     }
 
