@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
+import com.ralvenor.channel.ralvenor.module.webview.SdkWebCallback;
 import com.ralvenor.common.callback.TzCallback;
 import com.ralvenor.common.channel.module.pay.PayDialog;
 import com.ralvenor.common.juhesdk.GameSdk;
@@ -156,6 +157,24 @@ public class SdkJobsTest {
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("后台提示", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void testChannelPayPageLoadErrorHidesSpinner() throws Exception {
+        Game game = Game.start();
+        game.register("pay_error_user", "pw1");
+        game.login();
+        ((EditText) game.activity.findViewById(R.id.edit_text)).setText("6");
+        Host.tap(game.activity.findViewById(R.id.btn_pay));
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        java.lang.reflect.Field f = PayDialog.class.getDeclaredField("loadCallback");
+        f.setAccessible(true);
+        SdkWebCallback load = (SdkWebCallback) f.get(ShadowDialog.getLatestDialog());
+        load.loadStart("");
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        load.loadError("net::ERR_CONNECTION_REFUSED");
+        assertFalse(spinner.isShowing());
     }
 
     private static boolean advance() {
