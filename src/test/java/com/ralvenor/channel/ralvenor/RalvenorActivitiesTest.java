@@ -13,10 +13,13 @@ import com.ralvenor.channel.ralvenor.activity.UserGuideActivity;
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
 import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
+import com.ralvenor.common.base.http.client.TZHttpClient;
 import com.ralvenor.common.dialog.NetErrDialog;
 import com.ralvenor.common.dialog.UserGuideDialog;
 import com.ralvenor.common.juhesdk.activity.WebViewActivity;
 
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import server.SdkServer;
 
 import static com.ralvenor.channel.ralvenor.Shell.sendCode;
 import static com.ralvenor.channel.ralvenor.Shell.sms;
+import static com.ralvenor.channel.ralvenor.Shell.toast;
 import static server.Host.tap;
 import static server.Host.type;
 import static server.Host.view;
@@ -80,6 +84,26 @@ public class RalvenorActivitiesTest {
     }
 
     @Test
+    public void splashWithGuideDataWithoutConfigShowsNetworkError() throws Exception {
+        SdkServer.start();
+        SDKDataConfig.setIsAgrreeGuide(app, false);
+        TZHttpClient.getInstance();
+        Field client = TZHttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient real = (OkHttpClient) client.get(null);
+        // 服务器答 200，data 里却没有 config
+        client.set(null, real.newBuilder().addInterceptor(chain -> chain.request().url().encodedPath().equals("/api/config2")
+                ? chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(null, "{\"status\":200,\"data\":{}}")).build()
+                : chain.proceed(chain.request())).build());
+        try {
+            Robolectric.buildActivity(UserGuideActivity.class, launch).setup();
+            Await.until(() -> ShadowDialog.getLatestDialog() instanceof NetErrDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            client.set(null, real);
+        }
+    }
+
+    @Test
     public void demoScreenLogsInReportsRolesOpensPagesPaysAsksBeforeExitAndLogsOut() throws Exception {
         SdkServer server = SdkServer.start();
         Host.freshSdk();
@@ -111,6 +135,8 @@ public class RalvenorActivitiesTest {
         assertEquals(server.baseUrl() + "/act/kefu.html", nextStarted(demo).getDataString());
 
         int orders = server.requests("/sdk/pay").size();
+        tap(demo.findViewById(R.id.btn_pay));
+        toast("请输入正确的金额");
         ((EditText) demo.findViewById(R.id.edit_text)).setText("6");
         tap(demo.findViewById(R.id.btn_pay));
         Await.until(() -> server.requests("/sdk/pay").size() == orders + 1);

@@ -147,14 +147,17 @@ public class RalvenorFloatBallTest {
         JsResult.ResultReceiver receiver = r -> answers.add(r instanceof JsPromptResult
                 ? ((JsPromptResult) r).getStringResult() : r.getResult());
 
-        chrome.onJsAlert(web, web.getUrl(), "余额不足", new JsResult(receiver));
+        // 返回 true：由这里的弹窗处理，用户点了才回答
+        assertTrue(chrome.onJsAlert(web, web.getUrl(), "余额不足", new JsResult(receiver)));
         assertEquals("余额不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(answers.isEmpty());
+        answer(AlertDialog.BUTTON_POSITIVE);
         JsResult confirm = new JsResult(receiver);
-        chrome.onJsConfirm(web, web.getUrl(), "确定退出？", confirm);
+        assertTrue(chrome.onJsConfirm(web, web.getUrl(), "确定退出？", confirm));
         answer(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(shadowOf(confirm).wasCancelled());
         JsPromptResult prompt = new JsPromptResult(receiver);
-        chrome.onJsPrompt(web, web.getUrl(), "昵称", "玩家", prompt);
+        assertTrue(chrome.onJsPrompt(web, web.getUrl(), "昵称", "玩家", prompt));
         ViewGroup custom = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom);
         ((EditText) custom.getChildAt(0)).setText("小明");
         answer(AlertDialog.BUTTON_POSITIVE);

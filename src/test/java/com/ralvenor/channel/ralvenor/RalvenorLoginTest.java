@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
@@ -286,7 +290,14 @@ public class RalvenorLoginTest {
             tap(view(dialog, link[0]));
             Dialog page = ShadowDialog.getLatestDialog();
             assertTrue(page instanceof ProtocolWebViewDialog);
-            assertEquals(channelInfo.getString(link[1]), shadowOf((WebView) view(page, "webview")).getLastLoadedUrl());
+            WebView web = (WebView) view(page, "webview");
+            assertEquals(channelInfo.getString(link[1]), shadowOf(web).getLastLoadedUrl());
+            // 页面的一张图片没加载到：页面照常显示
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
+            client.onPageFinished(web, channelInfo.getString(link[1]));
+            assertEquals(View.VISIBLE, web.getVisibility());
             assertEquals(200, Host.status(channelInfo.getString(link[1])));
             tap(view(page, "tz_notice_back_ly"));
         }

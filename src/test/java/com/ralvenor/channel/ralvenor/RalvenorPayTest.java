@@ -8,22 +8,28 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
+import com.ralvenor.channel.ralvenor.module.common.PermissionManager;
 import com.ralvenor.channel.ralvenor.module.common.PermissionTipsDialog;
 import com.ralvenor.channel.ralvenor.module.pay.PayDialog;
+import com.ralvenor.common.callback.TzCallback;
 import com.ralvenor.common.utils.LayoutUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +101,41 @@ public class RalvenorPayTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Host.PERMISSIONS[0]);
         answer(again, Host.PERMISSIONS[1], "读取设备信息：用于识别设备、保障账号安全", false);
         assertFalse(SDKDataConfig.getIsPermissionResult(again.activity));
+    }
+
+    @Test
+    public void aGrantEarlierInTheRequestCountsAndANewActivityAsksWithItsOwnTip() {
+        Host.freshSdk();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Host.PERMISSIONS);
+        List<Boolean> results = new ArrayList<>();
+        TzCallback<String> callback = new TzCallback<String>() {
+            public void onSuccess(String data) {
+                results.add(true);
+            }
+
+            public void onFail(int code, String message) {
+                results.add(false);
+            }
+        };
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        PermissionManager.getInstance().onRequestRunPermission(first.get(), callback);
+        advanceUntil(() -> ShadowDialog.getLatestDialog() instanceof PermissionTipsDialog);
+        // 存储先授权、电话后拒绝：先前的授权照样算
+        result(first.get(), Host.PERMISSIONS[0], PackageManager.PERMISSION_GRANTED);
+        result(first.get(), Host.PERMISSIONS[1], PackageManager.PERMISSION_DENIED);
+        first.destroy();
+
+        // 新页面强制申请：说明弹窗在新页面上，授权即成功
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionManager.getInstance().onRequestRunPermission(next, true, callback);
+        advanceUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().getOwnerActivity() == next);
+        result(next, Host.PERMISSIONS[0], PackageManager.PERMISSION_GRANTED);
+        result(next, Host.PERMISSIONS[1], PackageManager.PERMISSION_GRANTED);
+        assertEquals(List.of(true, true), results);
+    }
+
+    private static void result(Activity activity, String permission, int grant) {
+        PermissionManager.getInstance().onRequestPermissionsResult(activity, 3809, new String[]{permission}, new int[]{grant});
     }
 
     /** The tip shows over the system's permission dialog; the user answers, Android hands the answer to the activity. */

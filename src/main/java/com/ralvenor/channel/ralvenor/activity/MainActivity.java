@@ -254,7 +254,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(this, "初始化失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            int price = Integer.parseInt(pay_edt.getText().toString());
+            int price;
+            try {
+                price = Integer.parseInt(pay_edt.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String orderId = System.currentTimeMillis() + "";
             JSONObject jsonObject = new JSONObject();
             try {

@@ -69,7 +69,7 @@ public class UserGuideActivity extends Activity {
             public void onSuccess(ResponseData result) {
                 try {
                     JSONObject data = new JSONObject(result.getData());
-                    JSONObject configGuideObj = data.optJSONObject("config");
+                    JSONObject configGuideObj = data.getJSONObject("config");
                     String config = configGuideObj.toString();
                     guideFlag = configGuideObj.optInt("ia");
 
@@ -107,6 +107,8 @@ public class UserGuideActivity extends Activity {
                         }
                     });
                 } catch (JSONException e) {
+                    // 配置数据无法解析，按请求失败处理
+                    onFail(-1, e.toString());
                 }
             }
 

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Global {
-    private static Global global = null;
+    private static volatile Global global = null;
 
     private boolean isLogin;
     private String child_agreement_url;

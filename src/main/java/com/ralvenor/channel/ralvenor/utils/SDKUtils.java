@@ -88,9 +88,7 @@ public class SDKUtils {
      * 读取assets下的配置文件
      */
     public static Properties readPropertites(Context context, String url ){
-        InputStream inStream = null;
-        try {
-            inStream = context.getResources().getAssets().open(url);
+        try (InputStream inStream = context.getResources().getAssets().open(url)) {
             Properties pro = new Properties();
             pro.load(inStream);
             return pro;
@@ -185,8 +183,7 @@ public class SDKUtils {
     public static String getAssetsJson(Context context, String url) {
         StringBuilder sj = new StringBuilder();
         AssetManager am = context.getAssets();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(url)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(url)))) {
             String line = "";
             while ((line = br.readLine()) != null) {
                 sj.append(line);

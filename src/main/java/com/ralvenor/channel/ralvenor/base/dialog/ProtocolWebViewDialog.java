@@ -60,7 +60,10 @@ public class ProtocolWebViewDialog extends BaseDialog implements View.OnClickLis
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                isLoadFail = true;
+                // 只有主页面加载失败才显示失败布局，图片、脚本等子资源失败不算
+                if (request.isForMainFrame()) {
+                    isLoadFail = true;
+                }
             }
         });
         webView.loadUrl(url);

@@ -27,6 +27,8 @@ public class PermissionManager {
     private TzCallback<String> mCallback;
     private boolean isRunRequestPermission = false;
     private List<String> mPermissions = new ArrayList<>();
+    // 本次申请中已授权的电话、存储权限（逐个申请，结果逐个返回）
+    private List<String> porpuserPermissions = new ArrayList<>();
 
     private boolean isForce = false;
 
@@ -48,8 +50,9 @@ public class PermissionManager {
     public void onRequestRunPermission(final Activity activity, final TzCallback<String> callback) {
 
         mPermissions = new ArrayList<>();
+        porpuserPermissions = new ArrayList<>();
         mCallback = callback;
-        if (permissionTipsDialog == null) {
+        if (permissionTipsDialog == null || permissionTipsDialog.getOwnerActivity() != activity) {
             permissionTipsDialog = new PermissionTipsDialog(activity);
         }
         Handler handler = new Handler(Looper.getMainLooper());
@@ -126,8 +129,8 @@ public class PermissionManager {
             permissionTipsDialog.dismiss();
         }
         if (requestCode == myRequestCode) {
-            if (grantResults.length > 0) {
-                List<String> porpuserPermissions = new ArrayList<>();
+            // 申请被打断时结果数组为空，按拒绝处理
+            if (!permissionLists.isEmpty()) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         if (Manifest.permission.READ_PHONE_STATE.equals(permissions[i])
@@ -153,11 +156,7 @@ public class PermissionManager {
                         }
                     } else {
                         if (mCallback != null) {
-                            if (isForce){
-                                mCallback.onFail(-1, "申请失败");
-                            }else {
-                                mCallback.onSuccess("success");
-                            }
+                            mCallback.onSuccess("success");
                         }
                     }
                 }

@@ -42,7 +42,9 @@ public class FloatViewManager extends BaseFloatView {
 
     public void show(Activity context) {
         mContext = context;
-        floatDialog = new FloatMenuView(context);
+        if (floatDialog == null || !floatDialog.isShowing()) {
+            floatDialog = new FloatMenuView(context);
+        }
         // 判断悬浮框是否在显示
         if (Global.getInstance().isXfqOpen() && Global.getInstance().isLogin() && !floatDialog.isShowing()) {
             if (!isShowFloatButton) {

@@ -77,7 +77,13 @@ public class SdkWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         AlertDialog.Builder b = new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
-        b.setTitle("来自\"" + url + "\"的提示:").setMessage(message).setPositiveButton("确定", null);
+        b.setTitle("来自\"" + url + "\"的提示:").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                result.confirm();
+            }
+        });
         b.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
@@ -87,8 +93,7 @@ public class SdkWebChromeClient extends WebChromeClient {
         });
         b.setCancelable(false);
         b.create().show();
-        result.confirm();
-        return super.onJsAlert(view, url, message, result);
+        return true;
     }
 
     @Override
@@ -128,7 +133,7 @@ public class SdkWebChromeClient extends WebChromeClient {
             }
         });
         b.create().show();
-        return super.onJsConfirm(view, url, message, result);
+        return true;
     }
 
     @Override
@@ -160,7 +165,7 @@ public class SdkWebChromeClient extends WebChromeClient {
             }
         });
         b.create().show();
-        return super.onJsPrompt(view, url, message, defaultValue, result);
+        return true;
     }
 
     @Override
@@ -296,10 +301,9 @@ public class SdkWebChromeClient extends WebChromeClient {
             return;
         }
 
+        // 已有全屏视图时先退出它，再显示新的
         if (mCustomViewCallback != null) {
-            mCustomViewCallback.onCustomViewHidden();
-            mCustomViewCallback = null;
-            return;
+            onHideCustomView();
         }
 
         ((Activity) mContext).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

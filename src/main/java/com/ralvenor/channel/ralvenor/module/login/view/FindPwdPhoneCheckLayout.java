@@ -99,6 +99,7 @@ public class FindPwdPhoneCheckLayout extends BaseLayout {
                 ToastUtils.showToast(mLoginDialog.getContext(),"请输入验证码[1008]",true);
                 return;
             }
+            phone = edit_phone.getText().toString().trim();
             TZHttpManager.getInstance().sdkLog(mLoginDialog.getContext(),936,phone);
             String username = mLoginDialog.getBundle().getString("account");
             presenter.findPwdPhoneCheck(phone, edit_vcode.getText().toString().trim());
