@@ -81,8 +81,8 @@ public class UserGuideActivity extends Activity {
 
                         String config = null;
                         JSONObject jsonObject = new JSONObject(data.getData());
-                        JSONObject configObj = jsonObject.optJSONObject("config");
-                        config = configObj != null ? configObj.toString() : "{}";
+                        JSONObject configObj = jsonObject.getJSONObject("config");
+                        config = configObj.toString();
                         String finalConfig = config;
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -105,7 +105,8 @@ public class UserGuideActivity extends Activity {
                             }
                         });
                     }catch (JSONException jsonException) {
-
+                        // 配置数据无法解析，按请求失败处理
+                        onFail(-1, jsonException.toString());
                     }
                 }
 

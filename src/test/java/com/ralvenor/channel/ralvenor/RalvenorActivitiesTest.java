@@ -13,13 +13,10 @@ import com.ralvenor.channel.ralvenor.activity.UserGuideActivity;
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
 import com.ralvenor.channel.ralvenor.module.Global;
 import com.ralvenor.channel.ralvenor.module.login.LoginDialog;
-import com.ralvenor.common.base.http.client.TZHttpClient;
 import com.ralvenor.common.dialog.NetErrDialog;
 import com.ralvenor.common.dialog.UserGuideDialog;
 import com.ralvenor.common.juhesdk.activity.WebViewActivity;
 
-import okhttp3.OkHttpClient;
-import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import server.Await;
+import server.GuideEndpoints;
 import server.Host;
 import server.SdkServer;
 
@@ -87,19 +85,13 @@ public class RalvenorActivitiesTest {
     public void splashWithGuideDataWithoutConfigShowsNetworkError() throws Exception {
         SdkServer.start();
         SDKDataConfig.setIsAgrreeGuide(app, false);
-        TZHttpClient.getInstance();
-        Field client = TZHttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        OkHttpClient real = (OkHttpClient) client.get(null);
         // 服务器答 200，data 里却没有 config
-        client.set(null, real.newBuilder().addInterceptor(chain -> chain.request().url().encodedPath().equals("/api/config2")
-                ? chain.proceed(chain.request()).newBuilder().body(ResponseBody.create(null, "{\"status\":200,\"data\":{}}")).build()
-                : chain.proceed(chain.request())).build());
+        GuideEndpoints.data = new org.json.JSONObject();
         try {
             Robolectric.buildActivity(UserGuideActivity.class, launch).setup();
             Await.until(() -> ShadowDialog.getLatestDialog() instanceof NetErrDialog && ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            client.set(null, real);
+            GuideEndpoints.data = null;
         }
     }
 

@@ -113,10 +113,11 @@ public class UserGuideActivityTest {
     }
 
     @Test
-    public void answerWithoutConfigStillShowsGuide() {
+    public void answerWithoutConfigShowsNetworkError() {
         GuideEndpoints.data = new org.json.JSONObject();
         try {
-            assertEquals(0, ((LinearLayout) view(guide(), "li_xieyi")).getChildCount());
+            Robolectric.buildActivity(UserGuideActivity.class, launch).setup();
+            Await.until(() -> ShadowDialog.getLatestDialog() instanceof NetErrDialog && ShadowDialog.getLatestDialog().isShowing());
         } finally {
             GuideEndpoints.data = null;
         }
