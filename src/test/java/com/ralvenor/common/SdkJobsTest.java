@@ -100,12 +100,7 @@ public class SdkJobsTest {
     @Test
     public void payOpensCashierAndPollsOrderUntilPaid() throws Exception {
         Game game = Game.start();
-        game.register("pay_user", "pw1");
-        game.login();
-        ((EditText) game.activity.findViewById(R.id.edit_text)).setText("6");
-        Host.tap(game.activity.findViewById(R.id.btn_pay));
-        Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
-        WebView page = (WebView) Host.view(ShadowDialog.getLatestDialog(), "pay_webview");
+        WebView page = (WebView) Host.view(openCashier(game, "pay_user"), "pay_webview");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(game.server.baseUrl() + "/ralvenor/cashier.html?"));
 
         // 收银台页面的部分：就绪后收到订单，用户支付后回报订单号
@@ -161,20 +156,25 @@ public class SdkJobsTest {
 
     @Test
     public void testChannelPayPageLoadErrorHidesSpinner() throws Exception {
-        Game game = Game.start();
-        game.register("pay_error_user", "pw1");
-        game.login();
-        ((EditText) game.activity.findViewById(R.id.edit_text)).setText("6");
-        Host.tap(game.activity.findViewById(R.id.btn_pay));
-        Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        PayDialog pay = openCashier(Game.start(), "pay_error_user");
         java.lang.reflect.Field f = PayDialog.class.getDeclaredField("loadCallback");
         f.setAccessible(true);
-        SdkWebCallback load = (SdkWebCallback) f.get(ShadowDialog.getLatestDialog());
+        SdkWebCallback load = (SdkWebCallback) f.get(pay);
         load.loadStart("");
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
         load.loadError("net::ERR_CONNECTION_REFUSED");
         assertFalse(spinner.isShowing());
+    }
+
+    /** A new account logs in and pays 6 on the demo screen; returns the test channel's cashier it opens. */
+    private static PayDialog openCashier(Game game, String user) throws Exception {
+        game.register(user, "pw1");
+        game.login();
+        ((EditText) game.activity.findViewById(R.id.edit_text)).setText("6");
+        Host.tap(game.activity.findViewById(R.id.btn_pay));
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+        return (PayDialog) ShadowDialog.getLatestDialog();
     }
 
     private static boolean advance() {
