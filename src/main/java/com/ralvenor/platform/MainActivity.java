@@ -28,6 +28,7 @@ import com.ralvenor.common.utils.DeviceUtils;
 import com.ralvenor.common.utils.LayoutUtil;
 import com.ralvenor.common.utils.MetadataHelper;
 import com.ralvenor.common.utils.NetWorkUtils;
+import com.ralvenor.platform.config.LogAction;
 import com.ralvenor.platform.utils.ISBangs;
 import com.ralvenor.tzlibrary.View.IMyBridgeWebViewListener;
 import com.ralvenor.tzlibrary.utils.CacheUtils;
@@ -129,7 +130,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TZHttpManager.getInstance().sdkLog(this, 3001, "");
+        TZHttpManager.getInstance().sdkLog(this, LogAction.TZ_H5_SDK_INIT, "");
 
         // 后台预热内置 assets 缓存索引
         Thread warmUpThread = new Thread(() -> {
@@ -244,7 +245,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
             String callBackJB = JSONObject.quote(callBackJO.toString());
             myWebview.loadUrl("javascript:" + loginCallbackFunName + "(" + callBackJB + ")");
             Log.d(TAG, "onLoginResult callBackJB sent");
-            TZHttpManager.getInstance().sdkLog(MainActivity.this, 3003, callBackJB);
+            TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LOGIN_CALLBACK, callBackJB);
         } catch (JSONException e) {
             Log.e(TAG, "onLoginResult error = " + e.getMessage());
         }
@@ -412,7 +413,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
 
             switch (action) {
                 case "gameLogin":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3004, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_GAME_LOGIN, "");
                     loginCallbackFunName = paramsJO.optString("callbackFunName", "");
                     setLoginBtnVisibility(false);
                     if (!TextUtils.isEmpty(loginResultMsg)) {
@@ -422,7 +423,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "switch2ServerChosePage":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3005, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_SWITCH_SERVER, "");
                     loadWebUrl();
                     break;
                 case "pay":
@@ -430,7 +431,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                         Log.d(TAG, "拦截重复点击支付");
                         return;
                     }
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3006, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_PAY, "");
                     if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().pay(this, paramsStr);
                     } else {
@@ -441,7 +442,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     Log.d(TAG, "DataListener reportData = " + paramsStr);
                     break;
                 case "reportRoleInfo":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3007, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_REPORT_ROLE_INFO, "");
                     if (paramsJB != null) {
                         if (paramsJB.optInt("is_reg") == 1) {
                             TZGamePlatform.getInstance().createRole(getRoleInfo(paramsJB));
@@ -451,13 +452,13 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "roleUpgrade":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3008, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_ROLE_UPGRADE, "");
                     if (paramsJB != null) {
                         TZGamePlatform.getInstance().roleUpGrade(getRoleInfo(paramsJB));
                     }
                     break;
                 case "openCustomer":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3009, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_OPEN_CUSTOMER, "");
                     if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().tzEvent(paramsStr);
                     } else {
@@ -465,7 +466,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "openWJX":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3010, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_OPEN_WJX, "");
                    if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().tzEvent(paramsStr);
                     } else {
@@ -473,7 +474,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "tzEvent":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3011, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_TZ_EVENT, "");
                     if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().tzEvent(paramsStr);
                     } else {
@@ -481,15 +482,15 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "switchAccount":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3012, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_SWITCH_ACCOUNT, "");
                     TZGamePlatform.getInstance().logout(this);
                     break;
                 case "exitLogin":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3013, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_EXIT_LOGIN, "");
                     finish();
                     break;
                 case "actionCopy":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3014, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_ACTION_COPY, "");
                     if (!TextUtils.isEmpty(paramsStr)) {
                         saveDataToClip(paramsStr);
                     } else {
@@ -497,12 +498,12 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "deleteFileCache":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3015, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_DELETE_FILE_CACHE, "");
                     CacheManager.getInstance().deleteAllCache();
                     CacheManager.getInstance().setCacheEnabled(false);
                     break;
                 case "uploadMedia":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3028, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_OPEN_ALBUM, "");
                     if (paramsJB != null) {
                         TZGamePlatform.getInstance().openAlbumAndUpload(this, paramsJB, myWebview, OPEN_ALBUM_JS_CALLBACK);
                     } else {
@@ -510,11 +511,11 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "openUserCenter":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3023, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_OPEN_USER_CENTER, "");
                     TZGamePlatform.getInstance().openUserCenter(this);
                     break;
                 case "showPopupDialog":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3024, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_SHOW_POPUP_DIALOG, "");
                     if (paramsJB != null) {
                         TZGamePlatform.getInstance().showPopupDialog(this, paramsJB.optInt("popup_type"));
                     } else {
@@ -522,7 +523,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "trackEvent":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3025, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_TRACK_EVENT, "");
                     if (paramsJB != null) {
                         String eventName = paramsJB.optString("event_name", "");
                         String eventValue = paramsJB.optString("event_value", "");
@@ -538,7 +539,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                 case "getAllProductsInfo":
                     try {
                         JSONArray productsArray = new JSONArray(TZGamePlatform.getInstance().getAllProductsInfo());
-                        TZHttpManager.getInstance().sdkLog(MainActivity.this, 3026, productsArray.toString());
+                        TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_GET_ALL_PRODUCTS_INFO, productsArray.toString());
                         JSONObject responseJson = new JSONObject();
                         responseJson.put("products", productsArray);
                         String jsParam = JSONObject.quote(responseJson.toString());
@@ -549,20 +550,20 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "showCustomerService":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3027, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_SHOW_CUSTOMER_SERVICE, "");
                     TZGamePlatform.getInstance().showCustomerService(this);
                     break;
                 case "gameLoginNoCache":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3016, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_GAME_LOGIN_NO_CACHE, "");
                     loginCallbackFunName = paramsJO.optString("callbackFunName", "");
                     TZGamePlatform.getInstance().login(this);
                     break;
                 case "deleteAllCache":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3017, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_DELETE_ALL_CACHE, "");
                     CacheManager.getInstance().deleteAllCache();
                     break;
                 case "deleteCacheByUrl":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3018, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_DELETE_CACHE_BY_URL, "");
                     if (paramsJB != null && !TextUtils.isEmpty(paramsJB.optString("url"))) {
                         Log.d(TAG, "删除指定URL缓存: " + paramsStr + ", 结果: "
                                 + CacheManager.getInstance().deleteCacheByUrl(paramsJB.optString("url")));
@@ -571,16 +572,16 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "disableCache":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3019, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_CACHE_DISABLE, "");
                     CacheManager.getInstance().setCacheEnabled(false);
                     Log.d(TAG, "缓存已禁用");
                     break;
                 case "showRefundPage":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3020, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_SHOW_REFUND_PAGE, "");
                     TZGamePlatform.getInstance().showRefundPage(this);
                     break;
                 case "requestMerchantTransfer":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3021, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_GET_TRANSFER_INFO, "");
                     if (paramsJB != null) {
                         TZGamePlatform.getInstance().getTransferInfo(
                                 MainActivity.this,
@@ -595,7 +596,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "openURL":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3022, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_OPEN_URL, "");
                     if (paramsJB != null) {
                         String url = paramsJB.optString("url", "");
                         paramsJB.optInt("openType", 0);
@@ -612,7 +613,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     }
                     break;
                 case "showTpp":
-                    TZHttpManager.getInstance().sdkLog(MainActivity.this, 3031, "");
+                    TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_SHOW_TPP, "");
                     TZGamePlatform.getInstance().showTpp(MainActivity.this, new TzCallback<String>() {
                         @Override
                         public void onSuccess(String msg) {
@@ -719,7 +720,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
         final String webUrl = builder.toString();
         Log.d(TAG, "loadWebUrl webUrl = " + webUrl);
         myWebview.loadUrl(webUrl);
-        TZHttpManager.getInstance().sdkLog(MainActivity.this, 3002, "");
+        TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LOAD_URL, "");
     }
 
     public void destroyWebView() {

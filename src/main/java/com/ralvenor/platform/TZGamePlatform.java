@@ -20,6 +20,7 @@ import com.galtenor.lbsdk.EvenTrackHelper;
 import com.galtenor.lbsdk.LebianSdk;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.ralvenor.common.api.ChannelApi;
+import com.ralvenor.common.base.config.LogAction;
 import com.ralvenor.common.base.config.SDKDataConfig;
 import com.ralvenor.common.base.http.api.TZHttpManager;
 import com.ralvenor.common.callback.TZGameGlobalListener;
@@ -123,14 +124,14 @@ public class TZGamePlatform implements ChannelApi {
                 LogUtils.d("TZGamePlatform init, 乐变插件存在");
                 LebianSdk.setPrivacyChecked(activity.getApplication());
 
-                TZHttpManager.getInstance().sdkLog(activity, 3100, "");
+                TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_PRIVACY_CHECKED, "");
                 // 乐变插件更新事件回调
                 EvenTrackHelper.getInstance(activity).setUpdateEventTrack(new EvenTrackHelper.UpdateCallBack() {
                     @Override
                     public void onStart() {
                         LogUtils.d("TZGamePlatform lebian updateEvent -- onStart");
 
-                        TZHttpManager.getInstance().sdkLog(activity, 3101, "");
+                        TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_DOWNLOAD_START, "");
                     }
 
                     @Override
@@ -138,9 +139,9 @@ public class TZGamePlatform implements ChannelApi {
                         LogUtils.d("TZGamePlatform lebian updateEvent -- onDownloadProgress: " + process);
 
                         if (process == 99) {
-                            TZHttpManager.getInstance().sdkLog(activity, 3104, "");
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_MERGE_END, "");
                         } else if (process == 100) {
-                            TZHttpManager.getInstance().sdkLog(activity, 3105, "");
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_UPDATE_END, "");
                         }
                     }
 
@@ -148,14 +149,14 @@ public class TZGamePlatform implements ChannelApi {
                     public void onError(String error) {
                         LogUtils.e("TZGamePlatform lebian updateEvent -- onError: " + error);
 
-                        TZHttpManager.getInstance().sdkLog(activity, 3102, error);
+                        TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_ERROR, error);
                     }
 
                     @Override
                     public void onMergeStart() {
                         LogUtils.d("TZGamePlatform lebian updateEvent -- onMergeStart: ");
 
-                        TZHttpManager.getInstance().sdkLog(activity, 3103, "");
+                        TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_MERGE_START, "");
                     }
 
                     @Override
@@ -176,7 +177,7 @@ public class TZGamePlatform implements ChannelApi {
         }
 
         // SDK调用日志
-        TZHttpManager.getInstance().sdkLog(activity.getApplicationContext(), 2001, "");
+        TZHttpManager.getInstance().sdkLog(activity.getApplicationContext(), LogAction.TZ_SDK_INIT, "");
 
         // 初始化Bugly
         initBugly(activity.getApplicationContext());
@@ -298,7 +299,7 @@ public class TZGamePlatform implements ChannelApi {
     @Override
     public void login(final Activity activity) {
         TZHttpManager.getInstance().sdkLog(appContext,
-                2004, "");
+                LogAction.TZ_SDK_LOGIN, "");
         LogUtils.d("TZGamePlatform login is called");
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -345,7 +346,7 @@ public class TZGamePlatform implements ChannelApi {
         lastPayTime = currentTimeMillis;
 
         TZHttpManager.getInstance().sdkLog(appContext,
-                2008, payMsg);
+                LogAction.TZ_SDK_PAY, payMsg);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -375,7 +376,7 @@ public class TZGamePlatform implements ChannelApi {
     public void enterGame(final Map<String, Object> map) {
         LogUtils.d("TZGamePlatform enterGame is called. map = " + map.toString());
         TZHttpManager.getInstance().sdkLog(appContext,
-                2007, map.toString());
+                LogAction.TZ_SDK_ENTER_GAME, map.toString());
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -637,10 +638,10 @@ public class TZGamePlatform implements ChannelApi {
 
             if (resultCode == 1) {
                 TZHttpManager.getInstance().sdkLog(appContext,
-                        2002, msg);
+                        LogAction.TZ_SDK_INIT_SUCCESS, msg);
             } else {
                 TZHttpManager.getInstance().sdkLog(appContext,
-                        2003, msg);
+                        LogAction.TZ_SDK_INIT_FAIL, msg);
 
                 if ("1".equals(SDKDataConfig.getTzIsOverseas(appContext))) {
                     ToastUtils.showToast(appContext,
@@ -687,10 +688,10 @@ public class TZGamePlatform implements ChannelApi {
                 }
 
                 TZHttpManager.getInstance().sdkLog(appContext,
-                        2005, msg);
+                        LogAction.TZ_SDK_LOGIN_SUCCESS, msg);
             } else {
                 TZHttpManager.getInstance().sdkLog(appContext,
-                        2006, msg);
+                        LogAction.TZ_SDK_LOGIN_FAILURE, msg);
             }
 
             listener.onLoginResult(resultCode, msg);
@@ -715,10 +716,10 @@ public class TZGamePlatform implements ChannelApi {
                 }
 
                 TZHttpManager.getInstance().sdkLog(appContext,
-                        2009, msg);
+                        LogAction.TZ_SDK_PAY_SUCCESS, msg);
             } else {
                 TZHttpManager.getInstance().sdkLog(appContext,
-                        2010, msg);
+                        LogAction.TZ_SDK_PAY_FAILURE, msg);
             }
 
             listener.onPayResult(resultCode, msg);
