@@ -141,7 +141,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
         warmUpThread.start();
 
         // 获得刘海高度
-        ISBangs.nochHeight(this, notch_height -> MainActivity.this.notch_height = notch_height);
+        ISBangs.notchHeight(this, height -> notch_height = height);
         TZGamePlatform.getInstance().onCreate(this, savedInstanceState);
 
         TZGamePlatform.getInstance().init(this, null, new TZGameGlobalListener() {
@@ -216,25 +216,25 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
             callBackJO.put("channel_id", SDKDataConfig.getTzChannelid(MainActivity.this));
             callBackJO.put("uuid", DeviceUtils.getUUID(MainActivity.this));
 
-            JSONObject sub1 = new JSONObject();
-            sub1.put("user_id", result.optString("user_id"));
-            sub1.put("token", result.optString("token"));
-            sub1.put("is_new", result.optInt("is_new"));
-            callBackJO.put("login_data", sub1);
+            JSONObject loginData = new JSONObject();
+            loginData.put("user_id", result.optString("user_id"));
+            loginData.put("token", result.optString("token"));
+            loginData.put("is_new", result.optInt("is_new"));
+            callBackJO.put("login_data", loginData);
 
-            JSONObject system_info = new JSONObject();
-            system_info.put("phone_model", DeviceUtils.getModel());
-            system_info.put("system_version", DeviceUtils.getOSversion());
-            system_info.put("phone_brand", DeviceUtils.getBrand());
+            JSONObject systemInfo = new JSONObject();
+            systemInfo.put("phone_model", DeviceUtils.getModel());
+            systemInfo.put("system_version", DeviceUtils.getOSversion());
+            systemInfo.put("phone_brand", DeviceUtils.getBrand());
             String cpuName = DeviceUtils.getCpuName();
             if (TextUtils.isEmpty(cpuName)) {
-                system_info.put("phone_cpu", "");
+                systemInfo.put("phone_cpu", "");
             } else {
-                system_info.put("phone_cpu", cpuName.replaceAll(" ", ""));
+                systemInfo.put("phone_cpu", cpuName.replaceAll(" ", ""));
             }
-            system_info.put("notch_height", MainActivity.this.notch_height);
-            system_info.put("bottom_height", 0);
-            callBackJO.put("system_info", system_info);
+            systemInfo.put("notch_height", MainActivity.this.notch_height);
+            systemInfo.put("bottom_height", 0);
+            callBackJO.put("system_info", systemInfo);
 
             JSONObject cfg = new JSONObject(TZGamePlatform.getInstance().getYxCfg());
             callBackJO.put("app_info", cfg.optJSONObject("app_info"));
@@ -262,13 +262,13 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
      * 网页加载到error页面监听
      */
     @Override
-    public void loadErrorListener(String state) {
-        if (!TextUtils.isEmpty(state) && (state.equals("net::ERR_INTERNET_DISCONNECTED") || state.equals("net::ERR_CONNECTION_ABORTED"))) {
+    public void loadErrorListener(String description) {
+        if (!TextUtils.isEmpty(description) && (description.equals("net::ERR_INTERNET_DISCONNECTED") || description.equals("net::ERR_CONNECTION_ABORTED"))) {
             if (errorShow.getVisibility() == View.VISIBLE) return;
             errorShow.setVisibility(View.VISIBLE);
         }
         // 加载失败了，每隔1s，尝试自动刷新网络
-        if (state.equals("net::ERR_NETWORK_ACCESS_DENIED") && timer == null) {
+        if (description.equals("net::ERR_NETWORK_ACCESS_DENIED") && timer == null) {
             networkRetryCount = 0;
             timer = new Timer();
             // TimerTask 只能调度一次，每轮重试使用新的任务
@@ -278,8 +278,8 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
     }
 
     @Override
-    public void loadFinish(String state) {
-        Log.d(TAG, "loadFinish url = " + state);
+    public void loadFinish(String url) {
+        Log.d(TAG, "loadFinish url = " + url);
         webSplash.setVisibility(View.GONE);
         hideLogoutLoading();
         getWindow().setBackgroundDrawable(null);
@@ -402,11 +402,11 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
     private static final String OPEN_ALBUM_JS_CALLBACK = "nativeToJsFunObj.sendUploadMediaResult";
 
     @Override
-    public void DataListener(String str) {
-        Log.d(TAG, "DataListener data = " + str);
+    public void dataListener(String json) {
+        Log.d(TAG, "dataListener data = " + json);
         try {
 
-            JSONObject paramsJO = new JSONObject(str);
+            JSONObject paramsJO = new JSONObject(json);
             String action = paramsJO.optString("action", "");
             String paramsStr = paramsJO.optString("data", "");
             JSONObject paramsJB = paramsJO.optJSONObject("data");
@@ -435,11 +435,11 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().pay(this, paramsStr);
                     } else {
-                        Log.e(TAG, "DataListener " + action + " params is empty");
+                        Log.e(TAG, "dataListener " + action + " params is empty");
                     }
                     break;
                 case "reportData":
-                    Log.d(TAG, "DataListener reportData = " + paramsStr);
+                    Log.d(TAG, "dataListener reportData = " + paramsStr);
                     break;
                 case "reportRoleInfo":
                     TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_REPORT_ROLE_INFO, "");
@@ -462,7 +462,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().tzEvent(paramsStr);
                     } else {
-                        Log.e(TAG, "DataListener " + action + " params is empty");
+                        Log.e(TAG, "dataListener " + action + " params is empty");
                     }
                     break;
                 case "openWJX":
@@ -470,7 +470,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                    if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().tzEvent(paramsStr);
                     } else {
-                        Log.e(TAG, "DataListener " + action + " params is empty");
+                        Log.e(TAG, "dataListener " + action + " params is empty");
                     }
                     break;
                 case "tzEvent":
@@ -478,7 +478,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     if (!TextUtils.isEmpty(paramsStr)) {
                         TZGamePlatform.getInstance().tzEvent(paramsStr);
                     } else {
-                        Log.e(TAG, "DataListener " + action + " params is empty");
+                        Log.e(TAG, "dataListener " + action + " params is empty");
                     }
                     break;
                 case "switchAccount":
@@ -494,7 +494,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     if (!TextUtils.isEmpty(paramsStr)) {
                         saveDataToClip(paramsStr);
                     } else {
-                        Log.e(TAG, "DataListener " + action + " params is empty");
+                        Log.e(TAG, "dataListener " + action + " params is empty");
                     }
                     break;
                 case "deleteFileCache":
@@ -507,7 +507,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     if (paramsJB != null) {
                         TZGamePlatform.getInstance().openAlbumAndUpload(this, paramsJB, myWebview, OPEN_ALBUM_JS_CALLBACK);
                     } else {
-                        Log.e(TAG, "DataListener " + action + " paramsJB is empty");
+                        Log.e(TAG, "dataListener " + action + " paramsJB is empty");
                     }
                     break;
                 case "openUserCenter":
@@ -519,7 +519,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                     if (paramsJB != null) {
                         TZGamePlatform.getInstance().showPopupDialog(this, paramsJB.optInt("popup_type"));
                     } else {
-                        Log.e(TAG, "DataListener " + action + " paramsJB is empty");
+                        Log.e(TAG, "dataListener " + action + " paramsJB is empty");
                     }
                     break;
                 case "trackEvent":
@@ -530,10 +530,10 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                         if (!TextUtils.isEmpty(eventName)) {
                             TZGamePlatform.getInstance().trackEvent(eventName, eventValue);
                         } else {
-                            Log.e(TAG, "DataListener " + action + " event_name is empty");
+                            Log.e(TAG, "dataListener " + action + " event_name is empty");
                         }
                     } else {
-                        Log.e(TAG, "DataListener " + action + " paramsJB is empty");
+                        Log.e(TAG, "dataListener " + action + " paramsJB is empty");
                     }
                     break;
                 case "getAllProductsInfo":
@@ -546,7 +546,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                         Log.d(TAG, "getAllProductsInfo jsParam = " + jsParam);
                         myWebview.loadUrl("javascript:nativeToJsFunObj.getAllProductsInfo(" + jsParam + ")");
                     } catch (JSONException je) {
-                        Log.e(TAG, "DataListener " + action + " error = " + je.getMessage());
+                        Log.e(TAG, "dataListener " + action + " error = " + je.getMessage());
                     }
                     break;
                 case "showCustomerService":
@@ -568,7 +568,7 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                         Log.d(TAG, "删除指定URL缓存: " + paramsStr + ", 结果: "
                                 + CacheManager.getInstance().deleteCacheByUrl(paramsJB.optString("url")));
                     } else {
-                        Log.e(TAG, "DataListener " + action + " params is empty");
+                        Log.e(TAG, "dataListener " + action + " params is empty");
                     }
                     break;
                 case "disableCache":
@@ -592,24 +592,23 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
                                 "nativeToJsFunObj.requestMerchantTransferCall"
                         );
                     } else {
-                        Log.e(TAG, "DataListener " + action + " paramsJB is empty");
+                        Log.e(TAG, "dataListener " + action + " paramsJB is empty");
                     }
                     break;
                 case "openURL":
                     TZHttpManager.getInstance().sdkLog(MainActivity.this, LogAction.TZ_H5_SDK_LISTENER_OPEN_URL, "");
                     if (paramsJB != null) {
                         String url = paramsJB.optString("url", "");
-                        paramsJB.optInt("openType", 0);
                         // 使用系统默认浏览器打开
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);
                         } catch (Exception e) {
-                            Log.e(TAG, "DataListener " + action + " no app to handle url=" + url, e);
+                            Log.e(TAG, "dataListener " + action + " no app to handle url=" + url, e);
                         }
                     } else {
-                        Log.e(TAG, "DataListener " + action + " paramsJB is empty");
+                        Log.e(TAG, "dataListener " + action + " paramsJB is empty");
                     }
                     break;
                 case "showTpp":
@@ -661,9 +660,9 @@ public class MainActivity extends WebviewExtend implements IMyBridgeWebViewListe
      * 复制文本到剪切板
      */
     protected void saveDataToClip(String text) {
-        ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Label", text);
-        systemService.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(clip);
     }
 
     @Override

@@ -135,12 +135,12 @@ public class TZGamePlatform implements ChannelApi {
                     }
 
                     @Override
-                    public void onDownloadProgress(int process) {
-                        LogUtils.d("TZGamePlatform lebian updateEvent -- onDownloadProgress: " + process);
+                    public void onDownloadProgress(int percent) {
+                        LogUtils.d("TZGamePlatform lebian updateEvent -- onDownloadProgress: " + percent);
 
-                        if (process == 99) {
+                        if (percent == 99) {
                             TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_MERGE_END, "");
-                        } else if (process == 100) {
+                        } else if (percent == 100) {
                             TZHttpManager.getInstance().sdkLog(activity, LogAction.LB_UPDATE_END, "");
                         }
                     }
@@ -165,8 +165,8 @@ public class TZGamePlatform implements ChannelApi {
                     }
 
                     @Override
-                    public void onDownloadSize(long l1, long l2) {
-                        LogUtils.d("TZGamePlatform lebian updateEvent -- onDownloadSize: " + l1 + ", " + l2);
+                    public void onDownloadSize(long downloaded, long total) {
+                        LogUtils.d("TZGamePlatform lebian updateEvent -- onDownloadSize: " + downloaded + ", " + total);
                     }
                 });
             } else {

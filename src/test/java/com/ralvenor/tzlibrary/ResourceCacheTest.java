@@ -67,7 +67,7 @@ public class ResourceCacheTest {
         CacheManager.getInstance().setCacheEnabled(false);
         CacheManager.getInstance().setCacheEnabled(true);
         CustomWebViewClient client = new CustomWebViewClient(app, new BridgeWebView(app), new IMyBridgeWebViewListener() {
-            public void DataListener(String json) { }
+            public void dataListener(String json) { }
             public void loadErrorListener(String description) { }
             public void loadFinish(String url) { }
         });

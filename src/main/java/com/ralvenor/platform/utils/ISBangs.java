@@ -10,13 +10,13 @@ import com.wcl.notchfit.args.NotchProperty;
 import com.wcl.notchfit.core.OnNotchCallBack;
 
 public class ISBangs {
-    public static void nochHeight(final Activity activity, final INochHeightListener listener) {
+    public static void notchHeight(final Activity activity, final INotchHeightListener listener) {
         if (activity == null) {
-            listener.Height(0);
+            listener.onHeight(0);
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            listener.Height(0);
+            listener.onHeight(0);
             return;
         }
 
@@ -24,24 +24,23 @@ public class ISBangs {
             NotchFit.fit(activity, new OnNotchCallBack() {
                 @Override
                 public void onNotchReady(NotchProperty notchProperty) {
-                    NotchProperty property = notchProperty;
-                    if (property.isNotchEnable()) {
-                        int notchHeight = property.getNotchHeight();
+                    if (notchProperty.isNotchEnable()) {
+                        int notchHeight = notchProperty.getNotchHeight();
                         int statusBarHeight = DeviceUtils.getStatusBarHeight(activity.getApplicationContext());
                         int height = notchHeight + statusBarHeight;
                         height = SDKUtils.px2dp(activity.getApplicationContext(), height);
-                        listener.Height(height);
+                        listener.onHeight(height);
                     } else {
-                        listener.Height(0);
+                        listener.onHeight(0);
                     }
                 }
             });
         } catch (Exception e) {
-            listener.Height(0);
+            listener.onHeight(0);
         }
     }
 
-    public interface INochHeightListener {
-        void Height(int minHeight);
+    public interface INotchHeightListener {
+        void onHeight(int height);
     }
 }

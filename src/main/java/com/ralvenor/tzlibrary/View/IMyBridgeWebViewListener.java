@@ -6,7 +6,7 @@ package com.ralvenor.tzlibrary.View;
 public interface IMyBridgeWebViewListener {
 
     /** H5 发来的消息（json） */
-    void DataListener(String json);
+    void dataListener(String json);
 
     /** 页面加载失败 */
     void loadErrorListener(String description);

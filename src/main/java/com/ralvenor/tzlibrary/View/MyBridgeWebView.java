@@ -28,7 +28,7 @@ public class MyBridgeWebView extends BridgeWebView {
         addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void postMessage(final String json) {
-                post(() -> listener.DataListener(json));
+                post(() -> listener.dataListener(json));
             }
         }, JS_BRIDGE_NAME);
     }
