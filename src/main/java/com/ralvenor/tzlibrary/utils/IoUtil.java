@@ -29,12 +29,12 @@ public class IoUtil {
      * 从输入流读取所有字节数据，读取结束后关闭输入流
      *
      * @param inputStream 输入流
-     * @param maxSize     预估大小，用于预分配缓冲区（不大于 4MB）；不大于 0 时使用默认大小
+     * @param expectedSize     预估大小，用于预分配缓冲区（不大于 4MB）；不大于 0 时使用默认大小
      * @return 读取的字节数组，失败时返回null
      */
-    public static byte[] readStream(InputStream inputStream, int maxSize) {
+    public static byte[] readStream(InputStream inputStream, int expectedSize) {
         try {
-            int initialCapacity = maxSize > 0 ? Math.min(maxSize, MAX_PREALLOC_SIZE) : DEFAULT_BUFFER_SIZE;
+            int initialCapacity = expectedSize > 0 ? Math.min(expectedSize, MAX_PREALLOC_SIZE) : DEFAULT_BUFFER_SIZE;
             ByteArrayOutputStream bos = new ByteArrayOutputStream(initialCapacity);
             byte[] buff = new byte[DEFAULT_BUFFER_SIZE];
 

@@ -13,13 +13,13 @@ import android.view.View;
  */
 public class LayoutUtil {
 
-    public static int getIdByName(String className, String name,String packageName,  Context context) {
+    public static int getIdByName(String name, String type,String packageName,  Context context) {
 
         int id = 0;
 
         try {
 
-            id = context.getResources().getIdentifier(className, name, packageName);
+            id = context.getResources().getIdentifier(name, type, packageName);
 
         } catch (Exception e) {
 
@@ -29,13 +29,13 @@ public class LayoutUtil {
         return id;
     }
 
-    public static int getIdByName(String className, String name,   Context context) {
+    public static int getIdByName(String name, String type,   Context context) {
 
         int id = 0;
 
         try {
 
-            id = context.getResources().getIdentifier(className, name, context.getPackageName());
+            id = context.getResources().getIdentifier(name, type, context.getPackageName());
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -66,9 +66,7 @@ public class LayoutUtil {
      */
     public static View inflate(Activity activity, int id) {
 
-        View inflate = activity.getLayoutInflater().inflate(id, null);
-
-        return inflate;
+        return activity.getLayoutInflater().inflate(id, null);
     }
 
     /**
@@ -81,9 +79,7 @@ public class LayoutUtil {
      */
     public static View inflate(Activity activity, String name) {
 
-        View inflate = activity.getLayoutInflater().inflate(getIdByName(name, "layout", activity), null);
-
-        return inflate;
+        return activity.getLayoutInflater().inflate(getIdByName(name, "layout", activity), null);
     }
 
     /**
@@ -96,9 +92,7 @@ public class LayoutUtil {
      */
     public static View inflate(Context context, int id) {
 
-        View inflate = ((Activity) context).getLayoutInflater().inflate(id, null);
-
-        return inflate;
+        return ((Activity) context).getLayoutInflater().inflate(id, null);
     }
 
     /**
@@ -111,9 +105,7 @@ public class LayoutUtil {
      */
     public static View inflate(Context context, String name) {
 
-        View inflate = ((Activity) context).getLayoutInflater().inflate(getIdByName(name, "layout", context), null);
-
-        return inflate;
+        return ((Activity) context).getLayoutInflater().inflate(getIdByName(name, "layout", context), null);
     }
 
     /**
@@ -122,7 +114,7 @@ public class LayoutUtil {
      * @param context 上下文
      * @return true 竖屏/false 横屏
      */
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
 
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }

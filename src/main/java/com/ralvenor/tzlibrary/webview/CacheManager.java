@@ -84,23 +84,21 @@ public class CacheManager {
     private static final long MAX_PENDING_DISK_WRITE_BYTES = 8 * 1024 * 1024;
 
     /** 当前待写磁盘的总字节数（已提交到 diskWriteExecutor 但尚未完成的任务的 data.length 之和） */
-    private static final java.util.concurrent.atomic.AtomicLong pendingDiskWriteBytes =
-            new java.util.concurrent.atomic.AtomicLong();
+    private static final AtomicLong pendingDiskWriteBytes = new AtomicLong();
 
     /**
      * 提交写盘任务到线程池；待写字节数超限时降级为调用线程同步写
      */
     static void postDiskWrite(int dataLength, Runnable task) {
-        AtomicLong counter = pendingDiskWriteBytes;
         while (true) {
-            long pending = counter.get();
+            long pending = pendingDiskWriteBytes.get();
             long newTotal = pending + dataLength;
             if (newTotal > MAX_PENDING_DISK_WRITE_BYTES) {
                 Log.w(TAG, "待写盘字节数超限（待写" + pending + "B + 本次" + dataLength + "B），降级为调用线程同步写");
                 runDiskWrite(task);
                 return;
             }
-            if (counter.compareAndSet(pending, newTotal)) {
+            if (pendingDiskWriteBytes.compareAndSet(pending, newTotal)) {
                 break;
             }
         }
@@ -495,7 +493,7 @@ public class CacheManager {
                 json.put("hit_count", totalHits);
                 json.put("last_hit_time", TIME_FORMAT.get().format(new Date(lastHitTime != null ? lastHitTime : System.currentTimeMillis())));
 
-                if (!writeJsonToFileWithRetry(file, json)) {
+                if (!writeJsonToFileAtomically(file, json)) {
                     return;
                 }
 
@@ -529,7 +527,7 @@ public class CacheManager {
      * @param jsonData JSON数据
      * @return true=写入成功，false=写入失败
      */
-    private boolean writeJsonToFileWithRetry(File file, JSONObject jsonData) {
+    private boolean writeJsonToFileAtomically(File file, JSONObject jsonData) {
         File tempFile = new File(file.getParentFile(), file.getName() + ".tmp");
 
         BufferedSink tempSink = null;

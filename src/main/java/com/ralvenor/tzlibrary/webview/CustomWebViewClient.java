@@ -66,8 +66,7 @@ public class CustomWebViewClient extends BridgeWebViewClient {
         if (array.length != 2 || !array[0].endsWith("html")) {
             return;
         }
-        String des = error.getDescription().toString();
-        iMyBridgeWebViewListener.loadErrorListener(des);
+        iMyBridgeWebViewListener.loadErrorListener(error.getDescription().toString());
     }
 
     @Override
@@ -77,9 +76,9 @@ public class CustomWebViewClient extends BridgeWebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        iMyBridgeWebViewListener.loadFinish(s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        iMyBridgeWebViewListener.loadFinish(url);
     }
 
     @Override
@@ -87,21 +86,21 @@ public class CustomWebViewClient extends BridgeWebViewClient {
         String url = request.getUrl().toString();
         boolean isSave = ResSave.isSave(request.getUrl());
 
-        if (CacheUtils.isLogEnabled()) Logger("加载资源--->" + url + " isSave:" + isSave);
+        if (CacheUtils.isLogEnabled()) log("加载资源--->" + url + " isSave:" + isSave);
 
         if (!isSave) return super.shouldInterceptRequest(view, request);
 
         if (!"GET".equalsIgnoreCase(request.getMethod())) {
-            Logger("非GET请求不走缓存，直接放行: " + request.getMethod() + " " + url);
+            log("非GET请求不走缓存，直接放行: " + request.getMethod() + " " + url);
             return super.shouldInterceptRequest(view, request);
         }
         if (hasRangeHeader(request)) {
-            Logger("Range请求不走缓存，直接放行: " + url);
+            log("Range请求不走缓存，直接放行: " + url);
             return super.shouldInterceptRequest(view, request);
         }
 
         if (!CacheManager.getInstance().isCacheEnabled()) {
-            Logger("缓存已禁用，直接从网络加载: " + url);
+            log("缓存已禁用，直接从网络加载: " + url);
             return super.shouldInterceptRequest(view, request);
         }
 
@@ -111,7 +110,7 @@ public class CustomWebViewClient extends BridgeWebViewClient {
         try {
             String cacheKey = CacheUtils.getCacheKey(url);
             if (TextUtils.isEmpty(cacheKey)) {
-                Logger("cacheKey计算失败，不走缓存: " + url);
+                log("cacheKey计算失败，不走缓存: " + url);
                 return super.shouldInterceptRequest(view, request);
             }
 
@@ -133,20 +132,20 @@ public class CustomWebViewClient extends BridgeWebViewClient {
                     File cacheFile = new File(cache.getDirectory(), cacheKey + ".0");
                     if (cachedLength == cacheFile.length()) {
                         InputStream inputStream = Okio.buffer(Okio.source(cacheFile)).inputStream();
-                        if (CacheUtils.isLogEnabled()) Logger("本地文件校验通过，使用本地文件缓存: " + url);
+                        if (CacheUtils.isLogEnabled()) log("本地文件校验通过，使用本地文件缓存: " + url);
                         CacheManager.getInstance().recordCacheHit(cacheKey);
                         String contentType = metadata.optString("content_type", null);
                         return createWebResourceResponse(url, "磁盘缓存", inputStream,
                                 TextUtils.isEmpty(contentType) ? FileFilter.getMimeType(url) : contentType);
                     } else {
-                        Logger("本地文件长度校验失败，删除本地文件： " + url);
+                        log("本地文件长度校验失败，删除本地文件： " + url);
                         CacheManager.getInstance().deleteCacheByUrl(url);
                     }
                 } catch (IOException e) {
-                    Logger("本地缓存读取失败，删除本地文件： " + url + " " + e.getMessage());
+                    log("本地缓存读取失败，删除本地文件： " + url + " " + e.getMessage());
                     CacheManager.getInstance().deleteCacheByUrl(url);
                 } catch (JSONException e) {
-                    Logger("缓存元数据损坏，删除缓存： " + url);
+                    log("缓存元数据损坏，删除缓存： " + url);
                     CacheManager.getInstance().deleteCacheByUrl(url);
                 } finally {
                     snapshot.close();
@@ -214,7 +213,7 @@ public class CustomWebViewClient extends BridgeWebViewClient {
                 editor.commit();
             }
         } catch (Exception e) {
-            Logger("写入磁盘缓存失败: " + url + " " + e.getMessage());
+            log("写入磁盘缓存失败: " + url + " " + e.getMessage());
             if (editor != null) {
                 try {
                     editor.abort();
@@ -243,12 +242,12 @@ public class CustomWebViewClient extends BridgeWebViewClient {
         }
         String encoding = charset == null && FileFilter.isTextResource(baseMime) ? "utf-8" : charset;
         if (CacheUtils.isLogEnabled()) {
-            Logger("MimeTrace type=" + tag + " url=" + url + " mimeType=" + baseMime + " encoding=" + encoding);
+            log("MimeTrace type=" + tag + " url=" + url + " mimeType=" + baseMime + " encoding=" + encoding);
         }
         return new WebResourceResponse(baseMime, encoding, 200, "ok", CacheUtils.corsHeaders(), inputStream);
     }
 
-    private static void Logger(String message) {
+    private static void log(String message) {
         Log.i("TZ", message);
     }
 }
