@@ -22,7 +22,7 @@ public class ActivityThreadHelper {
     public static synchronized Object getActivityThread() {
         if (cachedActivityThread == null) {
             // 直接尝试获取
-            cachedActivityThread = currentActivityThread.invoke((Object) null);
+            cachedActivityThread = currentActivityThread.invoke(null);
             if (cachedActivityThread == null) {
                 // 主线程上获取
                 cachedActivityThread = fetchActivityThreadOnMain();
@@ -38,7 +38,7 @@ public class ActivityThreadHelper {
             @Override
             public void run() {
                 try {
-                    cachedActivityThread = currentActivityThread.invoke((Object) null);
+                    cachedActivityThread = currentActivityThread.invoke(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -15,8 +15,7 @@ public class DebugSettings extends BaseModule {
     private boolean debugEnabled;
 
     public static String buildTmpFilesDir(Context ctx) {
-        String suffix = "/data/local/tmp/" + ctx.getPackageName();
-        return suffix + "/files";
+        return "/data/local/tmp/" + ctx.getPackageName() + "/files";
     }
 
     private boolean resolveDebugDir() {
@@ -45,10 +44,9 @@ public class DebugSettings extends BaseModule {
             return true;
         }
 
-        SettingsModule parent = (SettingsModule) getModule("GlobalSettings");
-        boolean release = parent.isReleaseMode();
-        if (release) {
-            if (parent.getRegion() == 0) {
+        SettingsModule settings = (SettingsModule) getModule("GlobalSettings");
+        if (settings.isReleaseMode()) {
+            if (settings.getRegion() == 0) {
                 return false;
             }
         }

@@ -24,11 +24,10 @@ public class TaskExecutor {
         if (executor == null || executor.isShutdown() || executor.isTerminated()) {
             synchronized (TaskExecutor.class) {
                 if (executor == null || executor.isShutdown() || executor.isTerminated()) {
-                    TimeUnit timeUnit = TimeUnit.MILLISECONDS;
                     BlockingDeque<Runnable> workQueue = new LinkedBlockingDeque<Runnable>();
                     ThreadFactory localThreadFactory = (threadFactory == null) ? Executors.defaultThreadFactory() : threadFactory;
                     RejectedExecutionHandler handler = new ThreadPoolExecutor.DiscardPolicy();
-                    executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 3000, timeUnit, workQueue, localThreadFactory, handler);
+                    executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, 3000, TimeUnit.MILLISECONDS, workQueue, localThreadFactory, handler);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -51,8 +52,8 @@ public class LifeCycleHelper {
 
     private LifeCycleHelper(Context ctx) {
         mContext = ctx;
-        boolean mAccept = ConfigUtil.getBoolean(ctx, "DONT_USE_ACTIVITY_TASK", false);
-        mInit = mAccept && hasLifeCycleProvider(LBSdkHelper.getHostPackageInfo(ctx));
+        boolean dontUseActivityTask = ConfigUtil.getBoolean(ctx, "DONT_USE_ACTIVITY_TASK", false);
+        mInit = dontUseActivityTask && hasLifeCycleProvider(LBSdkHelper.getHostPackageInfo(ctx));
         if (mInit) {
             mResolver = ctx.getContentResolver();
             mContentUri = generateContentUri(ctx, MODULE_ITEM);
@@ -91,11 +92,11 @@ public class LifeCycleHelper {
             return sAuthority;
         }
         try {
-            final ComponentName fileProviderCmp = new ComponentName(context.getPackageName(),
+            final ComponentName providerComponent = new ComponentName(context.getPackageName(),
                     LifeCycleContentProvider.class.getName());
-            final ProviderInfo fileProviderInfo = context.getPackageManager().getProviderInfo(
-                    fileProviderCmp, 65536);
-            sAuthority = fileProviderInfo.authority;
+            final ProviderInfo providerInfo = context.getPackageManager().getProviderInfo(
+                    providerComponent, PackageManager.MATCH_DEFAULT_ONLY);
+            sAuthority = providerInfo.authority;
             return sAuthority;
         } catch (Exception e) {
             e.printStackTrace();

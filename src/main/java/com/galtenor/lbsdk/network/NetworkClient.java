@@ -54,8 +54,7 @@ public class NetworkClient extends BaseModule {
 
     private String resolveUrl(String defaultUrl, String type, String remoteUrl) {
         Context context = getContext();
-        String s = "com.galtenor.lbsdk.base.BaseUtil";
-        ReflectInvoker invoker = new ReflectInvoker(s, context);
+        ReflectInvoker invoker = new ReflectInvoker("com.galtenor.lbsdk.base.BaseUtil", context);
         Object util = invoker.invokeStatic("getInstance", new Class[]{Context.class}, context);
         invoker.invokeNoArgs(util, "checkDomain");
         if (type == null) {
@@ -121,10 +120,10 @@ public class NetworkClient extends BaseModule {
             InputStream assetIn = assetManager.open(assetPath);
             byte[] raw = readAllBytes(assetIn);
             byte[] decoded = xorBytes(raw);
-            InputStream decoded_stream = toInputStream(decoded);
+            InputStream decodedStream = toInputStream(decoded);
 
-            Certificate ca = certFactory.generateCertificate(decoded_stream);
-            decoded_stream.close();
+            Certificate ca = certFactory.generateCertificate(decodedStream);
+            decodedStream.close();
 
             KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
             keystore.load(null, null);
@@ -158,7 +157,7 @@ public class NetworkClient extends BaseModule {
         return null;
     }
 
-    private int getNetworkMode() {
+    private int getSslMode() {
         return ((SettingsModule) getModule("GlobalSettings")).getSslMode();
     }
 
@@ -238,23 +237,23 @@ public class NetworkClient extends BaseModule {
 
     public HttpURLConnection openConnection(URL url, Context ctx) throws IOException {
         boolean isHttps = url.getProtocol().startsWith("https");
-        if (isHttps && !url.getHost().contains(".service-three.example") && Build.VERSION.SDK_INT < 21
+        if (isHttps && !url.getHost().contains(".service-three.example") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                 && !(HttpsURLConnection.getDefaultSSLSocketFactory() instanceof TlsSocketFactory)) {
             Logger.log("NetworkUtil", HttpsURLConnection.getDefaultSSLSocketFactory().getClass().toString());
             HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
         }
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         if (url.getProtocol().startsWith("https")) {
-            return configureConnection(con, Build.VERSION.SDK_INT < 21);
+            return configureConnection(con, Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP);
         }
         return con;
     }
 
     public boolean isNetworkAvailable(Context ctx) {
         NetworkInfo activeNetwork = getActiveNetworkInfo(ctx);
-        // only Wi-Fi (1) or Ethernet (9) connections count
+        // only Wi-Fi or Ethernet connections count
         return activeNetwork != null && activeNetwork.isConnected()
-                && (activeNetwork.getType() == 1 || activeNetwork.getType() == 9);
+                && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET);
     }
 
     public HttpResult fetchHttpsWithSuffix(String url, Context ctx, String optionalSuffix) {
@@ -269,7 +268,7 @@ public class NetworkClient extends BaseModule {
         HttpsURLConnection con = null;
         try {
             URL realUrl;
-            if (getNetworkMode() == 1) {
+            if (getSslMode() == 1) {
                 SSLContext sslContext = buildSslContext(ctx, optionalSuffix);
                 if (sslContext == null) {
                     throw new RuntimeException("Self Certificate Error");
@@ -281,7 +280,7 @@ public class NetworkClient extends BaseModule {
             } else {
                 realUrl = new URL(url);
                 con = (HttpsURLConnection) realUrl.openConnection();
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     con.setSSLSocketFactory(new TlsSocketFactory());
                 }
             }
@@ -323,9 +322,7 @@ public class NetworkClient extends BaseModule {
 
     public boolean hasNetwork(Context ctx) {
         NetworkInfo activeNetwork = getActiveNetworkInfo(ctx);
-        boolean isConnected = activeNetwork
-                != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     @Override

@@ -15,8 +15,8 @@ public class ServiceStarter {
         this(null);
     }
 
-    public ServiceStarter(StartPolicy policy1) {
-        policy = policy1;
+    public ServiceStarter(StartPolicy policy) {
+        this.policy = policy;
     }
 
     private static void sleepQuietly(long time) {
@@ -56,7 +56,7 @@ public class ServiceStarter {
             intent.removeExtra("startForground");
             context.startService(intent);
             return true;
-        } else if (Build.VERSION.SDK_INT >= 26 && context.getApplicationInfo().targetSdkVersion >= 26
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O
                 && !checkPolicy(context)) {
             try {
                 Logger.log("ServiceStarter", "startForegroundService: ");
@@ -94,9 +94,9 @@ public class ServiceStarter {
         private Handler handler;
         int retryCount;
 
-        public RetryStarter(Context context1, Intent intent1) {
-            context = context1;
-            intent = intent1;
+        public RetryStarter(Context context, Intent intent) {
+            this.context = context;
+            this.intent = intent;
         }
 
         public void scheduleRetry() {
