@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.ext.SdkExtensions;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 
 import com.ralvenor.common.callback.TzCallback;
 
@@ -134,5 +135,9 @@ public class AlbumUtils {
         } else {
             temp.onSuccess(uri);
         }
+    }
+
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int mode) {
+        layoutParams.layoutInDisplayCutoutMode = mode;
     }
 }
