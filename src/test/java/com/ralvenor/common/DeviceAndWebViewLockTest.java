@@ -35,9 +35,9 @@ public class DeviceAndWebViewLockTest {
 
     @Test
     public void deviceTypeWaitsForGuideAgreementThenUsesEmulatorCheck() {
-        SDKDataConfig.setIsAgrreeGuide(app, false);
+        SDKDataConfig.setIsAgreeGuide(app, false);
         assertEquals("", DeviceUtils.getDeviceType(app));
-        SDKDataConfig.setIsAgrreeGuide(app, true);
+        SDKDataConfig.setIsAgreeGuide(app, true);
         // Robolectric 没有光线传感器，按模拟器处理
         assertTrue(EmulatorChecker.isEmulator(app));
         assertEquals("模拟器", DeviceUtils.getDeviceType(app));

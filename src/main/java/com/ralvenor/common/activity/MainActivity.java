@@ -89,10 +89,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        btnPay = (Button) findViewById(R.id.btn_pay);
-        btnLogOut = (Button) findViewById(R.id.btn_log_out);
-        pay_edt = (EditText) findViewById(R.id.edit_text);
+        btnLogin = findViewById(R.id.btn_login);
+        btnPay = findViewById(R.id.btn_pay);
+        btnLogOut = findViewById(R.id.btn_log_out);
+        pay_edt = findViewById(R.id.edit_text);
 
         btnLogin.setOnClickListener(this);
         btnPay.setOnClickListener(this);

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.ralvenor.common.base.config.LogAction;
 import com.ralvenor.common.base.config.SDKDataConfig;
 import com.ralvenor.common.base.http.ResponseData;
 import com.ralvenor.common.base.http.api.TZHttpManager;
@@ -68,7 +69,7 @@ public class UserGuideActivity extends Activity {
         layout.setGravity(Gravity.CENTER);
         setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        if(SDKDataConfig.getIsAgrreeGuide(UserGuideActivity.this)) {
+        if(SDKDataConfig.getIsAgreeGuide(UserGuideActivity.this)) {
             userGotoGameView();
         }else {
             HashMap<String, String> params = new HashMap<>();
@@ -79,19 +80,17 @@ public class UserGuideActivity extends Activity {
                 public void onSuccess(ResponseData data) {
                     try {
 
-                        String config = null;
                         JSONObject jsonObject = new JSONObject(data.getData());
                         JSONObject configObj = jsonObject.getJSONObject("config");
-                        config = configObj.toString();
-                        String finalConfig = config;
+                        String config = configObj.toString();
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
 
-                                UserGuideDialog mDialog = new UserGuideDialog(UserGuideActivity.this, finalConfig, new UserGuideDialog.onConsentListener() {
+                                UserGuideDialog dialog = new UserGuideDialog(UserGuideActivity.this, config, new UserGuideDialog.OnConsentListener() {
                                     @Override
                                     public void gotoGameView() {
-                                        SDKDataConfig.setIsAgrreeGuide(UserGuideActivity.this, true);
+                                        SDKDataConfig.setIsAgreeGuide(UserGuideActivity.this, true);
                                         userGotoGameView();
                                     }
 
@@ -100,8 +99,8 @@ public class UserGuideActivity extends Activity {
                                         userExitGame();
                                     }
                                 });
-                                mDialog.show();
-                                TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, 979, data.getData());
+                                dialog.show();
+                                TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, LogAction.OPEN_USER_GUIDE, data.getData());
                             }
                         });
                     }catch (JSONException jsonException) {
@@ -112,10 +111,10 @@ public class UserGuideActivity extends Activity {
 
                 @Override
                 public void onFail(int code, String message) {
-                    if(SDKDataConfig.getIsAgrreeGuide(UserGuideActivity.this)) {
+                    if(SDKDataConfig.getIsAgreeGuide(UserGuideActivity.this)) {
                         userGotoGameView();
                     }else {
-                        TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, 985, message);
+                        TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, LogAction.OPEN_USER_HTTP_FAIL, message);
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         mainHandler.post(new Runnable() {
                             @Override

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UserGuideDialog extends BaseDialog {
 
-    public interface onConsentListener {
+    public interface OnConsentListener {
         void gotoGameView();
 
         void exitGame();
@@ -33,9 +33,9 @@ public class UserGuideDialog extends BaseDialog {
 
     private final Activity activity;
     private final String config;
-    private final onConsentListener listener;
+    private final OnConsentListener listener;
 
-    public UserGuideDialog(Activity activity, String config, onConsentListener listener) {
+    public UserGuideDialog(Activity activity, String config, OnConsentListener listener) {
         super(activity);
         this.activity = activity;
         this.config = config;
@@ -100,8 +100,8 @@ public class UserGuideDialog extends BaseDialog {
         find("ly_tips").setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    private void log(int step) {
-        TZHttpManager.getInstance().sdkLog(activity, step, "");
+    private void log(int actionId) {
+        TZHttpManager.getInstance().sdkLog(activity, actionId, "");
     }
 
     private View find(String id) {

@@ -10,7 +10,7 @@ public class Clazz {
     @Retention(RetentionPolicy.SOURCE)
     public @interface Name {
         String CLASS_LE_BIAN = "com.galtenor.lbsdk.LebianSdk";//乐变依赖类路径
-        String CLASS_MAIN_ACTIVITY_KE = "com.ralvenor.platform.MainActivity";//可闪依赖类路径
+        String CLASS_MAIN_ACTIVITY_KE_SHAN = "com.ralvenor.platform.MainActivity";//可闪依赖类路径
     }
 
     public static boolean isDependency(String className) {

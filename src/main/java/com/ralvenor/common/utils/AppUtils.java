@@ -102,9 +102,9 @@ public class AppUtils {
     public static String getMetaInfo(Context context, String metaKey) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String gameId = appInfo.metaData.get(metaKey).toString();
-            LogUtils.noDebug(metaKey + " : " + gameId);
-            return gameId.substring(1);
+            String value = appInfo.metaData.get(metaKey).toString();
+            LogUtils.noDebug(metaKey + " : " + value);
+            return value.substring(1);
         } catch (Exception e) {
             // 可能不存在这个metadata，是做可选
             LogUtils.noDebug("GameId meta-data not found: " + e.getMessage());
@@ -231,8 +231,8 @@ public class AppUtils {
             }
             LogUtils.d("getGameLoadActivity hasLocalRecord:" + hasLocalRecord + ", mode:" + loadMode);
             // 0为直接进App模式，有依赖类则使用
-            if (loadMode == 0 && Clazz.isDependency(Clazz.Name.CLASS_MAIN_ACTIVITY_KE)) {
-                mainActivity = Clazz.Name.CLASS_MAIN_ACTIVITY_KE;
+            if (loadMode == 0 && Clazz.isDependency(Clazz.Name.CLASS_MAIN_ACTIVITY_KE_SHAN)) {
+                mainActivity = Clazz.Name.CLASS_MAIN_ACTIVITY_KE_SHAN;
             }
         }
         LogUtils.d("getGameLoadActivity result:" + mainActivity);
@@ -240,7 +240,7 @@ public class AppUtils {
     }
 
     // 复制文本到剪贴板
-    public static void copyStirng(Context context, String text) {
+    public static void copyString(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("tzsdk", text));
     }

@@ -92,7 +92,7 @@ public class DeviceUtils {
         }
 
         // 2. 检查用户协议
-        if (!SDKDataConfig.getIsAgrreeGuide(context)) {
+        if (!SDKDataConfig.getIsAgreeGuide(context)) {
             Log.w(TAG, "User has not agreed to user protocol, cannot perform emulator check");
             return "";
         }
@@ -114,9 +114,7 @@ public class DeviceUtils {
 
             // 设置设备类型
 
-            String emulatorPackage = "模拟器";
-            String phonePackage = "手机";
-            deviceType = isEmulator ? emulatorPackage : phonePackage;
+            deviceType = isEmulator ? "模拟器" : "手机";
 
             // 打印检测结果
             Log.i(TAG, "Device type detected: " + deviceType);
@@ -224,11 +222,11 @@ public class DeviceUtils {
 
     public static String getAndroidId(Context mContext) {
         try {
-            String ANDROID_ID = Settings.Secure.getString(
+            String androidId = Settings.Secure.getString(
                     mContext.getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            if (ANDROID_ID.equals("0000000000000000")) return "";
-            return ANDROID_ID;
+            if (androidId.equals("0000000000000000")) return "";
+            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,13 +234,12 @@ public class DeviceUtils {
     }
 
     public static String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if (str2.contains("Hardware")) {
-                    String[] arr = str2.split(":");
+        String line = "";
+        try (FileReader fr = new FileReader("/proc/cpuinfo");
+             BufferedReader reader = new BufferedReader(fr)) {
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("Hardware")) {
+                    String[] arr = line.split(":");
                     if (arr.length == 1) {
                         return null;
                     } else {

@@ -21,7 +21,7 @@ public class EmulatorChecker {
     private static final String TAG = "EmulatorChecker";
 
     // Known QEMU pipe files
-    private static String[] known_pipes = {
+    private static final String[] KNOWN_PIPES = {
         "/dev/socket/qemud",
         "/dev/qemu_pipe"
     };
@@ -30,10 +30,10 @@ public class EmulatorChecker {
      * Collect and log CPU ABIs (internal helper)
      */
     private static String getCpuInfo() {
-        String[] ABIS = Build.SUPPORTED_ABIS;
+        String[] abis = Build.SUPPORTED_ABIS;
         StringBuilder sb = new StringBuilder();
-        for (String mABIS : ABIS) {
-            sb.append(mABIS).append(',');
+        for (String abi : abis) {
+            sb.append(abi).append(',');
         }
         Log.v(TAG, "CPU ABIs: " + sb);
         return sb.toString();
@@ -45,8 +45,8 @@ public class EmulatorChecker {
     private static String getProperty(String propName) {
         String value = null;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            value = (String) SystemProperties.getMethod("get", String.class).invoke(SystemProperties, propName);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            value = (String) systemProperties.getMethod("get", String.class).invoke(systemProperties, propName);
             if (value != null) {
                 return value;
             }
@@ -245,10 +245,10 @@ public class EmulatorChecker {
      * Check for QEMU pipe files
      */
     private static boolean checkPipes() {
-        for (String pipe : known_pipes) {
+        for (String pipe : KNOWN_PIPES) {
             try {
-                File qemu_socket = new File(pipe);
-                if (qemu_socket.exists()) {
+                File pipeFile = new File(pipe);
+                if (pipeFile.exists()) {
                     Log.w(TAG, "QEMU pipe detected: " + pipe);
                     return true;
                 }

@@ -67,8 +67,8 @@ public class LayoutUtil {
     }
 
     public static View inflate(Activity a, String id) {
-        int Theme = getIdByName(id, "layout", a);
-        return inflate(a, Theme);
+        int layoutId = getIdByName(id, "layout", a);
+        return inflate(a, layoutId);
     }
 
     public static View inflate(Context a, int id) {
@@ -79,7 +79,7 @@ public class LayoutUtil {
         return inflate((Activity) a, id);
     }
 
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }

@@ -100,7 +100,7 @@ public class SDKUtils {
         return json;
     }
 
-    public static HashMap<String, String> JsonToHashMap(String str) {
+    public static HashMap<String, String> jsonToHashMap(String str) {
         HashMap<String, String> jsonData = new HashMap<>();
         try {
             // 将json字符串转换成jsonObject
@@ -108,7 +108,7 @@ public class SDKUtils {
             Iterator<String> it = jsonObject.keys();
             // 遍历jsonObject数据，添加到Map对象
             while (it.hasNext()) {
-                String key = String.valueOf(it.next()).toString();
+                String key = it.next();
                 String value = jsonObject.get(key).toString();
                 jsonData.put(key, value);
             }
@@ -119,7 +119,7 @@ public class SDKUtils {
         return jsonData;
     }
 
-    public static Properties readPropertites(Context context, String assetsName) {
+    public static Properties readProperties(Context context, String assetsName) {
         Properties properties = null;
         try (InputStream fs = context.getResources().getAssets().open(assetsName)) {
             properties = new Properties();
@@ -130,7 +130,7 @@ public class SDKUtils {
         return properties;
     }
 
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -166,23 +166,23 @@ public class SDKUtils {
 
     }
 
-    public static String getAssetsConfig(Context context, String assertPatch, String key) {
-        Properties propertites = SDKUtils.readPropertites(context, assertPatch);
-        if (propertites == null) {
+    public static String getAssetsConfig(Context context, String assetPath, String key) {
+        Properties properties = SDKUtils.readProperties(context, assetPath);
+        if (properties == null) {
             return "";
         }
-        return propertites.getProperty(key);
+        return properties.getProperty(key);
     }
 
 
-    public static String getAssetsJson(Context context, String assertPatch) {
+    public static String getAssetsJson(Context context, String assetPath) {
         StringBuilder sb = new StringBuilder();
         //获取资源管理器
         AssetManager assets = context.getAssets();
 
         //通过管理器打开文件并读取
         try (BufferedReader bf = new BufferedReader(new InputStreamReader(
-                assets.open(assertPatch)))) {
+                assets.open(assetPath)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 sb.append(line);
@@ -396,8 +396,8 @@ public class SDKUtils {
      * 判断是否开启欢迎页
      */
     public static boolean getIsShowSplash(Context context) {
-        String appname = context.getResources().getString(LayoutUtil.getIdByName("show_splash", "string", context));
-        return appname.equals("1");
+        String showSplash = context.getResources().getString(LayoutUtil.getIdByName("show_splash", "string", context));
+        return showSplash.equals("1");
     }
 
     /**
@@ -441,7 +441,7 @@ public class SDKUtils {
     }
 
     //获取目标Android版本
-    public static int getTargetSDKvertion(Context context) {
+    public static int getTargetSdkVersion(Context context) {
         return  context.getApplicationInfo().targetSdkVersion;
     }
 

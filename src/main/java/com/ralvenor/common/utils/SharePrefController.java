@@ -48,10 +48,10 @@ public class SharePrefController
 		return myPreferences.getInt(key, defaultInt);
 	}
     
-    public static long getLongData(String spName, Context context,String key,long defaultInt) 
+    public static long getLongData(String spName, Context context,String key,long defaultLong) 
     {
 		SharedPreferences myPreferences = context.getSharedPreferences(spName,Context.MODE_PRIVATE);
-		return myPreferences.getLong(key, defaultInt);
+		return myPreferences.getLong(key, defaultLong);
 	}
     
     public static void putLongData(String spName, Context context,String key,long value) 

@@ -42,7 +42,7 @@ public class UserGuideActivityTest {
     @Before
     public void firstLaunch() throws Exception {
         server = SdkServer.start();
-        SDKDataConfig.setIsAgrreeGuide(app, false);
+        SDKDataConfig.setIsAgreeGuide(app, false);
     }
 
     private UserGuideDialog guide() {
@@ -69,7 +69,7 @@ public class UserGuideActivityTest {
         assertEquals(2, ((LinearLayout) view(dialog, "li_quanxian")).getChildCount());
 
         view(dialog, "tv_consent").performClick();
-        assertTrue(SDKDataConfig.getIsAgrreeGuide(app));
+        assertTrue(SDKDataConfig.getIsAgreeGuide(app));
         UserGuideActivity activity = (UserGuideActivity) dialog.getOwnerActivity();
         Intent game = shadowOf(activity).getNextStartedActivity();
         assertEquals(GAME, game.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class UserGuideActivityTest {
 
         // 退出会 System.exit：用自己的监听验证到 exitGame 为止
         boolean[] exited = new boolean[1];
-        UserGuideDialog own = new UserGuideDialog(dialog.getOwnerActivity(), "{}", new UserGuideDialog.onConsentListener() {
+        UserGuideDialog own = new UserGuideDialog(dialog.getOwnerActivity(), "{}", new UserGuideDialog.OnConsentListener() {
             public void gotoGameView() {
             }
 

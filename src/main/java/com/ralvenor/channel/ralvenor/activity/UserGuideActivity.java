@@ -79,7 +79,7 @@ public class UserGuideActivity extends Activity {
                                 userGotoGameView();
                             } else {
                                 //弹窗显示
-                                UserGuideDialog dialog = new UserGuideDialog(UserGuideActivity.this, config, new UserGuideDialog.onConsentListener() {
+                                UserGuideDialog dialog = new UserGuideDialog(UserGuideActivity.this, config, new UserGuideDialog.OnConsentListener() {
                                     @Override
                                     public void gotoGameView() {
                                         SDKDataConfig.setIsAgrreeGuide(UserGuideActivity.this, true);

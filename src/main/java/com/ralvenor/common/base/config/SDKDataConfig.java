@@ -32,7 +32,7 @@ public class SDKDataConfig extends SharePrefController {
      */
     public static String TZ_YD_TOKEN = "TZ_YD_TOKEN";
 
-    public static String IS_AGRREE_GUIDE = "IS_AGRREE_GUIDE";
+    public static String IS_AGREE_GUIDE = "IS_AGRREE_GUIDE";
 
     /**
      * 获取项目APPID 的值
@@ -167,8 +167,8 @@ public class SDKDataConfig extends SharePrefController {
      * @param context
      * @return
      */
-    public static boolean getIsAgrreeGuide(Context context){
-        return getBooleanData(PREFS_NAME, context, IS_AGRREE_GUIDE,false);
+    public static boolean getIsAgreeGuide(Context context){
+        return getBooleanData(PREFS_NAME, context, IS_AGREE_GUIDE,false);
     }
 
     /**
@@ -176,8 +176,8 @@ public class SDKDataConfig extends SharePrefController {
      * @param context
      * @param value
      */
-    public static void setIsAgrreeGuide(Context context, boolean value) {
-        putBooleanData(PREFS_NAME, context, IS_AGRREE_GUIDE, value);
+    public static void setIsAgreeGuide(Context context, boolean value) {
+        putBooleanData(PREFS_NAME, context, IS_AGREE_GUIDE, value);
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class BaseDialog extends Dialog {
         //告诉dialog的owner是activity
         setOwnerActivity(activity);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 适配刘海屏手机
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

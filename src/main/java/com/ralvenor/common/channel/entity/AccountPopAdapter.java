@@ -60,11 +60,11 @@ public class AccountPopAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(LayoutUtil.getIdByName("tzcomm_login_adapter_view", "layout", mContext), null);
             viewHolder = new ViewHolder();
-            viewHolder.tv_username = (TextView) view.findViewById(LayoutUtil.getIdByName("tv_username", "id", mContext));
-            viewHolder.iv_type_icon = (ImageView) view.findViewById(LayoutUtil.getIdByName("iv_type_icon", "id", mContext));
-            viewHolder.tv_time = (TextView) view.findViewById(LayoutUtil.getIdByName("tv_time", "id", mContext));
-            viewHolder.iv_delete_icon = (LinearLayout) view.findViewById(LayoutUtil.getIdByName("iv_delete_icon_layout", "id", mContext));
-            viewHolder.tv_cy = (TextView) view.findViewById(LayoutUtil.getIdByName("tv_cy", "id", mContext));
+            viewHolder.tv_username = view.findViewById(LayoutUtil.getIdByName("tv_username", "id", mContext));
+            viewHolder.iv_type_icon = view.findViewById(LayoutUtil.getIdByName("iv_type_icon", "id", mContext));
+            viewHolder.tv_time = view.findViewById(LayoutUtil.getIdByName("tv_time", "id", mContext));
+            viewHolder.iv_delete_icon = view.findViewById(LayoutUtil.getIdByName("iv_delete_icon_layout", "id", mContext));
+            viewHolder.tv_cy = view.findViewById(LayoutUtil.getIdByName("tv_cy", "id", mContext));
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -86,7 +86,7 @@ public class AccountPopAdapter extends BaseAdapter {
         viewHolder.iv_delete_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(mContext, 3)
+                new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle("删除账号")
                         .setMessage("删除账号后，该账号将从列表中消失，但可再次登录，不会注销")
                         .setCancelable(false)

@@ -59,7 +59,7 @@ public class FallbackDownloadDialog extends BaseDialog {
         copyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.copyStirng(tzContext, urlTv.getText().toString());
+                AppUtils.copyString(tzContext, urlTv.getText().toString());
                 ToastUtils.showToast(tzContext, "复制成功", false);
             }
         });

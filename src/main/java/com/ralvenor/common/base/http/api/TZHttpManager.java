@@ -56,17 +56,17 @@ public class TZHttpManager {
         sdkLog(context, buttonId, ext, null);
     }
 
-    public void sdkLog(final Context context, final int buttonId, final String ext, HashMap<String, String> extightMap) {
-        long timestmap = System.currentTimeMillis();
+    public void sdkLog(final Context context, final int buttonId, final String ext, HashMap<String, String> extraMap) {
+        long timestamp = System.currentTimeMillis();
         if (TextUtils.isEmpty(startUpId)) {
-            startUpId = DeviceUtils.md5(timestmap + SDKUtils.randomChar(7) + context.getPackageName() + SDKDataConfig.getTzAppid(context) + SDKDataConfig.getTzChannelid(context));
+            startUpId = DeviceUtils.md5(timestamp + SDKUtils.randomChar(7) + context.getPackageName() + SDKDataConfig.getTzAppid(context) + SDKDataConfig.getTzChannelid(context));
 
         }
-        final long click_time = timestmap / 1000;
+        final long click_time = timestamp / 1000;
         HashMap<String, String> params = new HashMap<>();
         params.put("button_id", "android_unify_" + buttonId);
         params.put("click_time", click_time + "");
-        params.put("click_time_ms", timestmap + "");
+        params.put("click_time_ms", timestamp + "");
         params.put("start_up_id", startUpId);
         params.put("ext", ext);
         String userId = TZGamePlatform.getInstance().getUserId();
@@ -81,10 +81,10 @@ public class TZHttpManager {
         params.put("platform", "android");
         params.put("ad_id", "");
         params.put("system", "");
-        if (extightMap != null) {
-            params.putAll(extightMap);
+        if (extraMap != null) {
+            params.putAll(extraMap);
         }
-        sdlLogRequest(context, params, new TZHttpClient.OpenCallBack() {
+        sdkLogRequest(context, params, new TZHttpClient.OpenCallBack() {
             @Override
             public void onFail(int code, String errorMsg) {
                 LogUtils.noDebug("sdk log : fail:" + errorMsg);
@@ -101,7 +101,7 @@ public class TZHttpManager {
         });
     }
 
-    private void sdlLogRequest(Context context, HashMap<String, String> params, TZHttpClient.OpenCallBack callBack) {
+    private void sdkLogRequest(Context context, HashMap<String, String> params, TZHttpClient.OpenCallBack callBack) {
         postRequest(context, SDKUtils.getSDKURL(context) + TZApiUrl.SDK_LOG, addCommonParams(context, params), callBack);
     }
 
@@ -184,8 +184,8 @@ public class TZHttpManager {
      */
     public void sdkReportAction(final Context context, final int action_id, final String action_key, HashMap<String, String> extra){
 
-        long timestmap = System.currentTimeMillis();
-        String report_time = timestmap/1000 + "";
+        long timestamp = System.currentTimeMillis();
+        String report_time = timestamp/1000 + "";
 
         HashMap<String, String> params = new HashMap<>();
         if (extra == null) {

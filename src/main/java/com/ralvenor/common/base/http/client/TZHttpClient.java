@@ -122,13 +122,13 @@ public class TZHttpClient {
         //创建FormBody
         FormBody formBody = builder.build();
         //创建Request
-        Request.Builder builder1 = new Request.Builder().url(url).post(formBody);
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(formBody);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder1.addHeader(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request request = builder1.build();
+        Request request = requestBuilder.build();
         //得到Call对象
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -174,13 +174,13 @@ public class TZHttpClient {
         //创建FormBody
         FormBody formBody = builder.build();
         //创建Request
-        Request.Builder builder1 = new Request.Builder().url(url).post(formBody);
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(formBody);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder1.addHeader(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request request = builder1.build();
+        Request request = requestBuilder.build();
         //得到Call对象
         Call call = client.newCall(request);
         try {

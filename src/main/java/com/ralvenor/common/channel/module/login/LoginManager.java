@@ -110,8 +110,8 @@ public class LoginManager {
 
     private void selectGameAccount(Activity activity, String loginData) {
         try {
-            JSONObject date = new JSONObject(loginData);
-            JSONArray zt_accounts = date.getJSONArray("list");
+            JSONObject data = new JSONObject(loginData);
+            JSONArray zt_accounts = data.getJSONArray("list");
             String account_sign = zt_accounts.getJSONObject(0).optString("account_sign");
             String accountId = zt_accounts.getJSONObject(0).optString("id");
             LogUtils.d("保存游戏账号id：" + accountId);

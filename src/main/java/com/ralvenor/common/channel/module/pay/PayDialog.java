@@ -52,7 +52,7 @@ public class PayDialog extends BaseDialog {
 		mRootView = LayoutInflater.from(getContext()).inflate(LayoutUtil.getIdByName("tzcomm_test_pay_layout", "layout", getContext()), null);
 		setContentView(mRootView);
 
-		mWebView = (WebView) mRootView.findViewById(LayoutUtil.getIdByName("pay_webview", "id", getContext()));
+		mWebView = mRootView.findViewById(LayoutUtil.getIdByName("pay_webview", "id", getContext()));
 		initWebView(mWebView);
 	}
 
@@ -71,28 +71,28 @@ public class PayDialog extends BaseDialog {
 		mWebView.setWebViewClient(new SdkWebViewClient(getContext(), loadCallback));
 
 		//设置url和params
-		Uri.Builder uploadUrl = Uri.parse(Global.getInstance().getPayUrl()).buildUpon();
-		uploadUrl.appendQueryParameter("v", String.valueOf(System.currentTimeMillis()));
-		uploadUrl.appendQueryParameter("client_type", "android");
-		uploadUrl.appendQueryParameter("client_only", DeviceUtils.getUUID(getOwnerActivity().getApplicationContext()));
-		uploadUrl.appendQueryParameter("user_id", Global.getInstance().getUserID());
-		uploadUrl.appendQueryParameter("app_id", MetadataHelper.getMetadataByName(getOwnerActivity().getApplicationContext(), "TZ_APP_ID"));
-		uploadUrl.appendQueryParameter("channel_id", SDKDataConfig.getTzChannelid(getOwnerActivity().getApplicationContext()));
-		uploadUrl.appendQueryParameter("token",Global.getInstance().getToken());
-		uploadUrl.appendQueryParameter("phone_model", DeviceUtils.getModel());
-		uploadUrl.appendQueryParameter("system_version",DeviceUtils.getOSversion());
-		uploadUrl.appendQueryParameter("phone_brand", DeviceUtils.getBrand());
-		uploadUrl.appendQueryParameter("mac_address",MacAddressUtil.getMacAddress());
-		uploadUrl.appendQueryParameter("wifi_flag", "");
-		uploadUrl.appendQueryParameter("package_name", DeviceUtils.getApkPackageName(getOwnerActivity().getApplicationContext()));
-		uploadUrl.appendQueryParameter("app_version_code", DeviceUtils.getVersionName(getOwnerActivity().getApplicationContext()));
-		uploadUrl.appendQueryParameter("brand", DeviceUtils.getBrand());
-		uploadUrl.appendQueryParameter("device_type", DeviceUtils.getDeviceType(getOwnerActivity().getApplicationContext()));
-		uploadUrl.appendQueryParameter("phone_ver", DeviceUtils.getOSversion());
-		uploadUrl.appendQueryParameter("app_platform", DeviceUtils.getAppPlatform());
-		uploadUrl.appendQueryParameter("cpu_arch", DeviceUtils.getCpuArch());
-		uploadUrl.appendQueryParameter("lang", DeviceUtils.getLanguage());
-		String urlString = uploadUrl.toString();
+		Uri.Builder urlBuilder = Uri.parse(Global.getInstance().getPayUrl()).buildUpon();
+		urlBuilder.appendQueryParameter("v", String.valueOf(System.currentTimeMillis()));
+		urlBuilder.appendQueryParameter("client_type", "android");
+		urlBuilder.appendQueryParameter("client_only", DeviceUtils.getUUID(getOwnerActivity().getApplicationContext()));
+		urlBuilder.appendQueryParameter("user_id", Global.getInstance().getUserID());
+		urlBuilder.appendQueryParameter("app_id", MetadataHelper.getMetadataByName(getOwnerActivity().getApplicationContext(), "TZ_APP_ID"));
+		urlBuilder.appendQueryParameter("channel_id", SDKDataConfig.getTzChannelid(getOwnerActivity().getApplicationContext()));
+		urlBuilder.appendQueryParameter("token",Global.getInstance().getToken());
+		urlBuilder.appendQueryParameter("phone_model", DeviceUtils.getModel());
+		urlBuilder.appendQueryParameter("system_version",DeviceUtils.getOSversion());
+		urlBuilder.appendQueryParameter("phone_brand", DeviceUtils.getBrand());
+		urlBuilder.appendQueryParameter("mac_address",MacAddressUtil.getMacAddress());
+		urlBuilder.appendQueryParameter("wifi_flag", "");
+		urlBuilder.appendQueryParameter("package_name", DeviceUtils.getApkPackageName(getOwnerActivity().getApplicationContext()));
+		urlBuilder.appendQueryParameter("app_version_code", DeviceUtils.getVersionName(getOwnerActivity().getApplicationContext()));
+		urlBuilder.appendQueryParameter("brand", DeviceUtils.getBrand());
+		urlBuilder.appendQueryParameter("device_type", DeviceUtils.getDeviceType(getOwnerActivity().getApplicationContext()));
+		urlBuilder.appendQueryParameter("phone_ver", DeviceUtils.getOSversion());
+		urlBuilder.appendQueryParameter("app_platform", DeviceUtils.getAppPlatform());
+		urlBuilder.appendQueryParameter("cpu_arch", DeviceUtils.getCpuArch());
+		urlBuilder.appendQueryParameter("lang", DeviceUtils.getLanguage());
+		String urlString = urlBuilder.toString();
 		LogUtils.d("-----加载链接支付链接："+urlString);
 		mWebView.loadUrl(urlString);
 		mWebView.setBackgroundColor(0);
@@ -115,7 +115,7 @@ public class PayDialog extends BaseDialog {
 		}
 	}
 
-	private void onCallback(final String method, final String s2) {
+	private void onCallback(final String method, final String data) {
 		if (mWebView == null) {
 			return;
 		}
@@ -124,10 +124,10 @@ public class PayDialog extends BaseDialog {
 			@Override
 			public void run() {
 				// 参数以转义后的 JS 字符串字面量传入
-				String callBackNoReq = "window.FunctionsObj." + method + "(" + JSONObject.quote(s2) + ");";
+				String script = "window.FunctionsObj." + method + "(" + JSONObject.quote(data) + ");";
 
-				LogUtils.w("js callback : " + callBackNoReq);
-				mWebView.evaluateJavascript(callBackNoReq, null);
+				LogUtils.w("js callback : " + script);
+				mWebView.evaluateJavascript(script, null);
 			}
 		});
 	}
@@ -165,9 +165,9 @@ public class PayDialog extends BaseDialog {
 						gotoPay(payurl);
 					}
 				}else{
-					boolean unShot = dataObject.optBoolean("use_shot", false);
+					boolean useShot = dataObject.optBoolean("use_shot", false);
 					pfOrderID = dataObject.optString("order_id");
-					if(unShot){//直接唤醒
+					if(useShot){//直接唤醒
 						String payurl = dataObject.optString("pay_url","");
 						gotoPay(payurl);
 					}

@@ -67,7 +67,7 @@ public class CustomerServiceLayout extends BaseLayout {
                 mLoginDialog.dismiss();
             }
         } else if (v == copy_bt) {
-            AppUtils.copyStirng(mLoginDialog.getContext(), Global.getInstance().getCustomer_cp_content());
+            AppUtils.copyString(mLoginDialog.getContext(), Global.getInstance().getCustomer_cp_content());
             ToastUtils.showToast(mLoginDialog.getContext(), "复制成功", false);
         }
     }

@@ -40,11 +40,11 @@ public class AccountLoginLayout extends BaseLayout {
     protected void initView() {
         View view = LayoutInflater.from(mCtx).inflate(LayoutUtil.getIdByName("tzcomm_test_login_layout", "layout", mCtx), null);
         mLoginDialog.setContentView(view);
-        edit_account = (EditText) view.findViewById(LayoutUtil.getIdByName("edit_account", "id", mCtx));
-        edit_pwd = (EditText) view.findViewById(LayoutUtil.getIdByName("edit_pwd", "id", mCtx));
-        pwd_hide = (ImageView) view.findViewById(LayoutUtil.getIdByName("pwd_hide", "id", mCtx));
-        login_bt = (Button) view.findViewById(LayoutUtil.getIdByName("login_bt", "id", mCtx));
-        tv_username_register = (TextView) view.findViewById(LayoutUtil.getIdByName("tv_username_register", "id", mCtx));
+        edit_account = view.findViewById(LayoutUtil.getIdByName("edit_account", "id", mCtx));
+        edit_pwd = view.findViewById(LayoutUtil.getIdByName("edit_pwd", "id", mCtx));
+        pwd_hide = view.findViewById(LayoutUtil.getIdByName("pwd_hide", "id", mCtx));
+        login_bt = view.findViewById(LayoutUtil.getIdByName("login_bt", "id", mCtx));
+        tv_username_register = view.findViewById(LayoutUtil.getIdByName("tv_username_register", "id", mCtx));
         pwd_hide.setOnClickListener(this);
         login_bt.setOnClickListener(this);
         tv_username_register.setOnClickListener(this);

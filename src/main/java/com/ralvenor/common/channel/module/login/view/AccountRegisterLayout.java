@@ -40,11 +40,11 @@ public class AccountRegisterLayout extends BaseLayout {
     protected void initView() {
         View view = LayoutInflater.from(mCtx).inflate(LayoutUtil.getIdByName("tzcomm_test_register_layout", "layout", mCtx), null);
         mLoginDialog.setContentView(view);
-        edit_account = (EditText) view.findViewById(LayoutUtil.getIdByName("edit_account", "id", mCtx));
-        edit_pwd = (EditText) view.findViewById(LayoutUtil.getIdByName("edit_pwd", "id", mCtx));
-        pwd_hide = (ImageView) view.findViewById(LayoutUtil.getIdByName("pwd_hide", "id", mCtx));
-        reg_bt = (Button) view.findViewById(LayoutUtil.getIdByName("reg_bt", "id", mCtx));
-        account_login = (TextView) view.findViewById(LayoutUtil.getIdByName("account_login", "id", mCtx));
+        edit_account = view.findViewById(LayoutUtil.getIdByName("edit_account", "id", mCtx));
+        edit_pwd = view.findViewById(LayoutUtil.getIdByName("edit_pwd", "id", mCtx));
+        pwd_hide = view.findViewById(LayoutUtil.getIdByName("pwd_hide", "id", mCtx));
+        reg_bt = view.findViewById(LayoutUtil.getIdByName("reg_bt", "id", mCtx));
+        account_login = view.findViewById(LayoutUtil.getIdByName("account_login", "id", mCtx));
         pwd_hide.setOnClickListener(this);
         reg_bt.setOnClickListener(this);
         account_login.setOnClickListener(this);
