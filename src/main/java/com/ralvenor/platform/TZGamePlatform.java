@@ -862,14 +862,14 @@ public class TZGamePlatform implements ChannelApi {
     }
 
     @Override
-    public void getTransferInfo(Context context, String roleId, String extras, String serverId, WebView webView, String callback) {
-        gameSdk.getTransferInfo(context, roleId, extras, serverId, webView, callback);
+    public void getTransferInfo(Context context, String orderId, String path, String envVersion, WebView webView, String callBackFun) {
+        gameSdk.getTransferInfo(context, orderId, path, envVersion, webView, callBackFun);
     }
 
     @Override
-    public void getTransferInfo(Context context, String gameServerId, String roleId, String extras,
+    public void getTransferInfo(Context context, String orderId, String path, String envVersion,
                                 TzCallback<String> callback) {
-        gameSdk.getTransferInfo(context, gameServerId, roleId, extras, callback);
+        gameSdk.getTransferInfo(context, orderId, path, envVersion, callback);
     }
 
     @Override

@@ -125,8 +125,8 @@ public interface ChannelApi {
 
     }
 
-    default void getTransferInfo(final Context context, String poKey, String orderId,
-                                 String userId, final TzCallback<String> callback) {
+    default void getTransferInfo(final Context context, String orderId, String path,
+                                 String envVersion, final TzCallback<String> callback) {
         if (callback != null) {
             callback.onSuccess("");
         }
@@ -135,8 +135,8 @@ public interface ChannelApi {
     /**
      * 中转接口
      */
-    default void getTransferInfo(final Context context, String productId, String orderId,
-                                 String paramId, final WebView webView,String roleId) {
+    default void getTransferInfo(final Context context, String orderId, String path,
+                                 String envVersion, final WebView webView,String callBackFun) {
 
     }
 
