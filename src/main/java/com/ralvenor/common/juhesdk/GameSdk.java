@@ -17,6 +17,7 @@ import com.ralvenor.common.base.config.SDKDataConfig;
 import com.ralvenor.common.callback.TZGameGlobalListener;
 import com.ralvenor.common.channel.dialog.ProgressDialog;
 import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.juhesdk.base.config.LogAction;
 import com.ralvenor.common.juhesdk.base.http.api.TZHttpManager;
 import com.ralvenor.common.juhesdk.base.http.client.TZHttpClient;
 import com.ralvenor.common.callback.TzCallback;
@@ -163,7 +164,7 @@ public class GameSdk implements ChannelApi {
     private void channelInit(Activity activity, HashMap<String, Object> params) {
         LogUtils.d("JuheSdk channelInit is called");
         try {
-            TZHttpManager.getInstance().sdkLog(activity, 1004, "");
+            TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_INIT, "");
             getChannel(activity).init(activity, params, new TZGameGlobalListener() {
                 @Override
                 public void onInitResult(int code, String msg) {
@@ -171,9 +172,9 @@ public class GameSdk implements ChannelApi {
                     if (tzGameGlobalListener != null) {
                         tzGameGlobalListener.onInitResult(code, msg);
                         if (code == 1) {
-                            TZHttpManager.getInstance().sdkLog(activity, 1005, msg);
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_INIT_SUCCESS, msg);
                         } else {
-                            TZHttpManager.getInstance().sdkLog(activity, 1006, msg);
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_INIT_FAIL, msg);
                         }
                     }
                 }
@@ -184,7 +185,7 @@ public class GameSdk implements ChannelApi {
                     if (tzGameGlobalListener != null) {
                         if (code == 0) {
                             tzGameGlobalListener.onLoginResult(code, msg);
-                            TZHttpManager.getInstance().sdkLog(activity, 1013, msg);
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_LOGIN_FAIL, msg);
                         } else {
                             // 提取msg中的uid
                             JSONObject json;
@@ -193,20 +194,20 @@ public class GameSdk implements ChannelApi {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 tzGameGlobalListener.onLoginResult(0, e.getMessage());
-                                TZHttpManager.getInstance().sdkLog(activity, 1013, e.getMessage());
+                                TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_LOGIN_FAIL, e.getMessage());
                                 return;
                             }
 
                             // 天宗渠道直接设置uid和token
-                            String channelNameDetermine = GlobalParamCache.getInstance().getChannelName(activity);
-                            if (channelNameDetermine.startsWith("ralvenor")) {
+                            String channelName = GlobalParamCache.getInstance().getChannelName(activity);
+                            if (channelName.startsWith("ralvenor")) {
                                 Global.getInstance().setUserID(json.optString("uid"));
                                 Global.getInstance().setToken(json.optString("token"));
                             }
 
                             // 根据 channelName 处理用于登录接口的 sdk 参数
-                            String sdkNameForLogin = channelNameDetermine;
-                            if ("tianzongtest".equals(channelNameDetermine)) {
+                            String sdkNameForLogin = channelName;
+                            if ("tianzongtest".equals(channelName)) {
                                 sdkNameForLogin = "ralvenor";
                             }
 
@@ -217,7 +218,7 @@ public class GameSdk implements ChannelApi {
                             loginParams.put("ext",json.optString("ext"));
 
                             GameSdk.this.jhLogin(activity, loginParams);
-                            TZHttpManager.getInstance().sdkLog(activity, 1012, msg);
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_LOGIN_SUCCESS, msg);
                         }
                     }
                 }
@@ -228,9 +229,9 @@ public class GameSdk implements ChannelApi {
                     if (tzGameGlobalListener != null) {
                         tzGameGlobalListener.onPayResult(code, msg);
                         if (code == 1) {
-                            TZHttpManager.getInstance().sdkLog(activity, 1025, msg);
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_PAY_SUCCESS, msg);
                         } else {
-                            TZHttpManager.getInstance().sdkLog(activity, 1026, msg);
+                            TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_PAY_FAIL, msg);
                         }
                     }
                 }
@@ -269,7 +270,7 @@ public class GameSdk implements ChannelApi {
             return;
         }
         LogUtils.d("JuheSdk login is called");
-        TZHttpManager.getInstance().sdkLog(activity, 1011, "");
+        TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_LOGIN, "");
         getChannel(activity).login(activity);
     }
 
@@ -280,12 +281,12 @@ public class GameSdk implements ChannelApi {
      */
     public void jhLogin(Activity activity, HashMap<String , String> hashMap){
         LogUtils.d("JuheSdk jhLogin is called");
-        TZHttpManager.getInstance().sdkLog(activity, 1014, hashMap != null ? hashMap.toString() : "");
+        TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_LOGIN, hashMap != null ? hashMap.toString() : "");
         JuheLoginManager.getInstance().login(hashMap, new TzCallback<ResponseData>() {
             @Override
             public void onSuccess(ResponseData responseData) {
                 // 登录成功
-                TZHttpManager.getInstance().sdkLog(activity, 1015, responseData.getData());
+                TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_LOGIN_SUCCESS, responseData.getData());
                 try {
                     JSONObject jsonObject = new JSONObject(responseData.getData());
                     String userId = String.valueOf(jsonObject.optLong("user_id"));
@@ -313,7 +314,7 @@ public class GameSdk implements ChannelApi {
             @Override
             public void onFail(int code, String response) {
                 // 登录失败
-                TZHttpManager.getInstance().sdkLog(activity, 1016, response);
+                TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_LOGIN_FAIL, response);
                 try {
                     // 从response中提取status字段和msg字段
                     JSONObject jsonObject = new JSONObject(response);
@@ -440,7 +441,7 @@ public class GameSdk implements ChannelApi {
         params.put("level", String.valueOf(jsonObject.optInt("level")));
         params.put("token", Global.getInstance().getToken());
 
-        TZHttpManager.getInstance().sdkLog(activity, 1021, params.toString());
+        TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_PAY, params.toString());
 
         new JuhePayModel(params,new TzCallback<ResponseData>() {
             @Override
@@ -448,9 +449,9 @@ public class GameSdk implements ChannelApi {
                 LogUtils.d("平台下单成功");
                 try {
                     // 下单成功
-                    TZHttpManager.getInstance().sdkLog(activity, 1022, data.getData());
+                    TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_PAY_SUCCESS, data.getData());
                     LogUtils.d("JuheSdk channelPay is called");
-                    TZHttpManager.getInstance().sdkLog(activity, 1024, data.getData());
+                    TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_CHANNEL_PAY, data.getData());
                     getChannel(activity).pay(activity, data.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -469,10 +470,10 @@ public class GameSdk implements ChannelApi {
                     // 弹出toast提示
                     ToastUtils.showToast(activity, msg, true);
                     GameSdk.this.tzGameGlobalListener.onPayResult(0, response);
-                    TZHttpManager.getInstance().sdkLog(activity, 1023, response);
+                    TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_PAY_FAIL, response);
                 } catch (JSONException e) {
                     GameSdk.this.tzGameGlobalListener.onPayResult(0, e.getMessage());
-                    TZHttpManager.getInstance().sdkLog(activity, 1023, e.getMessage());
+                    TZHttpManager.getInstance().sdkLog(activity, LogAction.JH_PAY_FAIL, e.getMessage());
                 }
             }
 
@@ -757,7 +758,7 @@ public class GameSdk implements ChannelApi {
      * 打开第三方网页储值
      */
     @Override
-    public void showTpp(Activity activity, com.ralvenor.common.callback.TzCallback<String> callback) {
+    public void showTpp(Activity activity, TzCallback<String> callback) {
         if (getChannel(activity) == null) {
             if (callback != null) {
                 callback.onFail(-1, "当前渠道不支持第三方网页储值");
@@ -781,7 +782,7 @@ public class GameSdk implements ChannelApi {
      * @param storeType 商城类型
      */
     @Override
-    public void openGMStore(Activity activity, int storeType, com.ralvenor.common.callback.TzCallback<String> tzCallback) {
+    public void openGMStore(Activity activity, int storeType, TzCallback<String> tzCallback) {
         if (getChannel(activity) == null) {
             if (tzCallback != null) {
                 tzCallback.onFail(-1, "当前渠道不支持道具商城");
@@ -1063,16 +1064,16 @@ public class GameSdk implements ChannelApi {
     }
 
     @Override
-    public void getTransferInfo(Context context,String orderId,String Api,String token, WebView webView, String callBackFun) {
+    public void getTransferInfo(Context context,String orderId,String path,String envVersion, WebView webView, String callBackFun) {
         // 渠道信息不存在时不处理
         if (getChannel(context) == null) {
             return;
         }
-        getTransferInfo(context, orderId, Api, token, webView, callBackFun, null);
+        getTransferInfo(context, orderId, path, envVersion, webView, callBackFun, null);
     }
 
     @Override
-    public void getTransferInfo(Context context,String orderId,String Api,String token, com.ralvenor.common.callback.TzCallback<String> callback) {
+    public void getTransferInfo(Context context,String orderId,String path,String envVersion, TzCallback<String> callback) {
         // 渠道信息不存在时直接回调空结果
         if (getChannel(context) == null) {
             if (callback != null) {
@@ -1080,28 +1081,28 @@ public class GameSdk implements ChannelApi {
             }
             return;
         }
-        getTransferInfo(context, orderId, Api, token, null, null, callback);
+        getTransferInfo(context, orderId, path, envVersion, null, null, callback);
     }
 
     /**
      * 公共转账信息处理逻辑
      * @param context 上下文
      * @param orderId 订单号
-     * @param Api 接口
-     * @param token 令牌
+     * @param path 路径
+     * @param envVersion 环境版本
      * @param webView WebView实例（用于WebView回调）
      * @param callBackFun JS回调函数名（用于WebView回调）
      * @param callback 回调（用于渠道回调）
      */
-    private void getTransferInfo(Context context, String orderId, String Api, String token,
-                                WebView webView, String callBackFun, com.ralvenor.common.callback.TzCallback<String> callback) {
+    private void getTransferInfo(Context context, String orderId, String path, String envVersion,
+                                WebView webView, String callBackFun, TzCallback<String> callback) {
         // 异步
         // 创建Handler对象，它的消息将被主线程的Looper接收
         Handler handle=new Handler(Looper.getMainLooper());
 
         new Thread(()-> {
             try {
-                com.ralvenor.common.base.http.ResponseData responseData = com.ralvenor.common.base.http.api.TZHttpManager.getInstance().getTransferInfo(context, orderId, Api,token);
+                ResponseData responseData = com.ralvenor.common.base.http.api.TZHttpManager.getInstance().getTransferInfo(context, orderId, path, envVersion);
                 LogUtils.d("JuheSdk getTransferInfo responseData = "+responseData.toString());
 
                 if (responseData.getStatus() != 200) {
@@ -1124,7 +1125,7 @@ public class GameSdk implements ChannelApi {
 
                     // 打开跳转链接
                     handle.post(()-> {
-                        if (!com.ralvenor.common.utils.AppUtils.isWxInstall(context)) {
+                        if (!AppUtils.isWxInstall(context)) {
                             ToastUtils.showToast(context, "微信未安装", true);
                         }else {
                             try {
@@ -1196,12 +1197,12 @@ public class GameSdk implements ChannelApi {
         }
         lastAlbumClickTime = now;
 
-        AlbumUtils.openAlbum(activity, new com.ralvenor.common.callback.TzCallback<Uri>() {
+        AlbumUtils.openAlbum(activity, new TzCallback<Uri>() {
             @Override
             public void onSuccess(Uri imageUri) {
                 final ProgressDialog loadingDialog = showAlbumLoading(activity);
                 final AtomicBoolean resultDelivered = new AtomicBoolean(false);
-                com.ralvenor.common.base.http.api.TZHttpManager.UploadTask uploadTask = com.ralvenor.common.base.http.api.TZHttpManager.getInstance().uploadMedia(activity, imageUri, jsonObject, new com.ralvenor.common.callback.TzCallback<String>() {
+                com.ralvenor.common.base.http.api.TZHttpManager.UploadTask uploadTask = com.ralvenor.common.base.http.api.TZHttpManager.getInstance().uploadMedia(activity, imageUri, jsonObject, new TzCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         if (!resultDelivered.compareAndSet(false, true)) {
@@ -1209,7 +1210,7 @@ public class GameSdk implements ChannelApi {
                         }
                         albumFlowBusy.set(false);
                         dismissAlbumLoading(loadingDialog);
-                        TZHttpManager.getInstance().sdkLog(activity, 1043, result);
+                        TZHttpManager.getInstance().sdkLog(activity, LogAction.ALBUM_UPLOAD_SUCCESS, result);
                         notifyAlbumResult(webView, callBackFun, result);
                     }
 
@@ -1220,7 +1221,7 @@ public class GameSdk implements ChannelApi {
                         }
                         albumFlowBusy.set(false);
                         dismissAlbumLoading(loadingDialog);
-                        TZHttpManager.getInstance().sdkLog(activity, 1044, message);
+                        TZHttpManager.getInstance().sdkLog(activity, LogAction.ALBUM_UPLOAD_FAIL, message);
                         notifyAlbumResult(webView, callBackFun, com.ralvenor.common.base.http.api.TZHttpManager.getInstance().buildUploadFailJson(message));
                     }
                 });
@@ -1242,7 +1243,7 @@ public class GameSdk implements ChannelApi {
             @Override
             public void onFail(int code, String message) {
                 albumFlowBusy.set(false);
-                TZHttpManager.getInstance().sdkLog(activity, 1044, message);
+                TZHttpManager.getInstance().sdkLog(activity, LogAction.ALBUM_UPLOAD_FAIL, message);
                 notifyAlbumResult(webView, callBackFun, com.ralvenor.common.base.http.api.TZHttpManager.getInstance().buildUploadFailJson(message));
             }
         });

@@ -80,14 +80,13 @@ public class ProtocolActivity extends Activity {
             title = "";
         }
         LogUtils.d("title:" + title);
-        getIntent().getBooleanExtra("hidetitle", false);
 
 
         setContentView(LayoutUtil.getIdByName("tzjh_protocol_activity", "layout", this));
 
         backView = findViewById(LayoutUtil.getIdByName("protocol_activity_back_layout", "id", this));
-        titleView = (TextView) findViewById(LayoutUtil.getIdByName("protocol_activity_title", "id", this));
-        webview = (WebView) findViewById(LayoutUtil.getIdByName("protocol_activity_webview", "id", this));
+        titleView = findViewById(LayoutUtil.getIdByName("protocol_activity_title", "id", this));
+        webview = findViewById(LayoutUtil.getIdByName("protocol_activity_webview", "id", this));
 
         titleView.setText(title);
 
@@ -157,9 +156,9 @@ public class ProtocolActivity extends Activity {
 
         // 开启 database storage API 功能
         ReflectionUtil.invoke(webSettings, "setDatabaseEnabled", new Object[]{Boolean.TRUE});
-        String cacheDirPath = getDataBasePath();
+        String databasePath = getDataBasePath();
         // 设置数据库缓存路径
-        ReflectionUtil.invoke(webSettings, "setDatabasePath", new Object[]{cacheDirPath});
+        ReflectionUtil.invoke(webSettings, "setDatabasePath", new Object[]{databasePath});
         // 设置 Application Caches 最大容量
         ReflectionUtil.invoke(webSettings, "setAppCacheMaxSize", new Object[]{8 * 1024 * 1024L});
         ReflectionUtil.invoke(webSettings, "setAppCacheEnabled", new Object[]{Boolean.TRUE});
@@ -291,16 +290,14 @@ public class ProtocolActivity extends Activity {
 
     private String getAppCachePath() {
         // 设置 Application Caches 缓存目录
-        String cacheDirPath = webview.getContext().getApplicationContext()
+        return webview.getContext().getApplicationContext()
                 .getCacheDir().getAbsolutePath();
-        return cacheDirPath;
     }
 
     private String getDataBasePath() {
         // 设置数据库路径
-        String cacheDirPath = webview.getContext().getApplicationContext()
+        return webview.getContext().getApplicationContext()
                 .getDir("database", Context.MODE_PRIVATE).getPath();
-        return cacheDirPath;
     }
 
     /**

@@ -14,47 +14,47 @@ import java.util.Date;
 
 public class NetChangeReceiver extends BroadcastReceiver {
 	private static String TAG = "tz-sdk";
-	private static long WIFI_TIME = 0L;
-	private static long ETHERNET_TIME = 0L;
-	private static long NONE_TIME = 0L;
-	private SDKNetListener webListener;
+	private static long wifiTime = 0L;
+	private static long fiveGTime = 0L;
+	private static long mobileTime = 0L;
+	private SDKNetListener listener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			long time = getTime();
 			// 同一秒内重复的广播不再处理
-			if ((time == WIFI_TIME) || (time == ETHERNET_TIME) || (time == NONE_TIME)) {
+			if ((time == wifiTime) || (time == fiveGTime) || (time == mobileTime)) {
 				return;
 			}
 
 			String netWorkState = getNetWorkState(context);
 			if (netWorkState.equals("wifi")) {
-				WIFI_TIME = time;
+				wifiTime = time;
 				sendNetStatus(true, netWorkState);
 				return;
 
 			}
 			if (netWorkState.equals("5G")) {
-				ETHERNET_TIME = time;
+				fiveGTime = time;
 				sendNetStatus(true, netWorkState);
 				return;
 			}
 			if (netWorkState.equals("4G")) {
-				NONE_TIME = time;
+				mobileTime = time;
 				sendNetStatus(true, netWorkState);
 				return;
 
 			}
 
 			if (netWorkState.equals("3G")) {
-				NONE_TIME = time;
+				mobileTime = time;
 				sendNetStatus(true, netWorkState);
 				return;
 			}
 
 			if (netWorkState.equals("2G")) {
-				NONE_TIME = time;
+				mobileTime = time;
 				sendNetStatus(true, netWorkState);
 				return;
 			}
@@ -83,8 +83,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
 		SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
 		String str = simpledateformat.format(date);
-		Long t = Long.valueOf(str);
-		return t;
+		return Long.valueOf(str);
 	}
 
 	/**
@@ -133,14 +132,14 @@ public class NetChangeReceiver extends BroadcastReceiver {
 	}
 
 	private void sendNetStatus(boolean isSuccess, String netType) {
-		if (webListener == null) {
+		if (listener == null) {
 			return;
 		}
-		webListener.sendNetStatus(isSuccess, netType);
+		listener.sendNetStatus(isSuccess, netType);
 	}
 
 	public void setListener(SDKNetListener listener) {
-		webListener = listener;
+		this.listener = listener;
 	}
 
 }

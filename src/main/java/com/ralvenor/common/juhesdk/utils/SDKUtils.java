@@ -51,7 +51,7 @@ public class SDKUtils {
     }
 
     // json转map
-    public static HashMap<String, String> JsonToHashMap(String json) {
+    public static HashMap<String, String> jsonToHashMap(String json) {
         HashMap<String, String> data = new HashMap<String, String>();
         // 将json字符串转换成jsonObject
         JSONObject jsonObject;
@@ -62,7 +62,7 @@ public class SDKUtils {
 
             while (it.hasNext()) {
                 // 获得key
-                String key = String.valueOf(it.next()).toString();
+                String key = it.next();
                 String value = jsonObject.get(key).toString();
                 data.put(key, value);
             }
@@ -73,7 +73,7 @@ public class SDKUtils {
         return data;
     }
 
-    public static Properties readPropertites(Context context, String fileName) {
+    public static Properties readProperties(Context context, String fileName) {
         try (InputStream inputStream = context.getResources().getAssets().open(fileName)) {
             Properties prop = new Properties();
             prop.load(inputStream);
@@ -88,7 +88,7 @@ public class SDKUtils {
      *
      * @return
      */
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -131,7 +131,7 @@ public class SDKUtils {
      * @return
      */
     public static String getAssetsConfig(Context context, String pathName, String key){
-        Properties properties = SDKUtils.readPropertites(context, pathName);
+        Properties properties = SDKUtils.readProperties(context, pathName);
         if(properties == null){
             return "";
         }
@@ -277,7 +277,7 @@ public class SDKUtils {
      * @param context
      * @return
      */
-    public static int getTargetSDKvertion(Context context){
+    public static int getTargetSdkVersion(Context context){
         return context.getApplicationInfo().targetSdkVersion;
     }
 

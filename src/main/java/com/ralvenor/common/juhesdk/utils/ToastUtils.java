@@ -23,13 +23,13 @@ public class ToastUtils {
      * @param context
      * @param str
      */
-    public static void showToast(final Context context, final String str, final boolean type) {
+    public static void showToast(final Context context, final String str, final boolean showSign) {
         // Toast 只能在主线程创建，其他线程的调用转到主线程
         if (Looper.myLooper() != Looper.getMainLooper()) {
             sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showToast(context, str, type);
+                    showToast(context, str, showSign);
                 }
             });
             return;
@@ -42,17 +42,17 @@ public class ToastUtils {
         mToast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View RootView = inflater.inflate(LayoutUtil.getIdByName("tzjh_toast_bg", "layout", context), null);
-        TextView tx_tv = (TextView) RootView.findViewById(LayoutUtil.getIdByName("tx_tv", "id", context));
-        ImageView tx_img = (ImageView) RootView.findViewById(LayoutUtil.getIdByName("tx_img", "id", context));
+        View rootView = inflater.inflate(LayoutUtil.getIdByName("tzjh_toast_bg", "layout", context), null);
+        TextView tx_tv = rootView.findViewById(LayoutUtil.getIdByName("tx_tv", "id", context));
+        ImageView tx_img = rootView.findViewById(LayoutUtil.getIdByName("tx_img", "id", context));
 
-        if(type){
+        if(showSign){
             tx_img.setImageDrawable(context.getResources().getDrawable(LayoutUtil.getIdByName("tzjh_error_icon", "drawable", context)));
         }else{
             tx_img.setImageDrawable(context.getResources().getDrawable(LayoutUtil.getIdByName("tzjh_right_icon", "drawable", context)));
         }
         tx_tv.setText(str);
-        mToast.setView(RootView);
+        mToast.setView(rootView);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         sHandler.post(new Runnable() {
             @Override

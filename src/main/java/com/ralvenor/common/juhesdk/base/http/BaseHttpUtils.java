@@ -119,8 +119,8 @@ public class BaseHttpUtils {
         // 推广产品码
         params.put("pro_code", getProCode(context));
 
-        params.put("app_ver_name", com.ralvenor.common.utils.DeviceUtils.getVersionName(context));
-        params.put("app_ver_code", String.valueOf(com.ralvenor.common.utils.DeviceUtils.getVersionCode(context)));
+        params.put("app_ver_name", DeviceUtils.getVersionName(context));
+        params.put("app_ver_code", String.valueOf(DeviceUtils.getVersionCode(context)));
 
         String base_ver = LayoutUtil.getStringByName("tz_base_app_ver", context);
         String juhe_ver = LayoutUtil.getStringByName("tz_sdk_juhe_ver", context);
@@ -133,10 +133,10 @@ public class BaseHttpUtils {
         String base_ver_code = LayoutUtil.getStringByName("tz_app_cur_ver_code", context);
         params.put("app_cur_ver_code", TextUtils.isEmpty(base_ver_code) ? "0" : base_ver_code);
         params.put("brand", DeviceUtils.getBrand());
-        params.put("device_type", com.ralvenor.common.utils.DeviceUtils.getDeviceType(context));
-        params.put("app_platform", com.ralvenor.common.utils.DeviceUtils.getAppPlatform());
-        params.put("cpu_arch", com.ralvenor.common.utils.DeviceUtils.getCpuArch());
-        params.put("lang", com.ralvenor.common.utils.DeviceUtils.getLanguage());
+        params.put("device_type", DeviceUtils.getDeviceType(context));
+        params.put("app_platform", DeviceUtils.getAppPlatform());
+        params.put("cpu_arch", DeviceUtils.getCpuArch());
+        params.put("lang", DeviceUtils.getLanguage());
         return params;
     }
 

@@ -25,10 +25,10 @@ public class OpenCustomerService {
         return new OpenCustomerService();
     }
 
-    public void gotoWebView(final Context context, String sdk_params) throws JSONException {
-        JSONObject jsonObject1 = new JSONObject(sdk_params);
-        String params = jsonObject1.optString("sdk_params", "");
-        String ext = jsonObject1.optString("ext", "");
+    public void gotoWebView(final Context context, String jsonParams) throws JSONException {
+        JSONObject eventJson = new JSONObject(jsonParams);
+        String params = eventJson.optString("sdk_params", "");
+        String ext = eventJson.optString("ext", "");
         if (TextUtils.isEmpty(params)) {
             return;
         }
@@ -78,7 +78,7 @@ public class OpenCustomerService {
                             } else {
                                 //open H5 in the browser.
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(newUrl);
                                 intent.setData(content_url);
                                 context.startActivity(intent);

@@ -25,9 +25,9 @@ public class OpenWJX {
         return new OpenWJX();
     }
 
-    public void gotoWebView(final Context context, String sdk_params) throws JSONException {
-        JSONObject jsonObject1 = new JSONObject(sdk_params);
-        String params = jsonObject1.optString("sdk_params", "");
+    public void gotoWebView(final Context context, String jsonParams) throws JSONException {
+        JSONObject eventJson = new JSONObject(jsonParams);
+        String params = eventJson.optString("sdk_params", "");
         if (TextUtils.isEmpty(params)) {
             return;
         }
@@ -64,7 +64,7 @@ public class OpenWJX {
                             } else {
                                 //open H5 in the browser.
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(h5Url);
                                 intent.setData(content_url);
                                 context.startActivity(intent);

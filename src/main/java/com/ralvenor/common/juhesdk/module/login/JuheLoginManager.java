@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.ralvenor.common.juhesdk.GameSdk;
 import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.juhesdk.base.config.LogAction;
 import com.ralvenor.common.juhesdk.base.http.api.TZHttpManager;
 import com.ralvenor.common.callback.TzCallback;
 import com.ralvenor.channel.ralvenor.module.Global;
@@ -40,26 +41,26 @@ public class JuheLoginManager {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", Global.getInstance().getUserID());
         params.put("token", Global.getInstance().getToken());
-        TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), 1040, params.toString());
+        TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), LogAction.USER_INFO_REQUEST, params.toString());
         GetUserInfoModel userInfoModel = new GetUserInfoModel(params, new TzCallback<ResponseData>() {
             @Override
             public void onSuccess(ResponseData result) {
-                TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), 1041, result.getData());
+                TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), LogAction.USER_INFO_REQUEST_SUCCESS, result.getData());
                 try {
                     JSONObject jsonObject = new JSONObject(result.getData());
                     String userId = jsonObject.optString("user_id");
                     String nickName = jsonObject.optString("nick");
                     int regSdkId = jsonObject.optInt("reg_sdk_id");
-                    int realName = jsonObject.optInt("real_auth");
+                    int realAuth = jsonObject.optInt("real_auth");
                     Global.getInstance().setUserID(userId);
                     Global.getInstance().setNick(nickName);
                     Global.getInstance().setRegSdkId(regSdkId);
-                    Global.getInstance().setReal_auth(realName);
+                    Global.getInstance().setReal_auth(realAuth);
                     Global.getInstance().setIsLogin(true);
                     if (Global.getInstance().getPreventionAddiction() == 0) {
                         GameSdk.getInstance().getTZGameGlobalListener().onLoginResult(1, loginResponseData.getData());
                     } else {
-                        if (realName == 0) {
+                        if (realAuth == 0) {
                             RealNameDialog realNameDialog = new RealNameDialog(GameSdk.getInstance().getActivity());
                             realNameDialog.getBundle().putString("login_result", loginResponseData.getData());
                             realNameDialog.showRealNameAuthLayout();
@@ -79,7 +80,7 @@ public class JuheLoginManager {
 
             @Override
             public void onFail(int code, String msg) {
-                TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), 1042, msg);
+                TZHttpManager.getInstance().sdkLog(GameSdk.getInstance().getContext(), LogAction.USER_INFO_REQUEST_FAIL, msg);
                 ToastUtils.showToast(GameSdk.getInstance().getActivity(), msg, true);
                 TZGamePlatform.getInstance().logout(GameSdk.getInstance().getActivity());
             }

@@ -12,18 +12,18 @@ import org.json.JSONArray;
 
 public class LinksRequest {
 
-	public static LinksRequest specifyDomain;
+	public static LinksRequest instance;
 	private ArrayList<String> linkList;
 
 	public static LinksRequest getInstance() {
-		if (specifyDomain == null) {
+		if (instance == null) {
 			synchronized (LinksRequest.class) {
-				if (specifyDomain == null) {
-					specifyDomain = new LinksRequest();
+				if (instance == null) {
+					instance = new LinksRequest();
 				}
 			}
 		}
-		return specifyDomain;
+		return instance;
 	}
 
 	public void specifyHttp(Context context) {
@@ -33,21 +33,21 @@ public class LinksRequest {
 			for (int i = 0; i < linksJsons.length(); i++) {
 				linkList.add(linksJsons.optString(i));
 			}
-			startPost(context);
+			startGet(context);
 		}
 	}
 
-	private void startPost(Context context) {
+	private void startGet(Context context) {
 		if (linkList == null || linkList.size() == 0)
 			return;
 		String url = linkList.remove(0);
-		httpPost(context, url);
+		httpGet(context, url);
 	}
 
-	public void httpPost(Context context, String url) {
+	public void httpGet(Context context, String url) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		TZHttpClient.getInstance().get(context, url, params, null);
-		startPost(context);
+		startGet(context);
 
 	}
 

@@ -3,6 +3,7 @@ package com.ralvenor.common.juhesdk.module.login;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.ralvenor.common.juhesdk.base.config.LogAction;
 import com.ralvenor.common.juhesdk.base.http.api.TZHttpManager;
 import com.ralvenor.common.juhesdk.base.view.BaseDialog;
 import com.ralvenor.common.juhesdk.module.login.view.AddictionRemindLayout;
@@ -27,7 +28,7 @@ public class RealNameDialog extends BaseDialog {
     }
 
     public void showRealNameAuthLayout() {
-        TZHttpManager.getInstance().sdkLog(tzContext, 1030, "");
+        TZHttpManager.getInstance().sdkLog(tzContext, LogAction.SHOW_NAME_AUTHENTICATION_VIEW, "");
         new RealNameAuthLayout(tzContext, this).init();
     }
 

@@ -82,11 +82,11 @@ public class PayDialog extends BaseDialog {
                 .appendQueryParameter("channel_id", SDKDataConfig.getTzChannelid(getContext()))
                 .appendQueryParameter("platform", "android")
                 .appendQueryParameter("brand", DeviceUtils.getBrand())
-                .appendQueryParameter("device_type", com.ralvenor.common.utils.DeviceUtils.getDeviceType(getContext()))
+                .appendQueryParameter("device_type", DeviceUtils.getDeviceType(getContext()))
                 .appendQueryParameter("phone_ver", DeviceUtils.getOSversion())
-                .appendQueryParameter("app_platform", com.ralvenor.common.utils.DeviceUtils.getAppPlatform())
-                .appendQueryParameter("cpu_arch", com.ralvenor.common.utils.DeviceUtils.getCpuArch())
-                .appendQueryParameter("lang", com.ralvenor.common.utils.DeviceUtils.getLanguage());
+                .appendQueryParameter("app_platform", DeviceUtils.getAppPlatform())
+                .appendQueryParameter("cpu_arch", DeviceUtils.getCpuArch())
+                .appendQueryParameter("lang", DeviceUtils.getLanguage());
 
         String url = builder.toString();
         // 只记录基础地址, 完整链接中带有 token

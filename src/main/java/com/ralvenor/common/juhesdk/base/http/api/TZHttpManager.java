@@ -36,16 +36,15 @@ public class TZHttpManager {
     private static String startUpId = "";
 
     //上传日志
-    public void sdkLog(Context context, int log, String extend) {
+    public void sdkLog(Context context, int buttonId, String extend) {
         long currentTimeMillis = System.currentTimeMillis();
-        int button_id = log;
         if (TextUtils.isEmpty(startUpId)) {
             startUpId = DeviceUtils.md5(currentTimeMillis + SDKUtils.randomChar(7) + context.getPackageName() +
                     GlobalParamCache.getInstance().getAppId(context) + GlobalParamCache.getInstance().getChannelId(context));
         }
         String click_time = currentTimeMillis / 1000 + "";
         HashMap<String, String> requestParams = new HashMap<>();
-        requestParams.put("button_id", "android_unify_" + button_id);
+        requestParams.put("button_id", "android_unify_" + buttonId);
         requestParams.put("click_time", click_time);
         requestParams.put("click_time_ms", currentTimeMillis + "");
         requestParams.put("start_up_id", startUpId);
@@ -62,7 +61,7 @@ public class TZHttpManager {
         requestParams.put("platform", "android");
         requestParams.put("ad_id", "");
         requestParams.put("system", "");
-        sdlLogRequest(context, requestParams, new TZHttpClient.OpenCallBack() {
+        sdkLogRequest(context, requestParams, new TZHttpClient.OpenCallBack() {
             @Override
             public void onFail(int status, String message) {
                 LogUtils.noDebug("sdk log : fail:" + message);
@@ -71,9 +70,9 @@ public class TZHttpManager {
             @Override
             public void onSuccess(ResponseData data) {
                 if (data.getStatus() == 200) {
-                    LogUtils.noDebug("sdk log : " + button_id);
+                    LogUtils.noDebug("sdk log : " + buttonId);
                 } else {
-                    LogUtils.noDebug("sdk log : " + data.getStatus() + "：" + button_id);
+                    LogUtils.noDebug("sdk log : " + data.getStatus() + "：" + buttonId);
                 }
             }
         });
@@ -101,7 +100,7 @@ public class TZHttpManager {
         postRequest(context, url, params, callBack);
     }
 
-    private void sdlLogRequest(Context context, HashMap<String, String> params, TZHttpClient.OpenCallBack callBack) {
+    private void sdkLogRequest(Context context, HashMap<String, String> params, TZHttpClient.OpenCallBack callBack) {
         String url = SDKUtils.getSDKURL(context) + TZApiUrl.SDK_LOG;
         postRequest(context, url, addCommonParams(context, params), callBack);
     }
@@ -140,8 +139,8 @@ public class TZHttpManager {
 
             //失败回调
             @Override
-            public void onFail(int enum_code, String message) {
-                callBack.onFail(enum_code, message);
+            public void onFail(int code, String message) {
+                callBack.onFail(code, message);
             }
         });
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralvenor.common.juhesdk.GameSdk;
 import com.ralvenor.common.juhesdk.GlobalParamCache;
 import com.ralvenor.common.base.http.ResponseData;
+import com.ralvenor.common.juhesdk.base.config.LogAction;
 import com.ralvenor.common.juhesdk.base.http.api.TZHttpManager;
 import com.ralvenor.channel.ralvenor.base.view.BaseLayout;
 import com.ralvenor.channel.ralvenor.module.Global;
@@ -93,7 +94,7 @@ public class RealNameAuthLayout extends BaseLayout {
             mRealNameDialog.dismiss();
         } else if (v == li_switch) {
             //切换账号时 退出登录 如果是888平台  跳转登陆界面
-            TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), 1031, "");
+            TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), LogAction.NAME_AUTHENTICATION_VIEW_SWITCH, "");
             GameSdk.getInstance().logout(mRealNameDialog.getOwnerActivity());
             this.mRealNameDialog.dismiss();
             if (GlobalParamCache.getInstance().getAppId(mRealNameDialog.getContext()).equals("888")) {
@@ -115,7 +116,7 @@ public class RealNameAuthLayout extends BaseLayout {
                 ToastUtils.showToast(mRealNameDialog.getContext(), "请输入您的身份证号", true);
                 return;
             }
-            TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), 1032, "");
+            TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), LogAction.NAME_AUTHENTICATION, "");
             realNameAuthPresenter.realNameAuth(real_name, id_num);
         }
     }
@@ -123,14 +124,14 @@ public class RealNameAuthLayout extends BaseLayout {
     @Override
     public void onPresentError(int requestCode, String message) {
         ToastUtils.showToast(mRealNameDialog.getContext(), message, true);
-        TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), 1034, message);
+        TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), LogAction.NAME_AUTHENTICATION_FAIL, message);
     }
 
     @Override
     public void onPresentSuccess(int requestCode, ResponseData responseData) {
         try {
             //实名认证成功
-            TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), 1033, responseData.getData());
+            TZHttpManager.getInstance().sdkLog(mRealNameDialog.getContext(), LogAction.NAME_AUTHENTICATION_SUCCESS, responseData.getData());
             JSONObject jsonObject = new JSONObject(responseData.getData());
             int game_time_limit = jsonObject.optInt("game_time_limit",0);
             int status = jsonObject.optInt("game_time_status",0);
