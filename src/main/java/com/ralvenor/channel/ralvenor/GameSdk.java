@@ -96,7 +96,7 @@ public class GameSdk implements ChannelApi {
         Global.getInstance().setIsLogin(false);
         Global.getInstance().setRegSdkId(0);
         SDKDataConfig.saveUserInfo(activity, null);
-        FloatViewManager.getInstance().dmiss();
+        FloatViewManager.getInstance().dismiss();
         if (globalListener != null) {
             globalListener.onLogOut();
         }
@@ -183,7 +183,7 @@ public class GameSdk implements ChannelApi {
 
     @Override
     public void onPause(Activity activity) {
-        FloatViewManager.getInstance().dmiss();
+        FloatViewManager.getInstance().dismiss();
     }
 
     @Override

@@ -54,12 +54,12 @@ public class RalvenorActivitiesTest {
     @Test
     public void splashShowsGuideAgreeingOpensGameWithLaunchDataNextLaunchGoesOn() throws Exception {
         SdkServer.start();
-        SDKDataConfig.setIsAgrreeGuide(app, false);
+        SDKDataConfig.setIsAgreeGuide(app, false);
         UserGuideActivity splash = Robolectric.buildActivity(UserGuideActivity.class, launch).setup().get();
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof UserGuideDialog);
         Dialog guide = ShadowDialog.getLatestDialog();
         tap(view(guide, "tv_consent"));
-        assertTrue(SDKDataConfig.getIsAgrreeGuide(app));
+        assertTrue(SDKDataConfig.getIsAgreeGuide(app));
         Intent game = shadowOf(splash).getNextStartedActivity();
         assertEquals("com.ralvenor.platform.MainActivity", game.getComponent().getClassName());
         assertEquals(launch.getData(), game.getData());
@@ -74,7 +74,7 @@ public class RalvenorActivitiesTest {
     @Test
     public void splashWithoutNetworkOrAgreementShowsNetworkError() throws Exception {
         SdkServer.start();
-        SDKDataConfig.setIsAgrreeGuide(app, false);
+        SDKDataConfig.setIsAgreeGuide(app, false);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(UserGuideActivity.class, launch).setup();
         // 关闭弹窗会 System.exit：只验证到弹窗显示
@@ -84,7 +84,7 @@ public class RalvenorActivitiesTest {
     @Test
     public void splashWithGuideDataWithoutConfigShowsNetworkError() throws Exception {
         SdkServer.start();
-        SDKDataConfig.setIsAgrreeGuide(app, false);
+        SDKDataConfig.setIsAgreeGuide(app, false);
         // 服务器答 200，data 里却没有 config
         GuideEndpoints.data = new org.json.JSONObject();
         try {

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.ralvenor.channel.ralvenor.base.config.GameConfig;
 import com.ralvenor.channel.ralvenor.base.config.SDKDataConfig;
+import com.ralvenor.common.base.config.LogAction;
 import com.ralvenor.common.dialog.NetErrDialog;
 import com.ralvenor.common.dialog.UserGuideDialog;
 import com.ralvenor.common.base.http.ResponseData;
@@ -47,7 +48,7 @@ public class UserGuideActivity extends Activity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -75,14 +76,14 @@ public class UserGuideActivity extends Activity {
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            if (SDKDataConfig.getIsAgrreeGuide(UserGuideActivity.this)) {
+                            if (SDKDataConfig.getIsAgreeGuide(UserGuideActivity.this)) {
                                 userGotoGameView();
                             } else {
                                 //弹窗显示
                                 UserGuideDialog dialog = new UserGuideDialog(UserGuideActivity.this, config, new UserGuideDialog.OnConsentListener() {
                                     @Override
                                     public void gotoGameView() {
-                                        SDKDataConfig.setIsAgrreeGuide(UserGuideActivity.this, true);
+                                        SDKDataConfig.setIsAgreeGuide(UserGuideActivity.this, true);
                                         //直接进入游戏
                                         userGotoGameView();
                                     }
@@ -101,7 +102,7 @@ public class UserGuideActivity extends Activity {
                                 String tzOnline = GameConfig.getInstance().isOnline() + "";
                                 String obj = "{" + "tzAppId:" + tzAppId + "," + "tzChannelId:" + tzChannelId + "," + "tzOnline:" + tzOnline + "}";
 
-                                TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, 979, obj);
+                                TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, LogAction.OPEN_USER_GUIDE, obj);
                             }
 
                         }
@@ -114,10 +115,10 @@ public class UserGuideActivity extends Activity {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (SDKDataConfig.getIsAgrreeGuide(UserGuideActivity.this)) {
+                if (SDKDataConfig.getIsAgreeGuide(UserGuideActivity.this)) {
                     userGotoGameView();
                 } else {
-                    TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, 985, msg);
+                    TZHttpManager.getInstance().sdkLog(UserGuideActivity.this, LogAction.OPEN_USER_HTTP_FAIL, msg);
                     // 获取用户指引配置失败，给用户弹出网络异常的弹窗
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {

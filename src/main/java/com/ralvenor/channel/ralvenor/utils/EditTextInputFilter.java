@@ -19,7 +19,7 @@ public class EditTextInputFilter {
     /**
      * vivo 机型密码框改用普通文本输入（见调用处），输入法可打出中文，需一并过滤
      */
-    public static void inputFiltervivo16(EditText editText) {
+    public static void inputFilterVivo16(EditText editText) {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16), new ChineseInputFilter()});
     }
 }

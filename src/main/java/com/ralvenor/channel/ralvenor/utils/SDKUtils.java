@@ -64,7 +64,7 @@ public class SDKUtils {
         return null;
     }
 
-    public static HashMap<String, String> JsonToHashMap(String json){
+    public static HashMap<String, String> jsonToHashMap(String json){
         HashMap<String,String> maps = new HashMap<String, String>();
         try
         {
@@ -72,7 +72,7 @@ public class SDKUtils {
             JSONObject jsonObject = new JSONObject(json);
             Iterator<String> it = jsonObject.keys();
             while (it.hasNext()) {
-                String key = String.valueOf(it.next()).toString();
+                String key = it.next();
                 String value = jsonObject.get(key).toString();
                 maps.put(key,value);
             }
@@ -87,7 +87,7 @@ public class SDKUtils {
     /**
      * 读取assets下的配置文件
      */
-    public static Properties readPropertites(Context context, String url ){
+    public static Properties readProperties(Context context, String url ){
         try (InputStream inStream = context.getResources().getAssets().open(url)) {
             Properties pro = new Properties();
             pro.load(inStream);
@@ -100,7 +100,7 @@ public class SDKUtils {
     /**
      * 是否是竖屏
      */
-    public static boolean isScreenOriatationPortrait(Context context) {
+    public static boolean isScreenOrientationPortrait(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
@@ -152,7 +152,7 @@ public class SDKUtils {
      * @return
      */
     public static String getAssetsConfig(Context context, String url, String key) {
-        Properties pro = readPropertites(context, url);
+        Properties pro = readProperties(context, url);
         if (pro == null) {
             return "";
         } else {
@@ -164,7 +164,7 @@ public class SDKUtils {
     /**
      * 抖动动画
      */
-    public static void Shakeview(View view) {
+    public static void shakeView(View view) {
         Animation animation = new TranslateAnimation(-15f, 15f, 0f, 0f);
         animation.setDuration(50);
         animation.setRepeatCount(2);
@@ -370,7 +370,7 @@ public class SDKUtils {
      * @param context
      * @return
      */
-    public static int getTargetSDKvertion(Context context) {
+    public static int getTargetSdkVersion(Context context) {
         return context.getApplicationInfo().targetSdkVersion;
     }
 

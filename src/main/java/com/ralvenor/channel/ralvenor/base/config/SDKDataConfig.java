@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class SDKDataConfig extends SharePrefController {
 
     public static String TZ_PLATFORM = "TZ_PLATFORM";
-    public static String IS_AGRREE_GUIDE = "IS_AGRREE_GUIDE";//是否同意用户须知
+    public static String IS_AGREE_GUIDE = "IS_AGRREE_GUIDE";//是否同意用户须知
     public static String IS_GET_VERSION_INFO = "IS_GET_VERSION_INFO";
     public static String IS_PERMISSION_RESULT = "IS_PERMISSION_RESULT";
     public static String TZ_UUID = "TZ_UUID";
@@ -34,12 +34,12 @@ public class SDKDataConfig extends SharePrefController {
         putStringData("tzsdk_prefs", context, TZ_PLATFORM, data);
     }
 
-    public static boolean getIsAgrreeGuide(Context context) {
-        return getBooleanData("tzsdk_prefs", context, IS_AGRREE_GUIDE, false);
+    public static boolean getIsAgreeGuide(Context context) {
+        return getBooleanData("tzsdk_prefs", context, IS_AGREE_GUIDE, false);
     }
 
-    public static void setIsAgrreeGuide(Context context, boolean data) {
-        putBooleanData("tzsdk_prefs", context, IS_AGRREE_GUIDE, data);
+    public static void setIsAgreeGuide(Context context, boolean data) {
+        putBooleanData("tzsdk_prefs", context, IS_AGREE_GUIDE, data);
     }
 
     public static boolean getIsPermissionResult(Context context) {

@@ -38,12 +38,12 @@ public class FallbackDownloadDialog extends BaseDialog {
         );
         setContentView(mView);
 
-        ImageView closeBtn = (ImageView) findViewById(LayoutUtil.getIdByName("iv_close", "id", tzContext));
-        TextView tipsText = (TextView) findViewById(LayoutUtil.getIdByName("tv_tips", "id", tzContext));
-        TextView contentText = (TextView) findViewById(LayoutUtil.getIdByName("tv_content", "id", tzContext));
-        final TextView urlTv = (TextView) findViewById(LayoutUtil.getIdByName("tv_url", "id", tzContext));
-        TextView copyBtn = (TextView) findViewById(LayoutUtil.getIdByName("btn_copy", "id", tzContext));
-        Button downLoadBtn = (Button) findViewById(LayoutUtil.getIdByName("btn_download", "id", tzContext));
+        ImageView closeBtn = findViewById(LayoutUtil.getIdByName("iv_close", "id", tzContext));
+        TextView tipsText = findViewById(LayoutUtil.getIdByName("tv_tips", "id", tzContext));
+        TextView contentText = findViewById(LayoutUtil.getIdByName("tv_content", "id", tzContext));
+        final TextView urlTv = findViewById(LayoutUtil.getIdByName("tv_url", "id", tzContext));
+        TextView copyBtn = findViewById(LayoutUtil.getIdByName("btn_copy", "id", tzContext));
+        Button downLoadBtn = findViewById(LayoutUtil.getIdByName("btn_download", "id", tzContext));
         JSONObject weixinTipJSONObject = Global.getInstance().getWeixinPop();
         if (weixinTipJSONObject != null) {
             tipsText.setText(weixinTipJSONObject.optString("title"));
@@ -67,7 +67,7 @@ public class FallbackDownloadDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(urlTv.getText().toString()));
                     tzContext.startActivity(intent);

@@ -38,12 +38,12 @@ public class ProtocolWebViewDialog extends BaseDialog implements View.OnClickLis
                 .inflate(LayoutUtil.getIdByName(viewName, "layout", tzContext), null);
         setContentView(view);
         backView = view.findViewById(LayoutUtil.getIdByName("tz_notice_back_ly", "id", tzContext));
-        webView = (WebView) view.findViewById(LayoutUtil.getIdByName("webview", "id", tzContext));
+        webView = view.findViewById(LayoutUtil.getIdByName("webview", "id", tzContext));
         // 初始化加载布局
         mLoadingLayout = view.findViewById(LayoutUtil.getIdByName("loading", "id", tzContext));
         //加载失败
         mLoadFailLayout = view.findViewById(LayoutUtil.getIdByName("tz_load_fail_ly", "id", tzContext));
-        mRefreshBtn = (Button) view.findViewById(LayoutUtil.getIdByName("tz_refresh_btn", "id", tzContext));
+        mRefreshBtn = view.findViewById(LayoutUtil.getIdByName("tz_refresh_btn", "id", tzContext));
         backView.setOnClickListener(this);
         mRefreshBtn.setOnClickListener(this);
         showLoadingLayout();

@@ -45,7 +45,7 @@ public class BaseHttpUtils {
                 if (!jsonObject.isNull("com/ralvenor/sdk")) {
                     tzsdk = jsonObject.optString("com/ralvenor/sdk");
                 }
-                responseData =  new ResponseData(status, msg, data, tzsdk);;
+                responseData =  new ResponseData(status, msg, data, tzsdk);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -74,7 +74,7 @@ public class BaseHttpUtils {
         return certstr;
     }
 
-    public static HashMap<String, String> addtzsdkonParams(Context context, HashMap<String, String> params) {
+    public static HashMap<String, String> addSdkCommonParams(Context context, HashMap<String, String> params) {
         params.put("app_id", GameConfig.getInstance().getAppId());
         params.put("channel_id", GameConfig.getInstance().getChannelId());
 
@@ -84,8 +84,8 @@ public class BaseHttpUtils {
         params.put("package_name", DeviceUtils.getApkPackageName(context));
         params.put("client_only", DeviceUtils.getUUID(context));
 
-        params.put("app_ver_name", com.ralvenor.common.utils.DeviceUtils.getVersionName(context));
-        params.put("app_ver_code", String.valueOf(com.ralvenor.common.utils.DeviceUtils.getVersionCode(context)));
+        params.put("app_ver_name", DeviceUtils.getVersionName(context));
+        params.put("app_ver_code", String.valueOf(DeviceUtils.getVersionCode(context)));
 
         String basestr = LayoutUtil.getStringByName("tz_base_app_ver", context);
         String sjhestr = LayoutUtil.getStringByName("tz_sdk_juhe_ver", context);
@@ -106,9 +106,9 @@ public class BaseHttpUtils {
         params.put("app_cur_ver_code", tzstr);
 
         params.put("brand", DeviceUtils.getBrand());
-        params.put("device_type", com.ralvenor.common.utils.DeviceUtils.getDeviceType(context));
-        params.put("app_platform", com.ralvenor.common.utils.DeviceUtils.getAppPlatform());
-        params.put("cpu_arch", com.ralvenor.common.utils.DeviceUtils.getCpuArch());
+        params.put("device_type", DeviceUtils.getDeviceType(context));
+        params.put("app_platform", DeviceUtils.getAppPlatform());
+        params.put("cpu_arch", DeviceUtils.getCpuArch());
 
         return params;
     }
@@ -134,9 +134,9 @@ public class BaseHttpUtils {
         params.put("system", "");
         params.put("network", NetWorkUtils.getAPNType(context) + "");
         params.put("brand", DeviceUtils.getBrand());
-        params.put("device_type", com.ralvenor.common.utils.DeviceUtils.getDeviceType(context));
-        params.put("app_platform", com.ralvenor.common.utils.DeviceUtils.getAppPlatform());
-        params.put("cpu_arch", com.ralvenor.common.utils.DeviceUtils.getCpuArch());
+        params.put("device_type", DeviceUtils.getDeviceType(context));
+        params.put("app_platform", DeviceUtils.getAppPlatform());
+        params.put("cpu_arch", DeviceUtils.getCpuArch());
 
         return params;
     }
@@ -171,9 +171,9 @@ public class BaseHttpUtils {
         builder.appendQueryParameter("phone_ver", DeviceUtils.getOSversion());
 
         builder.appendQueryParameter("brand", DeviceUtils.getBrand());
-        builder.appendQueryParameter("device_type", com.ralvenor.common.utils.DeviceUtils.getDeviceType(context));
-        builder.appendQueryParameter("app_platform", com.ralvenor.common.utils.DeviceUtils.getAppPlatform());
-        builder.appendQueryParameter("cpu_arch", com.ralvenor.common.utils.DeviceUtils.getCpuArch());
+        builder.appendQueryParameter("device_type", DeviceUtils.getDeviceType(context));
+        builder.appendQueryParameter("app_platform", DeviceUtils.getAppPlatform());
+        builder.appendQueryParameter("cpu_arch", DeviceUtils.getCpuArch());
         String returnUrl = builder.toString();
         LogUtils.w("用户信息页面请求参数----->" + returnUrl);
         return returnUrl;

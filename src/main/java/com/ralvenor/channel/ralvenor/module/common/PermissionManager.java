@@ -22,13 +22,13 @@ import org.json.JSONArray;
 
 public class PermissionManager {
     private int myRequestCode = 3809;
-    private List<String> requesPermissionLists = new ArrayList<>();
+    private List<String> requestPermissionLists = new ArrayList<>();
     private List<String> permissionLists = new ArrayList<>();
     private TzCallback<String> mCallback;
     private boolean isRunRequestPermission = false;
     private List<String> mPermissions = new ArrayList<>();
     // 本次申请中已授权的电话、存储权限（逐个申请，结果逐个返回）
-    private List<String> porpuserPermissions = new ArrayList<>();
+    private List<String> grantedPermissions = new ArrayList<>();
 
     private boolean isForce = false;
 
@@ -50,7 +50,7 @@ public class PermissionManager {
     public void onRequestRunPermission(final Activity activity, final TzCallback<String> callback) {
 
         mPermissions = new ArrayList<>();
-        porpuserPermissions = new ArrayList<>();
+        grantedPermissions = new ArrayList<>();
         mCallback = callback;
         if (permissionTipsDialog == null || permissionTipsDialog.getOwnerActivity() != activity) {
             permissionTipsDialog = new PermissionTipsDialog(activity);
@@ -68,7 +68,7 @@ public class PermissionManager {
         }, 100);
     }
 
-    public void onRunPermission(final Activity activity, List<String> requsetPermission, final TzCallback<String> callback) {
+    public void onRunPermission(final Activity activity, List<String> requestPermissions, final TzCallback<String> callback) {
         showLog("PermissionManager onRequestRunPermission start , targetSdkVersion = " + activity.getApplicationInfo().targetSdkVersion);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showLog("PermissionManager Device API < 23 , onRequestRunPermission Success");
@@ -81,17 +81,17 @@ public class PermissionManager {
                 callback.onSuccess("");
             }
         } else {
-            if (requsetPermission == null || requsetPermission.size() <= 0) {
+            if (requestPermissions == null || requestPermissions.size() <= 0) {
                 showLog("PermissionManager " + "onRequestRunPermission , game permissions is null or size is 0");
-                requsetPermission = new ArrayList<>();
+                requestPermissions = new ArrayList<>();
             }
             try {
                 String configPermission = SDKUtils.getPermissionConfig(activity);
                 showLog("PermissionManager , SDK Permission : " + configPermission);
                 JSONArray array = new JSONArray(configPermission);
                 for (int i = 0; i < array.length(); i++) {
-                    if (!requsetPermission.contains(array.get(i).toString())) {
-                        requsetPermission.add(array.get(i).toString());
+                    if (!requestPermissions.contains(array.get(i).toString())) {
+                        requestPermissions.add(array.get(i).toString());
                     }
                 }
             } catch (Throwable e) {
@@ -99,9 +99,9 @@ public class PermissionManager {
             }
 
             mCallback = callback;
-            requesPermissionLists = requsetPermission;
-            showLog("PermissionManager onRequestRunPermission , requesPermissionLists : " + requesPermissionLists.toString());
-            for (String permission : requesPermissionLists) {
+            requestPermissionLists = requestPermissions;
+            showLog("PermissionManager onRequestRunPermission , requestPermissionLists : " + requestPermissionLists.toString());
+            for (String permission : requestPermissionLists) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     if (!permissionLists.contains(permission)) {
                         permissionLists.add(permission);
@@ -136,7 +136,7 @@ public class PermissionManager {
                         if (Manifest.permission.READ_PHONE_STATE.equals(permissions[i])
                                 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])
                                 || Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
-                            porpuserPermissions.add(permissions[i]);
+                            grantedPermissions.add(permissions[i]);
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class PermissionManager {
                     ActivityCompat.requestPermissions(activity, new String[]{permissionLists.get(0)}, myRequestCode);
                 } else {
 
-                    if (porpuserPermissions.isEmpty()) {
+                    if (grantedPermissions.isEmpty()) {
                         showLog("PermissionManager onRequestPermissionsResult Success");
                         if (mCallback != null) {
                             mCallback.onFail(-1, "申请失败");
@@ -165,7 +165,7 @@ public class PermissionManager {
             showLog("PermissionManager onRequestPermissionsResult Fail, requestCode is not com.tzsdk.sdk requestCode");
             if (isRunRequestPermission) {
                 showLog("PermissionManager no com.tzsdk.sdk requestCode, repeat onRequestRunPermission");
-                onRunPermission(activity, requesPermissionLists, mCallback);
+                onRunPermission(activity, requestPermissionLists, mCallback);
             }
         }
     }

@@ -22,7 +22,7 @@ public abstract class BaseFloatView {
     protected Context mContext;
     protected WindowManager wManager;
     protected WindowManager.LayoutParams wmParams;
-    protected ImageView FloatView;
+    protected ImageView floatView;
     protected int screenWidth;
     protected int screenHeight;
     // 按下时手指在球内的位置；按下时与当前手指在屏幕上的位置（已去掉状态栏）
@@ -34,10 +34,10 @@ public abstract class BaseFloatView {
     protected float yInScreen;
 
     private long lastClickTime = 0;
-    private IBttomViewStatus bottomView;
+    private IBottomViewStatus bottomView;
 
     /** 关闭悬浮球 */
-    public abstract void dmiss();
+    public abstract void dismiss();
 
     protected void getScreenSize() {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
@@ -63,7 +63,7 @@ public abstract class BaseFloatView {
     }
 
     protected void initFloatView() {
-        FloatView = new ImageView(mContext) {
+        floatView = new ImageView(mContext) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
                 boolean handled = super.dispatchTouchEvent(event);
@@ -71,14 +71,14 @@ public abstract class BaseFloatView {
                 return handled;
             }
         };
-        FloatView.setImageResource(LayoutUtil.getIdByName("tzsdk_float_ball", "drawable", mContext));
+        floatView.setImageResource(LayoutUtil.getIdByName("tzsdk_float_ball", "drawable", mContext));
     }
 
     /** 拖动中显示底部隐藏栏并标出球是否在栏上；松手时收起隐藏栏，落在栏上则隐藏悬浮球 */
     private void onDrag(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                if (!isTouchClick(FloatView)) {
+                if (!isTouchClick(floatView)) {
                     bottomView = HideFloatView.getInstance(mContext);
                     bottomView.show();
                     bottomView.status(isInBottomView());
@@ -90,7 +90,7 @@ public abstract class BaseFloatView {
                     bottomView.hide();
                     bottomView = null;
                     if (isInBottomView()) {
-                        dmiss();
+                        dismiss();
                     }
                 }
                 break;
@@ -111,7 +111,7 @@ public abstract class BaseFloatView {
 
     /** 球心在屏幕右半边 */
     protected boolean isRightFloat() {
-        return wmParams.x + FloatView.getWidth() / 2 > screenWidth / 2;
+        return wmParams.x + floatView.getWidth() / 2 > screenWidth / 2;
     }
 
     protected int getStatusBarHeight() {
@@ -128,6 +128,6 @@ public abstract class BaseFloatView {
     protected void updateViewPosition() {
         wmParams.x = (int) (xInScreen - xInView);
         wmParams.y = (int) (yInScreen - yInView);
-        wManager.updateViewLayout(FloatView, wmParams);
+        wManager.updateViewLayout(floatView, wmParams);
     }
 }

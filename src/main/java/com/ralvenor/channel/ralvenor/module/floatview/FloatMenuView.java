@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class FloatMenuView extends Dialog {
 
     private Context tzContext;
-    public static final int OpenUserCenterRequestCode = 10010;
+    public static final int OPEN_USER_CENTER_REQUEST_CODE = 10010;
     private static final String USER_CENTER = "user_center"; // 用户中心
     private static final String GIFT = "gift"; // 礼包
     private static final String CONSULT = "consult"; // 资讯

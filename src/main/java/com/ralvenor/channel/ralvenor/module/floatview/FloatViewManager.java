@@ -59,8 +59,8 @@ public class FloatViewManager extends BaseFloatView {
         }
     }
 
-    public void dmiss() {
-        if (mContext != null && wManager != null && FloatView != null) {
+    public void dismiss() {
+        if (mContext != null && wManager != null && floatView != null) {
             if (isShowFloatButton) {
                 isShowFloatButton = false;
                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -74,7 +74,7 @@ public class FloatViewManager extends BaseFloatView {
     }
 
     public void destroy() {
-        this.dmiss();
+        this.dismiss();
         floatDialog = null;
         instance = null;
     }
@@ -86,10 +86,10 @@ public class FloatViewManager extends BaseFloatView {
         getScreenSize();
         initFloat();
         initFloatView();
-        if (mContext != null && wManager != null && FloatView != null) {
-            FloatView.setOnTouchListener(new TouchListener());
-            FloatView.setOnClickListener(floatviewListener);
-            wManager.addView(FloatView, wmParams);
+        if (mContext != null && wManager != null && floatView != null) {
+            floatView.setOnTouchListener(new TouchListener());
+            floatView.setOnClickListener(floatViewListener);
+            wManager.addView(floatView, wmParams);
             popupHandler.sendEmptyMessageDelayed(0, 100);
         }
     }
@@ -102,7 +102,7 @@ public class FloatViewManager extends BaseFloatView {
             if (animatorSet != null) {
                 animatorSet.cancel();
             }
-            wManager.removeView(FloatView);
+            wManager.removeView(floatView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,8 +111,8 @@ public class FloatViewManager extends BaseFloatView {
     /**
      * 展开界面
      **/
-    protected void PullWindow() {
-        if (mContext != null && FloatView != null && wManager != null && wmParams != null) {
+    protected void pullWindow() {
+        if (mContext != null && floatView != null && wManager != null && wmParams != null) {
             if (floatDialog == null) {
                 floatDialog = new FloatMenuView((Activity) mContext);
             }
@@ -125,14 +125,14 @@ public class FloatViewManager extends BaseFloatView {
                     }
                 });
             }
-            dmiss();
+            dismiss();
         }
     }
 
-    View.OnClickListener floatviewListener = new View.OnClickListener() {
+    View.OnClickListener floatViewListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == FloatView && !isQuickClick()) {
+            if (v == floatView && !isQuickClick()) {
                 TZHttpManager.getInstance().sdkLog(TZGamePlatform.getInstance().getAppContext(), 93, "");
                 popupHandler.sendEmptyMessageDelayed(0, 100);
                 popupHandler.sendEmptyMessageDelayed(2, 200);
@@ -150,12 +150,12 @@ public class FloatViewManager extends BaseFloatView {
                 switch (msg.what) {
                     case 0:
                         if (mContext != null) {
-                            if (FloatView != null && wManager != null && wmParams != null) {
+                            if (floatView != null && wManager != null && wmParams != null) {
                                 if (isRightFloat()) {
-                                    translateAnimation = ObjectAnimator.ofFloat(FloatView, "translationX", 0.0f, FloatView.getMeasuredWidth() / 2);
+                                    translateAnimation = ObjectAnimator.ofFloat(floatView, "translationX", 0.0f, floatView.getMeasuredWidth() / 2);
                                     wmParams.x = screenWidth;
                                 } else {
-                                    translateAnimation = ObjectAnimator.ofFloat(FloatView, "translationX", 0.0f, -FloatView.getMeasuredWidth() / 2);
+                                    translateAnimation = ObjectAnimator.ofFloat(floatView, "translationX", 0.0f, -floatView.getMeasuredWidth() / 2);
                                     wmParams.x = 0;
                                 }
 
@@ -164,7 +164,7 @@ public class FloatViewManager extends BaseFloatView {
                                 }
 
                                 animatorSet = new AnimatorSet();
-                                animatorSet.setTarget(FloatView);
+                                animatorSet.setTarget(floatView);
                                 animatorSet.playTogether(translateAnimation);
                                 animatorSet.setDuration(200);
                                 animatorSet.setStartDelay(3 * 1000);
@@ -172,16 +172,16 @@ public class FloatViewManager extends BaseFloatView {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
-                                        FloatView.setAlpha(150);
+                                        floatView.setAlpha(150);
                                     }
                                 });
                                 //适配刘海屏特殊情况->横屏并且是左侧球，不能隐藏后半部分
                                 if (SDKUtils.hasNotchInScreen((Activity) mContext) &&
-                                        !isRightFloat() && !SDKUtils.isScreenOriatationPortrait(mContext)) {
+                                        !isRightFloat() && !SDKUtils.isScreenOrientationPortrait(mContext)) {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            FloatView.setAlpha(150);
+                                            floatView.setAlpha(150);
                                         }
                                     }, 3 * 1000);
                                 } else {
@@ -192,20 +192,20 @@ public class FloatViewManager extends BaseFloatView {
                         }
                         break;
                     case 2: // 展开界面
-                        PullWindow();
+                        pullWindow();
                         break;
                     case 1: // 显示球
                         if (mContext != null) {
-                            if (FloatView != null && wManager != null && wmParams != null) {
-                                translateAnimationShow = ObjectAnimator.ofFloat(FloatView, "translationX", FloatView.getTranslationX(), 0);
+                            if (floatView != null && wManager != null && wmParams != null) {
+                                translateAnimationShow = ObjectAnimator.ofFloat(floatView, "translationX", floatView.getTranslationX(), 0);
                                 animatorSetShow = new AnimatorSet();
-                                animatorSetShow.setTarget(FloatView);
+                                animatorSetShow.setTarget(floatView);
                                 animatorSetShow.playTogether(translateAnimationShow);
                                 animatorSetShow.setDuration(10);
                                 animatorSetShow.setStartDelay(1);
                                 animatorSetShow.start();
                                 isHideButton = false;
-                                FloatView.setAlpha(200);
+                                floatView.setAlpha(200);
                             }
                         }
                         break;
@@ -254,11 +254,11 @@ public class FloatViewManager extends BaseFloatView {
                 case MotionEvent.ACTION_UP:
                     getScreenSize();
                     if (isTouchClick(v)) {
-                        FloatView.performClick();
+                        floatView.performClick();
                     } else {
                         popupHandler.sendEmptyMessageDelayed(0, 100);
                         if (isRightFloat()) {
-                            xInScreen = screenWidth + FloatView.getWidth();
+                            xInScreen = screenWidth + floatView.getWidth();
                         } else {
                             xInScreen = 0.0f;
                         }

@@ -2,6 +2,7 @@ package com.ralvenor.channel.ralvenor.module.floatview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,12 +16,12 @@ import com.ralvenor.channel.ralvenor.utils.SDKUtils;
 import com.ralvenor.channel.ralvenor.utils.SpanUtil;
 import com.ralvenor.common.utils.LayoutUtil;
 
-public class HideFloatView extends LinearLayout implements IBttomViewStatus {
+public class HideFloatView extends LinearLayout implements IBottomViewStatus {
 	
 	private static HideFloatView hideFloatView = null;
 	private static final Object LOCK = new Object();
-	private ImageView tvImageView;
-	private TextView tvTextView;
+	private ImageView ivStatus;
+	private TextView tvStatus;
 	protected WindowManager mWindowManager;
 	protected WindowManager.LayoutParams floatLayoutParams;
 	private Context pluginContext;
@@ -39,8 +40,8 @@ public class HideFloatView extends LinearLayout implements IBttomViewStatus {
 	public HideFloatView(Context context) {
 		super(context);
 		LayoutInflater.from(context).inflate(LayoutUtil.getIdByName("tzsdk_view_bottom_delete", "layout", context), this);
-		tvImageView = (ImageView) findViewById(LayoutUtil.getIdByName("iv_status", "id", context));
-		tvTextView = (TextView) findViewById(LayoutUtil.getIdByName("tv_status", "id", context));
+		ivStatus = findViewById(LayoutUtil.getIdByName("iv_status", "id", context));
+		tvStatus = findViewById(LayoutUtil.getIdByName("tv_status", "id", context));
 		init();
 	}
 
@@ -50,14 +51,14 @@ public class HideFloatView extends LinearLayout implements IBttomViewStatus {
 		}
 		floatLayoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT, 1000,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-						| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, 1);
+						| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, PixelFormat.RGBA_8888);
 		floatLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 		floatLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
 		floatLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		floatLayoutParams.height = SDKUtils.dp2px(getContext(),80);;
+		floatLayoutParams.height = SDKUtils.dp2px(getContext(),80);
 		floatLayoutParams.gravity = Gravity.BOTTOM;
 		mWindowManager.addView(this, floatLayoutParams);
 		setVisibility(View.INVISIBLE);
@@ -66,14 +67,14 @@ public class HideFloatView extends LinearLayout implements IBttomViewStatus {
 	/**
 	 * 设置隐藏栏文字和图
 	 */
-	public void setStatus(boolean haoveIn) {
-		tvImageView.setSelected(haoveIn);
-		int fontSizeInDp = SDKUtils.dp2px(getContext(), 15);
-		if (haoveIn) {
-			tvTextView.setText(SpanUtil.getFontString("释放隐藏", fontSizeInDp,  Color.parseColor("#fff57900")));
+	public void setStatus(boolean haveIn) {
+		ivStatus.setSelected(haveIn);
+		int fontSizePx = SDKUtils.dp2px(getContext(), 15);
+		if (haveIn) {
+			tvStatus.setText(SpanUtil.getFontString("释放隐藏", fontSizePx,  Color.parseColor("#fff57900")));
 		} else {
 			// 检测到离开标记，更改文字内容
-			tvTextView.setText(SpanUtil.getFontString("拖动到此处隐藏", fontSizeInDp, Color.WHITE));
+			tvStatus.setText(SpanUtil.getFontString("拖动到此处隐藏", fontSizePx, Color.WHITE));
 		}
 	}
 

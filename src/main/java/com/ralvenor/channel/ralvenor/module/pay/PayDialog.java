@@ -78,10 +78,10 @@ public class PayDialog extends BaseDialog {
         uriBuilder.appendQueryParameter("app_version_code", DeviceUtils.getVersionName(getOwnerActivity().getApplicationContext()));
 
         uriBuilder.appendQueryParameter("brand", DeviceUtils.getBrand());
-        uriBuilder.appendQueryParameter("device_type", com.ralvenor.common.utils.DeviceUtils.getDeviceType(getOwnerActivity().getApplicationContext()));
+        uriBuilder.appendQueryParameter("device_type", DeviceUtils.getDeviceType(getOwnerActivity().getApplicationContext()));
         uriBuilder.appendQueryParameter("phone_ver", DeviceUtils.getOSversion());
-        uriBuilder.appendQueryParameter("app_platform", com.ralvenor.common.utils.DeviceUtils.getAppPlatform());
-        uriBuilder.appendQueryParameter("cpu_arch", com.ralvenor.common.utils.DeviceUtils.getCpuArch());
+        uriBuilder.appendQueryParameter("app_platform", DeviceUtils.getAppPlatform());
+        uriBuilder.appendQueryParameter("cpu_arch", DeviceUtils.getCpuArch());
 
         String url = uriBuilder.toString();
 

@@ -248,7 +248,7 @@ public class SdkWebChromeClient extends WebChromeClient {
         if (requestCode != FILE_CHOOSER_RESULT_CODE || (uploadMessage == null && uploadMessageAboveL == null))
             return;
         Uri result = null;
-        if (intent != null && resultCode == -1) {
+        if (intent != null && resultCode == Activity.RESULT_OK) {
             result = intent.getData();
         }
         if (uploadMessageAboveL != null) {

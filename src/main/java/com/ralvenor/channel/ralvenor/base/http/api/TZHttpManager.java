@@ -45,12 +45,12 @@ public class TZHttpManager {
             params.put("ext", ext);
         }
 
-        if (SDKDataConfig.getIsAgrreeGuide(context)) {
+        if (SDKDataConfig.getIsAgreeGuide(context)) {
             params.put("mac_address", DeviceUtils.getMacAddress());
         }
         params.put("wifi_flag", "");
 
-        sdlLogRequest(context, params, new TZHttpClient.OpenCallBack() {
+        sdkLogRequest(context, params, new TZHttpClient.OpenCallBack() {
             @Override
             public void onSuccess(ResponseData responseData) {
                 if (responseData.getStatus() == 200) {
@@ -79,11 +79,11 @@ public class TZHttpManager {
     }
 
     // 上报sdk日志到后台
-    private void sdlLogRequest(final Context activity, final HashMap<String, String> params, final TZHttpClient.OpenCallBack callBack) {
-        String headAccessType = SDKUtils.getSDKURL(activity);
+    private void sdkLogRequest(final Context context, final HashMap<String, String> params, final TZHttpClient.OpenCallBack callBack) {
+        String url = SDKUtils.getSDKURL(context);
 
-        headAccessType = headAccessType + TZApiUrl.SDK_LOG;
-        postRequest(activity, headAccessType, addCommonParams(activity, params), callBack);
+        url = url + TZApiUrl.SDK_LOG;
+        postRequest(context, url, addCommonParams(context, params), callBack);
     }
 
 
@@ -131,8 +131,7 @@ public class TZHttpManager {
     }
 
     private HashMap<String, String> addCommonParams(Context context, HashMap<String, String> params) {
-        params = BaseHttpUtils.addtzsdkonParams(context, params);
-        return params;
+        return BaseHttpUtils.addSdkCommonParams(context, params);
     }
 
     private static class LazyHolder {

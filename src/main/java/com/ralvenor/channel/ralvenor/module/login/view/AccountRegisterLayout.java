@@ -224,9 +224,9 @@ public class AccountRegisterLayout extends BaseLayout {
                     public void onSuccess(String userinfo) {
                         try {
                             JSONObject jsonObject = new JSONObject(userinfo);
-                            String macId = jsonObject.optString("kid");
+                            String kid = jsonObject.optString("kid");
                             String macKey = jsonObject.optString("mac_key");
-                            presenter.tapLogin(macId, macKey);
+                            presenter.tapLogin(kid, macKey);
                         } catch (JSONException e) {
                             LogUtils.e(e.getMessage());
                             ToastUtils.showToast(mLoginDialog.getContext(), "解析tap登录数据失败", true);

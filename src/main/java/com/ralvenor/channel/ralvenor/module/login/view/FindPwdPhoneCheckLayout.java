@@ -101,7 +101,6 @@ public class FindPwdPhoneCheckLayout extends BaseLayout {
             }
             phone = edit_phone.getText().toString().trim();
             TZHttpManager.getInstance().sdkLog(mLoginDialog.getContext(),936,phone);
-            String username = mLoginDialog.getBundle().getString("account");
             presenter.findPwdPhoneCheck(phone, edit_vcode.getText().toString().trim());
             return;
         }

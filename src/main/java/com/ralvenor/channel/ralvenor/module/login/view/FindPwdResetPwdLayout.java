@@ -32,8 +32,8 @@ public class FindPwdResetPwdLayout extends BaseLayout {
     private ImageView iv_back,pwd_hide,pwd_hide_new;
     private EditText edit_pwd,edit_pwd_new;
     private Button confirm_bt;
-    private boolean pwdHide01 = true;
-    private boolean pwdHide02 = true;
+    private boolean pwdHide = true;
+    private boolean pwdNewHide = true;
     public FindPwdResetPwdLayout(Context mCtx, LoginDialog loginDialog) {
         super(mCtx);
         this.mLoginDialog = loginDialog;
@@ -53,9 +53,9 @@ public class FindPwdResetPwdLayout extends BaseLayout {
         //密码过滤
         EditTextInputFilter.inputFilter16(edit_pwd);
         EditTextInputFilter.inputFilter16(edit_pwd_new);
-        String phoneModel = DeviceUtils.getBrand();
-        if(!TextUtils.isEmpty(phoneModel) && phoneModel.equalsIgnoreCase("VIVO")){
-            EditTextInputFilter.inputFiltervivo16(edit_pwd);
+        String phoneBrand = DeviceUtils.getBrand();
+        if(!TextUtils.isEmpty(phoneBrand) && phoneBrand.equalsIgnoreCase("VIVO")){
+            EditTextInputFilter.inputFilterVivo16(edit_pwd);
             edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT);
             edit_pwd.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -70,12 +70,12 @@ public class FindPwdResetPwdLayout extends BaseLayout {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    setEditStatus(edit_pwd,pwdHide01);
+                    setEditStatus(edit_pwd,pwdHide);
                     edit_pwd.setSelection(edit_pwd.getText().toString().length());
                 }
             });
 
-            EditTextInputFilter.inputFiltervivo16(edit_pwd_new);
+            EditTextInputFilter.inputFilterVivo16(edit_pwd_new);
             edit_pwd_new.setInputType(InputType.TYPE_CLASS_TEXT);
             edit_pwd_new.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -90,7 +90,7 @@ public class FindPwdResetPwdLayout extends BaseLayout {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    setEditStatus(edit_pwd_new,pwdHide02);
+                    setEditStatus(edit_pwd_new,pwdNewHide);
                     edit_pwd_new.setSelection(edit_pwd_new.getText().toString().length());
                 }
             });
@@ -116,13 +116,13 @@ public class FindPwdResetPwdLayout extends BaseLayout {
         }
         //密码
         if(view==pwd_hide){
-            showPassword(edit_pwd,pwd_hide,pwdHide01);
-            pwdHide01 = !pwdHide01;
+            showPassword(edit_pwd,pwd_hide,pwdHide);
+            pwdHide = !pwdHide;
             return;
         }
         if(view==pwd_hide_new){
-            showPassword(edit_pwd_new,pwd_hide_new,pwdHide02);
-            pwdHide02 = !pwdHide02;
+            showPassword(edit_pwd_new,pwd_hide_new,pwdNewHide);
+            pwdNewHide = !pwdNewHide;
             return;
         }
         //确认按钮

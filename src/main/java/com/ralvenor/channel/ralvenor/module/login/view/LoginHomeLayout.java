@@ -65,23 +65,23 @@ public class LoginHomeLayout extends BaseLayout{
 			loginHomeView = LayoutInflater.from(mCtx).inflate(LayoutUtil.getIdByName("tzsdk_login_home_view", "layout", mCtx),null);
 		}
 		mLoginDialog.setContentView(loginHomeView);
-		iv_back=(ImageView) loginHomeView.findViewById(LayoutUtil.getIdByName("iv_back", "id", mCtx));
-		edit_phone = (EditText) loginHomeView.findViewById(LayoutUtil.getIdByName("edit_phone", "id", mCtx));
-		privacy_ck = (CheckBox) loginHomeView.findViewById(LayoutUtil.getIdByName("privacy_ck", "id", mCtx));
-		account_agreement = (TextView) loginHomeView.findViewById(LayoutUtil.getIdByName("tv_account_xieyi", "id", mCtx));
-		privacy_agreement = (TextView) loginHomeView.findViewById(LayoutUtil.getIdByName("tv_yinsi_xieyi", "id", mCtx));
-		kids_agreement = (TextView) loginHomeView.findViewById(LayoutUtil.getIdByName("tv_kids_xieyi", "id", mCtx));
-		next_bt = (Button) loginHomeView.findViewById(LayoutUtil.getIdByName("tz_next", "id", mCtx));
-		account_login = (TextView) loginHomeView.findViewById(LayoutUtil.getIdByName("account_login", "id", mCtx));
+		iv_back= loginHomeView.findViewById(LayoutUtil.getIdByName("iv_back", "id", mCtx));
+		edit_phone = loginHomeView.findViewById(LayoutUtil.getIdByName("edit_phone", "id", mCtx));
+		privacy_ck = loginHomeView.findViewById(LayoutUtil.getIdByName("privacy_ck", "id", mCtx));
+		account_agreement = loginHomeView.findViewById(LayoutUtil.getIdByName("tv_account_xieyi", "id", mCtx));
+		privacy_agreement = loginHomeView.findViewById(LayoutUtil.getIdByName("tv_yinsi_xieyi", "id", mCtx));
+		kids_agreement = loginHomeView.findViewById(LayoutUtil.getIdByName("tv_kids_xieyi", "id", mCtx));
+		next_bt = loginHomeView.findViewById(LayoutUtil.getIdByName("tz_next", "id", mCtx));
+		account_login = loginHomeView.findViewById(LayoutUtil.getIdByName("account_login", "id", mCtx));
 		if(Global.getInstance().getViewStatus() == 1){
 			account_login.setText("手机不在身边？可使用帐号注册");
 		}
-		clean_img = (ImageView) loginHomeView.findViewById(LayoutUtil.getIdByName("clean_img", "id", mCtx));
+		clean_img = loginHomeView.findViewById(LayoutUtil.getIdByName("clean_img", "id", mCtx));
 
 		third_login_layout = loginHomeView.findViewById(LayoutUtil.getIdByName("third_login_layout", "id", mCtx));
-		wechat_iv = (ImageView) loginHomeView.findViewById(LayoutUtil.getIdByName("wechat_iv", "id", mCtx));
-		taptap_iv = (ImageView) loginHomeView.findViewById(LayoutUtil.getIdByName("taptap_iv", "id", mCtx));
-		douyin_iv = (ImageView) loginHomeView.findViewById(LayoutUtil.getIdByName("douyin_iv", "id", mCtx));
+		wechat_iv = loginHomeView.findViewById(LayoutUtil.getIdByName("wechat_iv", "id", mCtx));
+		taptap_iv = loginHomeView.findViewById(LayoutUtil.getIdByName("taptap_iv", "id", mCtx));
+		douyin_iv = loginHomeView.findViewById(LayoutUtil.getIdByName("douyin_iv", "id", mCtx));
 
 		EditTextInputFilter.inputFilter11(edit_phone);
 

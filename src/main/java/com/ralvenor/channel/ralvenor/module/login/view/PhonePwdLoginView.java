@@ -45,13 +45,13 @@ public class PhonePwdLoginView  extends BaseLayout{
 		}
 
 		mLoginDialog.setContentView(mRootView);
-		iv_back = (ImageView) mRootView.findViewById(LayoutUtil.getIdByName("iv_back", "id", mCtx));
-		edit_pwd = (EditText) mRootView.findViewById(LayoutUtil.getIdByName("edit_pwd", "id", mCtx));
-		pwd_hide = (ImageView) mRootView.findViewById(LayoutUtil.getIdByName("pwd_hide", "id", mCtx));
-		login_bt = (Button) mRootView.findViewById(LayoutUtil.getIdByName("login_bt", "id", mCtx));
-		tv_vcode_login = (TextView) mRootView.findViewById(LayoutUtil.getIdByName("tv_vcode_login", "id", mCtx));
-		kefu_tv = (TextView) mRootView.findViewById(LayoutUtil.getIdByName("kefu_tv", "id", mCtx));
-		phone_tv = (TextView) mRootView.findViewById(LayoutUtil.getIdByName("phone_tv", "id", mCtx));
+		iv_back = mRootView.findViewById(LayoutUtil.getIdByName("iv_back", "id", mCtx));
+		edit_pwd = mRootView.findViewById(LayoutUtil.getIdByName("edit_pwd", "id", mCtx));
+		pwd_hide = mRootView.findViewById(LayoutUtil.getIdByName("pwd_hide", "id", mCtx));
+		login_bt = mRootView.findViewById(LayoutUtil.getIdByName("login_bt", "id", mCtx));
+		tv_vcode_login = mRootView.findViewById(LayoutUtil.getIdByName("tv_vcode_login", "id", mCtx));
+		kefu_tv = mRootView.findViewById(LayoutUtil.getIdByName("kefu_tv", "id", mCtx));
+		phone_tv = mRootView.findViewById(LayoutUtil.getIdByName("phone_tv", "id", mCtx));
 	
 		 EditTextInputFilter.inputFilter16(edit_pwd);
 	

@@ -92,7 +92,7 @@ public class PhoneSMSLoginLayout extends BaseLayout {
         vcodeTextViews[4] = phoneSMSLoginView.findViewById(LayoutUtil.getIdByName("vcode_num4", "id",mCtx));
         vcodeTextViews[5] = phoneSMSLoginView.findViewById(LayoutUtil.getIdByName("vcode_num5", "id",mCtx));
 
-        vcode_edt.setFilters(new InputFilter[]{new DigitCountInputFilter2()});
+        vcode_edt.setFilters(new InputFilter[]{new DigitCountInputFilter()});
         vcode_edt.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         updateTextViewAtIndex(0);
@@ -235,7 +235,7 @@ public class PhoneSMSLoginLayout extends BaseLayout {
         }
     }
 
-    class DigitCountInputFilter2 implements InputFilter {
+    class DigitCountInputFilter implements InputFilter {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -284,7 +284,7 @@ public class PhoneSMSLoginLayout extends BaseLayout {
 
                 return "";
             } catch (Exception e) {
-                LogUtils.e("DigitCountInputFilter2 filter error: " + e.getMessage());
+                LogUtils.e("DigitCountInputFilter filter error: " + e.getMessage());
                 e.printStackTrace();
             }
 

@@ -3,7 +3,7 @@ package com.ralvenor.channel.ralvenor.module.floatview;
 /**
  * 拖动悬浮球时底部隐藏栏的状态
  */
-public interface IBttomViewStatus {
+public interface IBottomViewStatus {
 
     void hide();
 
